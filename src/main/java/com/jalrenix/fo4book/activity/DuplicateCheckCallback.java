@@ -1,0 +1,57 @@
+package com.jalrenix.fo4book.activity;
+
+import android.util.Log;
+
+import http.ResponseContent;
+
+import com.jalrenix.fo4book.R;
+
+import util.CommonUtil;
+import util.LoadingDialog;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Reply to the nickname check. r0 "D" and "A" each show their own message, and any other value
+ * shows the generic error. The nickname dialog stays open either way.
+ */
+class DuplicateCheckCallback implements Callback {
+
+	final LoginActivity activity;
+
+	DuplicateCheckCallback (LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onFailure(Call call, Throwable t) {
+		CommonUtil.showErrorToast();
+		LoadingDialog.hide();
+	}
+
+	public void onResponse(Call call, Response response) {
+		try {
+			JSONObject resultJson = new JSONObject(((ResponseContent)response.body()).string());
+			// With an error flag, no toast is shown from this method.
+			if(!CommonUtil.hasError(resultJson)) {
+				String r0 = resultJson.getString("r0");
+				if("D".equals(r0)) {
+					CommonUtil.showToast(activity.getString(R.string.main12));
+				} else if("A".equals(r0)) {
+					CommonUtil.showToast(activity.getString(R.string.main55));
+				} else {
+					CommonUtil.showErrorToast();
+				}
+			}
+		} catch (Exception e) {
+			CommonUtil.showErrorToast();
+			Log.getStackTraceString(e) ;
+		} finally {
+			// The loading dialog is hidden here and in onFailure, so every reply path clears it.
+			LoadingDialog.hide();
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package com.jalrenix.fo4book.activity;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jalrenix.fo4book.R;
+import com.jalrenix.fo4book.api.CryptoHelper;
+import com.jalrenix.fo4book.api.ForumApi;
+import com.jalrenix.fo4book.util.AppPreferences;
+import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.LoadingDialog;
+
+import i.d0;
+
+import l.b_2;
+
+class EditCommentSubmitListener implements View.OnClickListener {
+
+    final EditCommentShowListener showListener;
+
+    EditCommentSubmitListener(final EditCommentShowListener showListener) {
+        this.showListener = showListener;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // 더블클릭 방지
+        if(showListener.activity.submitting) {
+
+            showListener.activity.submitting = false;
+
+            if("".equals(showListener.text.getText().toString().trim())) {
+                Toast toast = Toast.makeText(showListener.activity,
+                        showListener.activity.getString(R.string.pinfo52), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+
+            }
+            else if(showListener.text.getText().toString().trim().length() < 2){
+                Toast toast = Toast.makeText(showListener.activity,
+                        showListener.activity.getString(R.string.main11), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+
+            }
+            else {
+
+                if(AppUtils.checkBannedWords(showListener.text.getText().toString(), false, showListener.activity)) {
+
+                    AppUtils.getElapsedSecondsSinceLaunch();
+
+                    final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class).updateForumComment(
+                            CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
+                            showListener.activity.forumId,
+                            showListener.commentId,
+                            showListener.text.getText().toString().trim());
+
+
+                    LoadingDialog.showLoadingDialog(showListener.activity);
+
+                    transfer.z(new EditCommentCallback(EditCommentSubmitListener.this));
+
+                    return;
+
+                }
+
+            }
+
+            showListener.activity.submitting = true;
+
+        }
+
+    }
+}

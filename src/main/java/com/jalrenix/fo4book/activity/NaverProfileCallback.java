@@ -1,0 +1,37 @@
+package com.jalrenix.fo4book.activity;
+
+import com.jalrenix.fo4book.R;
+import com.navercorp.nid.profile.data.NidProfileResponse;
+
+import util.CommonUtil;
+
+import callback.ProfileCallback;
+
+/**
+ * Turns a Naver profile into a server login using the Naver id. Failure and error show the same
+ * toast with the description only; errorCode is not shown.
+ */
+class NaverProfileCallback implements ProfileCallback<NidProfileResponse> {
+
+	final LoginActivity activity;
+
+	NaverProfileCallback (LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSuccess(NidProfileResponse nidProfileResponse) {
+		String userId = nidProfileResponse.getProfile().getId();
+		activity.loginWithUserId(userId);
+	}
+
+	@Override
+	public void onFailure(int errorCode, String errorDescription) {
+		CommonUtil.showToast(activity.getString(R.string.comm141, errorDescription));
+	}
+
+	@Override
+	public void onError(int errorCode, String errorDescription) {
+		CommonUtil.showToast(activity.getString(R.string.comm141, errorDescription));
+	}
+}

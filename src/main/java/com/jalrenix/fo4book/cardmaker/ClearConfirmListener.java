@@ -1,0 +1,19 @@
+package com.jalrenix.fo4book.cardmaker;
+
+import android.content.DialogInterface;
+
+class ClearConfirmListener implements DialogInterface.OnClickListener {
+
+    private final CancelClickListener cancelListener;
+
+    ClearConfirmListener(CancelClickListener cancelListener) {
+        this.cancelListener = cancelListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        cancelListener.listener.text.setText("");
+        cancelListener.listener.dialog.dismiss();
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,87 @@
+package com.jalrenix.fo4book.cardmaker;
+
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.jalrenix.fo4book.R;
+import com.jalrenix.fo4book.util.AppPreferences;
+import com.jalrenix.fo4book.util.LoadingDialog;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+
+import i.ResponseBody;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import l.Call;
+import l.Callback;
+import l.Response;
+
+import org.json.JSONObject;
+
+class ReplyCallback implements Callback<ResponseBody> {
+
+    private final SubmitReplyListener submitListener;
+
+    ReplyCallback(SubmitReplyListener submitListener) {
+        this.submitListener = submitListener;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response.body().string());
+            if (PlayerViewUtil.handleErrorResponse(jsonObject)) return;
+            String result = jsonObject.getString("r0");
+            if ("S".equals(result)) {
+                Toast toast = Toast.makeText(submitListener.listener.fragment.getHostActivity(), submitListener.listener.fragment.getHostActivity().getString(R.string.comm08), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+
+                submitListener.listener.fragment.searchQuery = "";
+                int tmpPage = submitListener.listener.fragment.page-1;
+                submitListener.listener.fragment.page = 1;
+                submitListener.listener.fragment.reachedEnd = false;
+                // reload all pages loaded so far so the new reply shows in place
+                submitListener.listener.fragment.loadComments(tmpPage, submitListener.listener.index);
+
+                submitListener.listener.dialog.dismiss();
+            } else if ("B".equals(result)) {
+                Toast toast = Toast.makeText(submitListener.listener.fragment.getHostActivity(), submitListener.listener.fragment.getHostActivity().getString(R.string.comm17), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                submitListener.listener.dialog.dismiss();
+            } else if ("BL".equals(result)) {
+                Toast toast = Toast.makeText(submitListener.listener.fragment.getHostActivity(), submitListener.listener.fragment.getString(R.string.comm36), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                submitListener.listener.dialog.dismiss();
+            } else if ("W".equals(result)) {
+                Toast toast = Toast.makeText(submitListener.listener.fragment.getHostActivity(), submitListener.listener.fragment.getString(R.string.comm59), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            } else {
+                Toast toast = Toast.makeText(submitListener.listener.fragment.getHostActivity(), submitListener.listener.fragment.getHostActivity().getString(R.string.comm07), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
+            Date dt = Calendar.getInstance().getTime();
+            long millis = dt.getTime();
+            AppPreferences.putPref(AppPreferences.regTime, millis+"");
+        } catch (Exception e) {
+            PlayerViewUtil.showNetworkError();
+            e.printStackTrace();
+        } finally {
+            LoadingDialog.dismissLoadingDialog();
+            submitListener.listener.fragment.canSubmit = true;
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+        PlayerViewUtil.showNetworkError();
+        t.printStackTrace();
+        LoadingDialog.dismissLoadingDialog();
+        submitListener.listener.fragment.canSubmit = true;
+    }
+}

@@ -1,0 +1,97 @@
+package com.jalrenix.fo4book.helper;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.o.q;
+
+/**
+ * Image loader with progress bar script.
+ */
+public class ProgressImageLoader {
+    private ImageView imageView;
+    private CircularProgressBar progressBar;
+
+
+    /** The constructor */
+    public ProgressImageLoader(ImageView imageView, CircularProgressBar progressBar){
+        this.imageView = imageView;
+        this.progressBar = progressBar;
+    }
+
+
+    /** Show the circular progress bar. */
+    private void showProgress() {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Hide the circular progress bar. */
+    private void hideProgress() {
+
+        if (progressBar != null && imageView != null) {
+            progressBar.setVisibility(View.GONE);
+
+            imageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    /**
+     * Load the image using url and RequestOptions with circular progress bar.
+     */
+    public void loadImage(final String url, com.bumptech.glide.r.f_2 requestOptions) {
+        // With a null url or options nothing loads and the progress bar stays as it was.
+        if(url == null || requestOptions == null) return;
+
+        showProgress();
+
+        // The listener is registered under the url, and both completion callbacks below remove it.
+        ProgressAppGlideModule.addListener(url, new ProgressAppGlideModule.ProgressListener() {
+            @Override public void onProgress(long readBytes, long expectedBytes) {
+                if (progressBar != null) {
+                    // Percentage in whole numbers. Multiplying before dividing keeps precision,
+                    // e.g. 512 of 2048 bytes gives 51200 / 2048 = 25.
+                    progressBar.setProgress((int) (readBytes * 100 / expectedBytes));
+                }
+            }
+            @Override public float getGranularity() {
+                return 1.0f;
+            }
+        });
+
+
+        com.bumptech.glide.c_2.t(imageView.getContext())
+                .k()
+                .w0(url)
+                .a(requestOptions.b0(true))
+                .u0(new com.bumptech.glide.r.e_2<com.bumptech.glide.load.q.h.c_2>() {
+
+                    @Override
+                    public boolean a(@Nullable q e, Object model, com.bumptech.glide.r.j.h_2<com.bumptech.glide.load.q.h.c_2> target, boolean isFirstResource) {
+                        // On either outcome the listener is removed and the image view is shown
+                        // with the bar gone, so the bar never stays visible.
+                        ProgressAppGlideModule.removeListener(url);
+                        hideProgress();
+                        return false;
+                    }
+
+                    @Override
+                    public boolean b(com.bumptech.glide.load.q.h.c_2 resource, Object model, com.bumptech.glide.r.j.h_2<com.bumptech.glide.load.q.h.c_2> target, a_2 dataSource, boolean isFirstResource) {
+                        ProgressAppGlideModule.removeListener(url);
+                        hideProgress();
+                        return false;
+                    }
+                })
+                .a(com.bumptech.glide.r.f_2.i0(com.bumptech.glide.load.o.j_2.a))
+                .s0(imageView);
+    }
+
+
+
+
+}

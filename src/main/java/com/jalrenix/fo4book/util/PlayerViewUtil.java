@@ -1,0 +1,1400 @@
+package com.jalrenix.fo4book.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.jalrenix.fo4book.App;
+import com.jalrenix.fo4book.R;
+import com.jalrenix.fo4book.activity.TeamInfoActivity;
+import com.jalrenix.fo4book.api.CryptoHelper;
+import com.jalrenix.fo4book.api.DataCenterApi;
+import com.jalrenix.fo4book.api.MainApi;
+import com.jalrenix.fo4book.api.PlayerApi;
+import com.jalrenix.fo4book.api.PlayerInfo;
+import com.jalrenix.fo4book.api.RetrofitClientFactory;
+import com.jalrenix.fo4book.api.UserApi;
+import com.jalrenix.fo4book.helper.BorderTextView;
+import com.jalrenix.fo4book.helper.CheckImageView;
+import com.nex3z.flowlayout.FlowLayout;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import i.d0;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import l.b_2;
+import l.d_2;
+import l.r;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.StringUtil;
+
+public class PlayerViewUtil {
+    static final String[] youtubePatterns = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)"};
+
+    public static int scaleBy1040(int i, int i2) {
+        return i != 0 ? (int) ((((float) i) * ((float) i2)) / 1040.0f) : 0;
+    }
+
+    public static int dpToPx(int i) {
+        return (int) (((float) i) * (((float) App.getAppContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));
+    }
+
+    public static int percentOf(int i, int i2) {
+        return i != 0 ? (int) ((((float) i) * ((float) i2)) / 100.0f) : 0;
+    }
+
+    // Adds the stat bonus that belongs to the given level.
+    public static int adjustByLevel(int i, int i2) {
+        if (i2 == 2) {
+            i++;
+        } else if (i2 == 3) {
+            i += 2;
+        } else if (i2 == 4) {
+            i += 4;
+        } else if (i2 == 5) {
+            i += 6;
+        } else if (i2 == 6) {
+            i += 8;
+        } else if (i2 == 7) {
+            i += 11;
+        } else if (i2 == 8) {
+            i += 15;
+        } else if (i2 == 9) {
+            i += 19;
+        } else if (i2 == 10) {
+            i += 24;
+        }
+        return i;
+    }
+
+    public static void applyPlayerStatView(int i, int i2, TextView textView) {
+        int colorCompat;
+        Context appContext = App.getAppContext();
+        i = adjustByLevel(i, i2);
+        int paintFlags;
+        if (i < 50) {
+            colorCompat = getColorCompat(appContext, R.color.stat0);
+            paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
+        } else if (i < 70) {
+            colorCompat = getColorCompat(appContext, R.color.stat1);
+            paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
+        } else if (i < 80) {
+            colorCompat = getColorCompat(appContext, R.color.stat2);
+            paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
+        } else if (i >= 90) {
+            if (i < 100) {
+                colorCompat = getColorCompat(appContext, R.color.stat4);
+            } else if (i < 120) {
+                colorCompat = getColorCompat(appContext, R.color.stat12);
+            } else {
+                colorCompat = getColorCompat(appContext, R.color.stat5);
+            }
+            paintFlags = textView.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG;
+        } else {
+            colorCompat = getColorCompat(appContext, R.color.stat3);
+            paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
+        }
+        textView.setPaintFlags(paintFlags);
+        textView.setText(i + "");
+        textView.setTextColor(colorCompat);
+    }
+
+    public static String getStatColorHex(int i, int i2) {
+        App.getAppContext();
+        i = adjustByLevel(i, i2);
+        int i3;
+        if (i < 50) {
+            i3 = R.color.stat6;
+        } else if (i < 70) {
+            i3 = R.color.stat7;
+        } else if (i < 80) {
+            i3 = R.color.stat8;
+        } else if (i < 90) {
+            i3 = R.color.stat9;
+        } else if (i < 100) {
+            i3 = R.color.stat10;
+        } else if (i < 110) {
+            i3 = R.color.stat11;
+        } else if (i < 120) {
+            i3 = R.color.stat12;
+        } else if (i >= 120) {
+            i3 = R.color.stat13;
+        } else {
+            return "";
+        }
+        return Integer.toHexString(ContextCompat.getColor(App.getAppContext(), i3) & 16777215);
+    }
+
+    public static void applyPlayerStatViewAlt(int i, int i2, TextView textView) {
+        int colorCompat;
+        Context appContext = App.getAppContext();
+        i = adjustByLevel(i, i2);
+        int paintFlags;
+        if (i < 50) {
+            colorCompat = getColorCompat(appContext, R.color.stat6);
+            paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
+        } else if (i < 70) {
+            colorCompat = getColorCompat(appContext, R.color.stat7);
+            paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
+        } else if (i < 80) {
+            colorCompat = getColorCompat(appContext, R.color.stat8);
+            paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
+        } else if (i >= 90) {
+            if (i < 100) {
+                colorCompat = getColorCompat(appContext, R.color.stat10);
+            } else if (i < 110) {
+                colorCompat = getColorCompat(appContext, R.color.stat11);
+            } else if (i < 120) {
+                colorCompat = getColorCompat(appContext, R.color.stat12);
+            } else {
+                colorCompat = getColorCompat(appContext, R.color.stat13);
+            }
+            paintFlags = textView.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG;
+        } else {
+            colorCompat = getColorCompat(appContext, R.color.stat9);
+            paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
+        }
+        textView.setPaintFlags(paintFlags);
+        textView.setText(i + "");
+        textView.setTextColor(colorCompat);
+    }
+
+    public static void submitTeamInfo(final Context context, final List<PlayerInfo> list) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            List arrayList = new ArrayList();
+            for (PlayerInfo playerInfo : list) {
+                int parseInt = Integer.parseInt(playerInfo.getPosition());
+                if (parseInt >= 0) {
+                    JSONObject jSONObject2 = new JSONObject();
+                    jSONObject2.put("pid", playerInfo.getPid());
+                    jSONObject2.put("spid", playerInfo.getSpid());
+                    jSONObject2.put("role", getPositionName(parseInt).toLowerCase());
+                    jSONObject2.put("buildUp", playerInfo.getBuildUp());
+                    arrayList.add(jSONObject2);
+                }
+            }
+            jSONObject.put("squadName", "");
+            jSONObject.put("playerNum", arrayList.size() > 11 ? "11" : Integer.valueOf(arrayList.size()));
+            jSONObject.put("adap", "5");
+            jSONObject.put("players", arrayList);
+            jSONObject.put("playersAverage", new JSONObject());
+            jSONObject.put("ovr", new JSONObject());
+            jSONObject.put("teamSt", new JSONObject());
+            b_2<d0> squadTeamColorInfo = RetrofitClientFactory.createWebClient().b(DataCenterApi.class).setSquadTeamColorInfo(jSONObject.toString());
+            if (context != null) {
+                LoadingDialog.showLoadingDialog(context);
+            }
+            squadTeamColorInfo.z(new d_2<d0>() {
+                public void onResponse(b_2<d0> call, r<d0> response) {
+                    try {
+                        String str = Jsoup.parse("<html><body>" + response.a().H() + "</body></html>").select("body").html()
+                                .replaceAll("&quot;", "\"");
+                        JSONObject result = new JSONObject(str);
+                        JSONArray jSONArray = result.getJSONArray("players");
+                        for (PlayerInfo playerInfo : list) {
+                            if (Integer.parseInt(playerInfo.getPosition()) >= 0) {
+                                for (int i = 0; i < jSONArray.length(); i++) {
+                                    JSONObject item = jSONArray.getJSONObject(i);
+                                    if (playerInfo.getSpid().equals(item.getString("spid"))) {
+                                        JSONObject teamColor = new JSONObject();
+                                        teamColor.put("ovr", item.getInt("ovr"));
+                                        teamColor.put("teamColor", item.getJSONObject("teamColor"));
+                                        playerInfo.setTeamColor(teamColor);
+                                    }
+                                }
+                            }
+                        }
+                        JSONObject totalTeamColor = result.getJSONObject("totalTeamColor");
+                        if (context instanceof TeamInfoActivity) {
+                            ((TeamInfoActivity) context).setTotalTeamColor(totalTeamColor);
+                        }
+                    } catch (Exception e) {
+                        showNetworkError();
+                        e.printStackTrace();
+                    } finally {
+                        LoadingDialog.dismissLoadingDialog();
+                    }
+                }
+
+                public void onFailure(b_2<d0> call, Throwable th) {
+                    showToast(context.getString(R.string.team71));
+                    LoadingDialog.dismissLoadingDialog();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast(context.getString(R.string.team71));
+        }
+    }
+
+    public static String getTraitName(String str) {
+        String[] strArr = new String[]{"1", "2", "4", "5", "6", "7", "8", "10", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "28", "29", "30", "42", "43", "44", "49", "50"};
+        String[] strArr2 = new String[]{"선호 포지션 고집", "장거리 스로인", "다이버", "유리몸", "강철몸", "주발 선호", "슬라이딩 태클 선호", "개인 플레이 선호", "트러블 메이커", "얼리 크로스 선호", "예리한 감아차기", "화려한 개인기", "긴 패스 선호", "중거리 슛 선호", "스피드 드리블러", "플레이 메이커", "GK 공격 가담", "GK 능숙한 펀칭", "GK 멀리 던지기", "파워 헤더", "GK 침착한 1:1 수비", "초 장거리 스로인", "아웃사이드 슈팅/크로스", "패스 마스터", "승부욕", "화려한 걷어내기", "칩슛 선호", "테크니컬 드리블러", "스위퍼 키퍼", "GK 소극적 크로스 수비", "GK 적극적 크로스 수비"};
+        for (int i = 0; i < 31; i++) {
+            if (strArr[i].equals(str)) {
+                return strArr2[i];
+            }
+        }
+        return "";
+    }
+
+    public static int pxToDp(float f) {
+        return (int) (f / (((float) App.getAppContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));
+    }
+
+    public static String formatNumber(long j) {
+        return new DecimalFormat("#,###").format(j);
+    }
+
+    public static String getPlayerTypeName(int i) {
+        String[] strArr = new String[]{"일반선수", "유명선수", "탑클래스", "월드클래스", "레전더리"};
+        try {
+            return strArr[i - 1];
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    public static String getBodyTypeName(int i) {
+        String[] strArr = new String[]{"마름", "보통", "건장"};
+        try {
+            return strArr[i - 1];
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    public static boolean handleErrorResponse(JSONObject jSONObject) {
+        if (!jSONObject.has("errMsg")) {
+            return false;
+        }
+        try {
+            showToast(jSONObject.getString("errMsg"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    public static String getHexColor(int i) {
+        return "#" + Integer.toHexString(ContextCompat.getColor(App.getAppContext(), i) & 16777215);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (activeNetworkInfo == null) {
+            return false;
+        }
+        int type = activeNetworkInfo.getType();
+        if (type == 0) {
+            return true;
+        }
+        if (type != 1) {
+            return false;
+        }
+        return true;
+    }
+
+    // Returns the price +10% and -10%, rounded to the precision of the given price.
+    public static long[] getPriceRange(long j) {
+        String valueOf = String.valueOf(j);
+        long[] jArr = new long[]{(long) (((double) j) * 1.1d), (long) (((double) j) * 0.9d)};
+        int i = 0;
+        for (int i2 = valueOf.length() - 1; i2 >= 0 && valueOf.charAt(i2) == '0'; i2--) {
+            i++;
+        }
+        if (i == valueOf.length() - 1) {
+            i--;
+        }
+        jArr[0] = (long) (((double) Math.round(((double) jArr[0]) / Math.pow(10.0d, (double) i))) * Math.pow(10.0d, (double) i));
+        jArr[1] = (long) (((double) Math.round(((double) jArr[1]) / Math.pow(10.0d, (double) i))) * Math.pow(10.0d, (double) i));
+        return jArr;
+    }
+
+    public static String getPositionName(int i) {
+        String[] strArr = new String[]{"GK", "SW", "RWB", "RB", "RCB", "CB", "LCB", "LB", "LWB", "RDM", "CDM", "LDM", "RM", "RCM", "CM", "LCM", "LM", "RAM", "CAM", "LAM", "RF", "CF", "LF", "RW", "RS", "ST", "LS", "LW"};
+        try {
+            return strArr[i];
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    public static int getPositionColor(int i) {
+        String str;
+        if (i == 0) {
+            str = "#FF9800";
+        } else if (i >= 1 && i <= 8) {
+            str = "#3F51B5";
+        } else if (i >= 9 && i <= 19) {
+            str = "#4CAF50";
+        } else if (i >= 20 && i <= 27) {
+            str = "#F44336";
+        } else if (i == -1) {
+            str = "#FFFFFF";
+        } else {
+            return 0;
+        }
+        return Color.parseColor(str);
+    }
+
+    public static String getPositionColorHex(int i) {
+        if (i == 0) {
+            return "#FF9800";
+        }
+        if (i >= 1 && i <= 8) {
+            return "#3F51B5";
+        }
+        if (i >= 9 && i <= 19) {
+            return "#4CAF50";
+        }
+        if (i >= 20 && i <= 27) {
+            return "#F44336";
+        }
+        return "#FFFFFF";
+    }
+
+    public static int randomInRange(int i, int i2) {
+        double random = Math.random();
+        double d = (double) ((i2 - i) + 1);
+        return ((int) (d * random)) + i;
+    }
+
+    public static void loadUserProfile(final Context context, String str, final ImageView imageView, final TextView textView) {
+        if (StringUtil.isBlank(AppPreferences.getKakaoUserId())) {
+            showToast(context.getString(R.string.comm05));
+        } else if (!StringUtil.isBlank(str)) {
+            String substring = str.substring(0, 1);
+            PlayerApi playerApi = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
+            LoadingDialog.showLoadingDialog(context);
+            playerApi.requestProfile(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), str, substring, getAndroidId(context)).z(new d_2<d0>() {
+                public void onFailure(b_2<d0> call, Throwable th) {
+                    showNetworkError();
+                    LoadingDialog.dismissLoadingDialog();
+                }
+
+                public void onResponse(b_2<d0> call, r<d0> response) {
+                    try {
+                        JSONObject jSONObject = new JSONObject(response.a().H());
+                        if (!handleErrorResponse(jSONObject)) {
+                            String string = jSONObject.getString("r0");
+                            String string2 = jSONObject.getString("r2");
+                            textView.setText(string);
+                            applyYesTint(context, imageView, string2);
+                        }
+                    } catch (Exception e) {
+                        showNetworkError();
+                        Log.getStackTraceString(e);
+                    } finally {
+                        LoadingDialog.dismissLoadingDialog();
+                    }
+                }
+            });
+        }
+    }
+
+    public static int getColorCompat(Context context, int i) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return ContextCompat.getColor(context, i);
+        }
+        return context.getResources().getColor(i);
+    }
+
+    public static String getAndroidId(Context context) {
+        try {
+            return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    public static void applyYesTint(Context context, ImageView imageView, String str) {
+        if ("Y".equals(str)) {
+            imageView.setColorFilter(getColorCompat(context, R.color.point1), PorterDuff.Mode.MULTIPLY);
+        } else {
+            imageView.setColorFilter(null);
+        }
+    }
+
+    public static RelativeLayout.LayoutParams createLayoutParams(int i, int i2, int i3, int i4, int i5, int i6) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(i, i2);
+        layoutParams.setMargins(i3, i4, i5, i6);
+        return layoutParams;
+    }
+
+    public static String padLeft(String str, int i, String str2) {
+        int length = i - str.length();
+        for (int i2 = 0; i2 < length; i2++) {
+            str = str2 + str;
+        }
+        return str;
+    }
+
+    public static Spanned buildLineupSummary(int i, int i2, int i3, boolean z) {
+        StringBuilder stringBuilder;
+        String str;
+        if (z) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='#F44336'>FW</font>&nbsp;");
+            stringBuilder.append(i);
+            stringBuilder.append("&nbsp;&nbsp;&nbsp;<font color='#4CAF50'>MF</font>&nbsp;");
+            stringBuilder.append(i2);
+            str = "&nbsp;&nbsp;&nbsp;<font color='#3F51B5'>DF</font>&nbsp;";
+        } else {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font>FW</font>&nbsp;");
+            stringBuilder.append(i);
+            stringBuilder.append("&nbsp;&nbsp;&nbsp;<font>MF</font>&nbsp;");
+            stringBuilder.append(i2);
+            str = "&nbsp;&nbsp;&nbsp;<font>DF</font>&nbsp;";
+        }
+        stringBuilder.append(str);
+        stringBuilder.append(i3);
+        stringBuilder.append("&nbsp;&nbsp;&nbsp;");
+        return Html.fromHtml(stringBuilder.toString());
+    }
+
+    public static String getGradeTag(String str) {
+        StringBuilder stringBuilder;
+        int i;
+        String str2 = "]";
+        if ("ALL".equals(str)) {
+            return App.getAppContext().getString(R.string.notifi02);
+        }
+        if ("F".equals(str)) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("[");
+            stringBuilder.append(App.getAppContext().getString(R.string.main34));
+            stringBuilder.append(str2);
+            return stringBuilder.toString();
+        } else if ("T".equals(str)) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("[");
+            stringBuilder.append(App.getAppContext().getString(R.string.main35));
+            stringBuilder.append(str2);
+            return stringBuilder.toString();
+        } else if ("Q".equals(str)) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("[");
+            stringBuilder.append(App.getAppContext().getString(R.string.main36));
+            stringBuilder.append(str2);
+            return stringBuilder.toString();
+        } else if ("Z".equals(str)) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("[");
+            stringBuilder.append(App.getAppContext().getString(R.string.main37));
+            stringBuilder.append(str2);
+            return stringBuilder.toString();
+        } else if ("R".equals(str)) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("[");
+            i = R.string.main50;
+        } else if (!"H".equals(str)) {
+            return "";
+        } else {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("[");
+            i = R.string.main54;
+        }
+        stringBuilder.append(App.getAppContext().getString(i));
+        stringBuilder.append(str2);
+        return stringBuilder.toString();
+    }
+
+    public static boolean isPlayerGrade(String str) {
+        return "P".equals(str) || (str != null && str.length() == 2 && str.startsWith("P"));
+    }
+
+    public static boolean isNeutralGrade(String str) {
+        return "N".equals(str) || (str != null && str.length() == 2 && str.startsWith("N"));
+    }
+
+    public static void setForumTag(String str, String str2, TextView textView) {
+        Context appContext = App.getAppContext();
+        StringBuilder stringBuilder;
+        int i;
+        if ("F".equals(str)) {
+            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_F) & 16777215);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='");
+            stringBuilder.append(str3);
+            stringBuilder.append("'>");
+            i = R.string.forum27;
+        } else if ("T".equals(str)) {
+            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_T) & 16777215);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='");
+            stringBuilder.append(str3);
+            stringBuilder.append("'>");
+            i = R.string.forum28;
+        } else if ("Q".equals(str)) {
+            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_Q) & 16777215);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='");
+            stringBuilder.append(str3);
+            stringBuilder.append("'>");
+            i = R.string.forum29;
+        } else if ("Z".equals(str)) {
+            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_Z) & 16777215);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='");
+            stringBuilder.append(str3);
+            stringBuilder.append("'>");
+            i = R.string.forum30;
+        } else if ("R".equals(str)) {
+            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_R) & 16777215);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='");
+            stringBuilder.append(str3);
+            stringBuilder.append("'>");
+            i = R.string.forum46;
+        } else if ("H".equals(str)) {
+            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_H) & 16777215);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='");
+            stringBuilder.append(str3);
+            stringBuilder.append("'>");
+            i = R.string.forum48;
+        } else if (isNeutralGrade(str)) {
+            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_N) & 16777215);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='");
+            stringBuilder.append(str3);
+            stringBuilder.append("'>");
+            i = R.string.forum26;
+        } else if (!isPlayerGrade(str)) {
+            textView.setText(str2);
+            return;
+        } else {
+            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_P) & 16777215);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='");
+            stringBuilder.append(str3);
+            stringBuilder.append("'>");
+            i = R.string.forum32;
+        }
+        stringBuilder.append(appContext.getString(i));
+        stringBuilder.append("</font> ");
+        stringBuilder.append(str2);
+        textView.setText(Html.fromHtml(stringBuilder.toString()));
+    }
+
+    public static String getForumLabel(String str) {
+        Context appContext = App.getAppContext();
+        if ("F".equals(str)) {
+            return appContext.getString(R.string.main06);
+        }
+        if ("T".equals(str)) {
+            return appContext.getString(R.string.main32);
+        }
+        if ("Q".equals(str)) {
+            return appContext.getString(R.string.main31);
+        }
+        if ("Z".equals(str)) {
+            return appContext.getString(R.string.main33);
+        }
+        if ("R".equals(str)) {
+            return appContext.getString(R.string.main50);
+        }
+        if (isNeutralGrade(str)) {
+            return appContext.getString(R.string.forum25);
+        }
+        if ("H".equals(str)) {
+            return appContext.getString(R.string.main54);
+        }
+        if ("".equals(str)) {
+            return appContext.getString(R.string.main38);
+        }
+        return "W".equals(str) ? appContext.getString(R.string.main64) : "";
+    }
+
+    public static Bitmap tintBitmap(Bitmap bitmap, int i) {
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+        Paint paint = new Paint();
+        paint.setColorFilter(new LightingColorFilter(i, 1));
+        new Canvas(createBitmap).drawBitmap(createBitmap, 0.0f, 0.0f, paint);
+        return createBitmap;
+    }
+
+    public static void tintImageView(ImageView imageView, int i) {
+        imageView.setImageBitmap(tintBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap(), i));
+    }
+
+    public static void loadPlayerImage(final Context context, final ImageView imageView, final String str) {
+        final String valueOf = String.valueOf(Integer.parseInt(str) / 1000000);
+        final String valueOf2 = String.valueOf(Integer.parseInt(str) % 1000000);
+        if ((Integer.parseInt(valueOf) >= 300 && Integer.parseInt(valueOf) <= 330) || "201".equals(valueOf) || "207".equals(valueOf) || "206".equals(valueOf) || "214".equals(valueOf) || "295".equals(valueOf) || "296".equals(valueOf)) {
+            Picasso.get().load(context.getString(R.string.playerImg, new Object[]{str})).into(imageView, new Callback() {
+                public void onSuccess() {
+                }
+
+                public void onError(Exception exception) {
+                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{valueOf2})).placeholder((int) R.drawable.player).into(imageView);
+                }
+            });
+        } else {
+            Picasso.get().load(context.getString(R.string.playerActionImg, new Object[]{str})).into(imageView, new Callback() {
+                public void onSuccess() {
+                }
+
+                public void onError(Exception exception) {
+                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{str})).into(imageView, new Callback() {
+                        public void onSuccess() {
+                        }
+
+                        public void onError(Exception exception) {
+                            Picasso.get().load(context.getString(R.string.playerActionImg, new Object[]{valueOf2})).into(imageView, new Callback() {
+                                public void onSuccess() {
+                                }
+
+                                public void onError(Exception exception) {
+                                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{valueOf2})).placeholder((int) R.drawable.player).into(imageView);
+                                }
+                            });
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    // Converts an sRGB color to scaled Lab values.
+    public static int[] rgbToLab(int i, int i2, int i3) {
+        float f = ((float) i) / 255.0f;
+        float f2 = ((float) i2) / 255.0f;
+        float f3 = ((float) i3) / 255.0f;
+        double d = (double) f;
+        float f4;
+        if (d <= 0.04045d) {
+            f4 = f / 12.0f;
+        } else {
+            f4 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
+        }
+        d = (double) f2;
+        float f5;
+        if (d <= 0.04045d) {
+            f5 = f2 / 12.0f;
+        } else {
+            f5 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
+        }
+        d = (double) f3;
+        float f6;
+        if (d <= 0.04045d) {
+            f6 = f3 / 12.0f;
+        } else {
+            f6 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
+        }
+        float x = ((0.43605202f * f4) + (0.3850816f * f5) + (0.14308742f * f6)) / 0.964221f;
+        float y = ((0.22249159f * f4) + (0.71688604f * f5) + (0.060621485f * f6)) / 1.0f;
+        float z = ((f4 * 0.013929122f) + (f5 * 0.097097f) + (f6 * 0.7141855f)) / 0.825211f;
+        if (x > 0.008856452f) {
+            d = Math.pow((double) x, 0.3333333333333333d);
+        } else {
+            d = ((double) (x * 903.2963f) + 16.0d) / 116.0d;
+        }
+        float fx = (float) d;
+        if (y > 0.008856452f) {
+            d = Math.pow((double) y, 0.3333333333333333d);
+        } else {
+            d = ((double) (y * 903.2963f) + 16.0d) / 116.0d;
+        }
+        float fy = (float) d;
+        if (z > 0.008856452f) {
+            d = Math.pow((double) z, 0.3333333333333333d);
+        } else {
+            d = ((double) (z * 903.2963f) + 16.0d) / 116.0d;
+        }
+        float lightness = (116.0f * fy) - 16.0f;
+        float a = (fx - fy) * 500.0f;
+        float b = (fy - ((float) d)) * 200.0f;
+        return new int[]{(int) ((((double) lightness) * 2.55d) + 0.5d), (int) (((double) a) + 0.5d), (int) (((double) b) + 0.5d)};
+    }
+
+    public static String toYoutubeEmbedUrl(String str) {
+        str = stripYoutubeHost(str);
+        for (String compile : youtubePatterns) {
+            Matcher matcher = Pattern.compile(compile).matcher(str);
+            if (matcher.find()) {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("https://www.youtube.com/embed/");
+                stringBuilder.append(matcher.group(1));
+                return stringBuilder.toString();
+            }
+        }
+        return null;
+    }
+
+    public static void clearSpinner(Spinner spinner, int i) {
+        // No-op.
+    }
+
+    public static String computeRating(PlayerInfo playerInfo, int i, int i2, int i3) {
+        int sum;
+        if (i == 0) {
+            sum = playerInfo.getGkDiving() * 21 + playerInfo.getGkHandling() * 21 + playerInfo.getGkKicking() * 5
+                    + playerInfo.getGkReflexes() * 21 + playerInfo.getGkPositioning() * 21 + playerInfo.getReactions() * 11;
+        } else if (i == 1) {
+            sum = playerInfo.getAggression() * 8 + playerInfo.getMarking() * 15 + playerInfo.getSlidingTackle() * 15
+                    + playerInfo.getStandingTackle() * 15 + playerInfo.getInterceptions() * 8 + playerInfo.getBallControl() * 5
+                    + playerInfo.getShortPassing() * 5 + playerInfo.getStrength() * 10 + playerInfo.getJumping() * 4
+                    + playerInfo.getReactions() * 5 + playerInfo.getHeading() * 10;
+        } else if (i == 2 || i == 8) {
+            sum = playerInfo.getMarking() * 7 + playerInfo.getSlidingTackle() * 11 + playerInfo.getStandingTackle() * 8
+                    + playerInfo.getDribbling() * 4 + playerInfo.getInterceptions() * 12 + playerInfo.getBallControl() * 8
+                    + playerInfo.getCrossing() * 12 + playerInfo.getShortPassing() * 10 + playerInfo.getStamina() * 10
+                    + playerInfo.getReactions() * 8 + playerInfo.getAcceleration() * 4 + playerInfo.getSprintSpeed() * 6;
+        } else if (i == 3 || i == 7) {
+            sum = playerInfo.getMarking() * 8 + playerInfo.getSlidingTackle() * 14 + playerInfo.getStandingTackle() * 11
+                    + playerInfo.getInterceptions() * 12 + playerInfo.getBallControl() * 7 + playerInfo.getCrossing() * 9
+                    + playerInfo.getShortPassing() * 7 + playerInfo.getStamina() * 8 + playerInfo.getReactions() * 8
+                    + playerInfo.getAcceleration() * 5 + playerInfo.getSprintSpeed() * 7 + playerInfo.getHeading() * 4;
+        } else if (i == 4 || i == 5 || i == 6) {
+            sum = playerInfo.getAggression() * 7 + playerInfo.getMarking() * 14 + playerInfo.getSlidingTackle() * 10
+                    + playerInfo.getStandingTackle() * 17 + playerInfo.getInterceptions() * 13 + playerInfo.getBallControl() * 4
+                    + playerInfo.getShortPassing() * 5 + playerInfo.getStrength() * 10 + playerInfo.getJumping() * 3
+                    + playerInfo.getReactions() * 5 + playerInfo.getSprintSpeed() * 2 + playerInfo.getHeading() * 10;
+        } else if (i == 9 || i == 10 || i == 11) {
+            sum = playerInfo.getAggression() * 5 + playerInfo.getMarking() * 9 + playerInfo.getSlidingTackle() * 5
+                    + playerInfo.getStandingTackle() * 12 + playerInfo.getVision() * 4 + playerInfo.getInterceptions() * 14
+                    + playerInfo.getBallControl() * 10 + playerInfo.getLongPassing() * 10 + playerInfo.getShortPassing() * 14
+                    + playerInfo.getStrength() * 4 + playerInfo.getStamina() * 6 + playerInfo.getReactions() * 7;
+        } else if (i == 13 || i == 14 || i == 15) {
+            sum = playerInfo.getStandingTackle() * 5 + playerInfo.getVision() * 13 + playerInfo.getInterceptions() * 5
+                    + playerInfo.getDribbling() * 7 + playerInfo.getBallControl() * 14 + playerInfo.getLongPassing() * 13
+                    + playerInfo.getShortPassing() * 17 + playerInfo.getStamina() * 6 + playerInfo.getReactions() * 8
+                    + playerInfo.getPositioning() * 6 + playerInfo.getLongShots() * 4 + playerInfo.getFinishing() * 2;
+        } else if (i == 17 || i == 18 || i == 19) {
+            sum = playerInfo.getVision() * 14 + playerInfo.getDribbling() * 13 + playerInfo.getBallControl() * 15
+                    + playerInfo.getLongPassing() * 4 + playerInfo.getShortPassing() * 16 + playerInfo.getReactions() * 7
+                    + playerInfo.getAgility() * 3 + playerInfo.getAcceleration() * 4 + playerInfo.getSprintSpeed() * 3
+                    + playerInfo.getPositioning() * 9 + playerInfo.getLongShots() * 5 + playerInfo.getFinishing() * 7;
+        } else if (i == 12 || i == 16) {
+            sum = playerInfo.getVision() * 7 + playerInfo.getDribbling() * 15 + playerInfo.getBallControl() * 13
+                    + playerInfo.getCrossing() * 10 + playerInfo.getLongPassing() * 5 + playerInfo.getShortPassing() * 11
+                    + playerInfo.getStamina() * 5 + playerInfo.getReactions() * 7 + playerInfo.getAcceleration() * 7
+                    + playerInfo.getSprintSpeed() * 6 + playerInfo.getPositioning() * 8 + playerInfo.getFinishing() * 6;
+        } else if (i == 23 || i == 27) {
+            sum = playerInfo.getVision() * 6 + playerInfo.getDribbling() * 16 + playerInfo.getBallControl() * 14
+                    + playerInfo.getCrossing() * 9 + playerInfo.getShortPassing() * 9 + playerInfo.getReactions() * 7
+                    + playerInfo.getAgility() * 3 + playerInfo.getAcceleration() * 7 + playerInfo.getSprintSpeed() * 6
+                    + playerInfo.getPositioning() * 9 + playerInfo.getLongShots() * 4 + playerInfo.getFinishing() * 10;
+        } else if (i == 21 || i == 20 || i == 22) {
+            sum = playerInfo.getVision() * 8 + playerInfo.getDribbling() * 14 + playerInfo.getBallControl() * 15
+                    + playerInfo.getShortPassing() * 9 + playerInfo.getReactions() * 9 + playerInfo.getAcceleration() * 5
+                    + playerInfo.getSprintSpeed() * 5 + playerInfo.getPositioning() * 13 + playerInfo.getHeading() * 2
+                    + playerInfo.getLongShots() * 4 + playerInfo.getShotPower() * 5 + playerInfo.getFinishing() * 11;
+        } else if (i == 24 || i == 25 || i == 26) {
+            sum = playerInfo.getDribbling() * 7 + playerInfo.getBallControl() * 10 + playerInfo.getShortPassing() * 5
+                    + playerInfo.getStrength() * 5 + playerInfo.getReactions() * 8 + playerInfo.getAcceleration() * 4
+                    + playerInfo.getSprintSpeed() * 5 + playerInfo.getPositioning() * 13 + playerInfo.getHeading() * 10
+                    + playerInfo.getVolleys() * 2 + playerInfo.getLongShots() * 3 + playerInfo.getShotPower() * 10
+                    + playerInfo.getFinishing() * 18;
+        } else {
+            sum = 0;
+        }
+        return sum != 0 ? String.valueOf(adjustByLevel(sum / 100, i2) + i3) : null;
+    }
+
+    public static String getBestPositions(PlayerInfo playerInfo) {
+        StringBuffer stringBuffer = new StringBuffer();
+        int i = 0;
+        int i2 = 0;
+        while (i <= 15) {
+            int[] positionCodes = PositionTable.positionCodes;
+            i++;
+            int parseInt = Integer.parseInt(computeRating(playerInfo, positionCodes[i], 1, 0));
+            if (parseInt > i2) {
+                stringBuffer.setLength(0);
+                stringBuffer.append(PositionTable.positionNames[i]);
+                i2 = parseInt;
+            } else if (parseInt == i2) {
+                stringBuffer.append(", ");
+                stringBuffer.append(PositionTable.positionNames[i]);
+            }
+        }
+        return stringBuffer.toString();
+    }
+
+    public static Spanned buildPositionSpan(PlayerInfo playerInfo, int i, int i2, int i3) {
+        int parseInt = Integer.parseInt(computeRating(playerInfo, i, i2, i3));
+        String str = i == 0 ? "#FF9800"
+                : (i >= 1 && i <= 8) ? "#3F51B5"
+                : (i >= 9 && i <= 19) ? "#4CAF50" : (i >= 20 && i <= 27) ? "#F44336" : "";
+        String statColorHex = getStatColorHex(parseInt, i2);
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("<font color='");
+        stringBuilder.append(str);
+        stringBuilder.append("'><b>");
+        stringBuilder.append(getPositionName(i));
+        stringBuilder.append("</b></font>&nbsp;<font color='#");
+        stringBuilder.append(statColorHex);
+        stringBuilder.append("'>");
+        stringBuilder.append(parseInt);
+        stringBuilder.append("</font>");
+        return Html.fromHtml(stringBuilder.toString());
+    }
+
+    public static void showToast(String str) {
+        Toast makeText = Toast.makeText(App.getAppContext(), str, 0);
+        makeText.setGravity(17, 0, 0);
+        makeText.show();
+    }
+
+    public static void showNetworkError() {
+        Toast makeText = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm07), 0);
+        makeText.setGravity(17, 0, 0);
+        makeText.show();
+    }
+
+    public static boolean isSimilarColor(String str, String str2) {
+        String str3 = "debug";
+        int intValue = Integer.valueOf(str.substring(1, 3), 16).intValue();
+        int intValue2 = Integer.valueOf(str.substring(3, 5), 16).intValue();
+        int intValue3 = Integer.valueOf(str.substring(5, 7), 16).intValue();
+        int intValue4 = Integer.valueOf(str2.substring(1, 3), 16).intValue();
+        int intValue5 = Integer.valueOf(str2.substring(3, 5), 16).intValue();
+        int intValue6 = Integer.valueOf(str2.substring(5, 7), 16).intValue();
+        StringBuilder stringBuilder;
+        if (Math.abs(intValue - intValue4) < 96 && Math.abs(intValue2 - intValue5) < 96
+                && Math.abs(intValue3 - intValue6) < 96) {
+            Log.d(str3, "GAP Down");
+            return true;
+        }
+        int[] rgbToLab = rgbToLab(intValue, intValue2, intValue3);
+        int[] rgbToLab2 = rgbToLab(intValue4, intValue5, intValue6);
+        double sqrt = Math.sqrt((Math.pow((double) (rgbToLab2[0] - rgbToLab[0]), 2.0d) + Math.pow((double) (rgbToLab2[1] - rgbToLab[1]), 2.0d)) + Math.pow((double) (rgbToLab2[2] - rgbToLab[2]), 2.0d));
+        stringBuilder = new StringBuilder();
+        stringBuilder.append("dist >> ");
+        stringBuilder.append(sqrt);
+        Log.d(str3, stringBuilder.toString());
+        return sqrt < 96.0d;
+    }
+
+    public static void showToastFor(String str, long j) {
+        final Toast makeText = Toast.makeText(App.getAppContext(), str, 0);
+        makeText.setGravity(17, 0, 0);
+        makeText.show();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+                makeText.cancel();
+            }
+        }, j);
+    }
+
+    public static Bitmap createTextBitmap(String str, float f, int i) {
+        Paint paint = new Paint(1);
+        paint.setTextSize(f);
+        paint.setColor(i);
+        paint.setTextAlign(Paint.Align.LEFT);
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        float f2 = -paint.ascent();
+        Bitmap createBitmap = Bitmap.createBitmap((int) (paint.measureText(str) + 0.0f), (int) ((paint.descent() + f2) + 0.0f), Bitmap.Config.ARGB_8888);
+        new Canvas(createBitmap).drawText(str, 0.0f, f2, paint);
+        return createBitmap;
+    }
+
+    private static long parseTimestampMillis(String str) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        try {
+            return simpleDateFormat.parse(str).getTime() - 32400000;
+        } catch (ParseException e) {
+            Log.getStackTraceString(e);
+            return 0;
+        }
+    }
+
+    private static Date toLocalDate(long j) {
+        long offsetTime = j + TimeZone.getDefault().getOffset(j);
+        Date date = new Date();
+        date.setTime(offsetTime);
+        return date;
+    }
+
+    public static void loadUserIcon(Context context, ImageView imageView, int i, String str) {
+        if (!"Y".equals(AppPreferences.getPref("usericYn")) || StringUtil.isBlank(str)) {
+            imageView.setVisibility(View.GONE);
+            imageView.setImageResource(0);
+            return;
+        }
+        Picasso.get().load(str).into(imageView);
+        imageView.setVisibility(View.VISIBLE);
+    }
+
+    public static String formatRelativeTime(String str, Context context) {
+        long parseTimestampMillis = parseTimestampMillis(str);
+        Date date = new Date();
+        Calendar instance = Calendar.getInstance();
+        instance.setTime(date);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        Date localDate = toLocalDate(parseTimestampMillis);
+        Calendar instance2 = Calendar.getInstance();
+        instance2.setTime(localDate);
+        SimpleDateFormat format;
+        if (instance2.get(Calendar.YEAR) != instance.get(Calendar.YEAR)) {
+            format = new SimpleDateFormat(context.getString(R.string.comm09));
+        } else if (instance2.get(Calendar.MONTH) == instance.get(Calendar.MONTH) && instance2.get(Calendar.DATE) == instance.get(Calendar.DATE)) {
+            long time = simpleDateFormat.parse(str, new ParsePosition(0)).getTime();
+            long minutes = (instance.getTime().getTime() - time) / 60000;
+            if (minutes < -1) {
+                return context.getString(R.string.comm11);
+            }
+            if (minutes < 1) {
+                return context.getString(R.string.comm12);
+            }
+            if (minutes < 60) {
+                return minutes + context.getString(R.string.comm13);
+            }
+            return (minutes / 60) + context.getString(R.string.comm14);
+        } else {
+            format = new SimpleDateFormat(context.getString(R.string.comm10));
+        }
+        return format.format(localDate);
+    }
+
+    public static boolean checkBannedWords(String str, boolean z, Context context) {
+        String str2 = null;
+        if (!z || Pattern.matches("^[0-9a-zA-Z\uac00-\ud7a3]*$", str)) {
+            String[] strArr = {"sex", "\uc385\uc2a4", "\uac15\uac04", "\ub4b7\uce58\uae30", "\ub5a1\uce58\uae30",
+                    "\ube60\uad6c\ub9ac", "\uc0ac\uae4c\uc2dc", "\uc0c9\uc2a4", "\uc139\uc2a4", "\ube60\uafb8\ub9ac",
+                    "\ube60\uad74", "fuck", "\uc886", "\uc887", "\uc883", "\uc9c0\ub784", "\uc9c0\ub864",
+                    "\uc9c0\ub8f0", "\ub2c8\ubbf8", "\ub2c8\uc560\ubbf8", "\ub2c8\uc5d0\ubbf8", "\ub610\ub77c\uc774",
+                    "\ub1ec", "\ubcd1\uc2e0", "\ube05\uc2e0", "\ubd88\uc54c", "\uc0c8\uae84", "\uc26c\ud314",
+                    "\uc26c\ud384", "\uc2a4\ubc1c", "\uc2dc\ubc1c", "\uc2dc\ubc8c", "\uc2dc\ud30c", "\uc2dc\ud384",
+                    "\uc30d\ub144", "\uc30d\ub188", "\uc4f0\ubc14", "\uc50c\ud30d", "\uc528\ubc14", "\uc528\ubc1c",
+                    "\uc528\ubc29", "\uc528\ubc8c", "\uc528\ubd88", "\uc528\ube0c\ub784", "\uc528\ud30c",
+                    "\uc528\ud30d", "\uc528\ud314", "\uc528\ud384", "\uc539\ucc3d", "\uc539\ud314", "\uc539\ud384",
+                    "\uc539\ud560", "\uc816\ud0f1", "\uc816\ud0f1\uc774", "\uc870\uae4c", "\ubbf8\uce5c",
+                    "\u3145\u3142", "\uac1c\ub1ec", "\uac1c\uc0c9\ub07c", "\uac1c\uc138\ub07c", "\uac1c\uc138\uc774",
+                    "\uac1c\uc250\uc774", "\uac1c\uc251", "\uac1c\uc27d", "\uac1c\uc2dc\ud0a4", "\uac1c\uc886",
+                    "\ub2c8\uae30\ubbf8", "\ubed0\ud050", "\ubed1\ud050", "\uc26c\ubc1c", "\uc26c\ubc38",
+                    "\uc27d\uc54c", "\uc2dc\ubd80\ub784", "\uc2dc\ubd80\ub7f4", "\uc2dc\ubd80\ub9ac", "\uc2dc\ubd88",
+                    "\uc2dc\ube0c\ub784", "\uc2dc\ud30d", "\uc2dc\ud314", "\uc2ed\uc314", "\uc2ed\ucc3d",
+                    "\uc309\ub144", "\uc345\ub188", "\uc314\ub07c", "\uc329\uc448", "\uc368\ubc8c", "\uc384\uae84",
+                    "\uc384\uc5d1", "\uc4f0\ubc1c", "\uc4f0\ubc8c", "\uc4f0\ud314", "\uc528\ub315", "\uc528\ube60",
+                    "\uc528\ube68", "\uc5c4\ucc3d", "\uc9c0\ub7f4", "\u3145\u3142\u3139\u3141"};
+            for (String word : strArr) {
+                if (str.contains(word)) {
+                    str2 = context.getString(R.string.comm06) + "[" + word + "]";
+                    break;
+                }
+            }
+            if (str2 == null) {
+                return true;
+            }
+        } else {
+            str2 = context.getString(R.string.comm06);
+        }
+        Toast makeText = Toast.makeText(context, str2, 0);
+        makeText.setGravity(17, 0, 0);
+        makeText.show();
+        return false;
+    }
+
+    private static String stripYoutubeHost(String str) {
+        Matcher matcher = Pattern.compile("^(https?)?(://)?(www.)?(m.)?((youtube.com)|(youtu.be))/").matcher(str);
+        return matcher.find() ? str.replace(matcher.group(), "") : str;
+    }
+
+    public static long getElapsedSecondsSinceLaunch() {
+        String pref = AppPreferences.getPref(AppPreferences.regTime);
+        if (StringUtil.isBlank(pref)) {
+            pref = "0";
+        }
+        long j = Long.parseLong(pref);
+        return (Calendar.getInstance().getTime().getTime() - j) / 1000;
+    }
+
+    public static long getElapsedSecondsSinceSync() {
+        String pref = AppPreferences.getPref(AppPreferences.refreshTime);
+        if (StringUtil.isBlank(pref)) {
+            pref = "0";
+        }
+        long j = Long.parseLong(pref);
+        return (Calendar.getInstance().getTime().getTime() - j) / 1000;
+    }
+
+    public static void showUserInfoDialog(final Context context, final String str) {
+        b_2<d0> userInfo = CryptoHelper.createTrustAllClient().b(UserApi.class).getUserInfo(CryptoHelper.encryptAes(str), AppPreferences.getKakaoUserId());
+        LoadingDialog.showLoadingDialog(context);
+        userInfo.z(new d_2<d0>() {
+            public void onFailure(b_2<d0> call, Throwable th) {
+                showNetworkError();
+                LoadingDialog.dismissLoadingDialog();
+            }
+
+            public void onResponse(b_2<d0> call, r<d0> response) {
+                try {
+                    JSONObject jSONObject = new JSONObject(response.a().H());
+                    if (handleErrorResponse(jSONObject)) {
+                        return;
+                    }
+                    String name = jSONObject.getString("name");
+                    String msg = jSONObject.has("msg") ? jSONObject.getString("msg") : "";
+                    String iconPath = jSONObject.has("iconPath") ? jSONObject.getString("iconPath") : "https://blank";
+                    String blackYn = jSONObject.has("blackYn") ? jSONObject.getString("blackYn") : "";
+                    String blindYn = jSONObject.has("blindYn") ? jSONObject.getString("blindYn") : "";
+                    if (jSONObject.getInt("grade") >= 0 && !"\ud53c\uc628\ubd81".equals(name)) {
+                        // Swap the character before the extension for "l" to get the large icon.
+                        int lastIndexOf = iconPath.lastIndexOf(".");
+                        if (lastIndexOf > -1) {
+                            iconPath = iconPath.substring(0, lastIndexOf - 1) + "l" + iconPath.substring(lastIndexOf);
+                        }
+                        if (jSONObject.has("r3")) {
+                            jSONObject.getString("r3");
+                        }
+                        final Dialog dialog = new Dialog(context);
+                        dialog.setContentView(R.layout.include_dialog_userinfo);
+                        ImageView imageView = (ImageView) dialog.findViewById(R.id.usericon);
+                        final TextView textView = (TextView) dialog.findViewById(R.id.username);
+                        TextView textView2 = (TextView) dialog.findViewById(R.id.userMsg);
+                        textView.setSingleLine(true);
+                        textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                        textView.setSelected(true);
+                        TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.userInfo);
+                        TextView textView3 = (TextView) dialog.findViewById(R.id.close);
+                        TextView textView4 = (TextView) dialog.findViewById(R.id.block);
+                        Picasso.get().load(iconPath).placeholder(android.R.color.white).into(imageView);
+                        if (!jSONObject.has("iconPath")) {
+                            dialog.findViewById(R.id.no_image).setVisibility(View.VISIBLE);
+                        }
+                        textView.setText(name);
+                        if (!StringUtil.isBlank(msg)) {
+                            textView2.setText(msg);
+                            textView2.setVisibility(View.VISIBLE);
+                        }
+                        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        if (jSONObject.has("l0") && jSONObject.getJSONArray("l0").length() > 0) {
+                            JSONArray jSONArray = jSONObject.getJSONArray("l0");
+                            for (int i = 0; i < jSONArray.length(); i++) {
+                                JSONObject item = jSONArray.getJSONObject(i);
+                                TableRow tableRow = (TableRow) layoutInflater.inflate(R.layout.item_userinfo, null);
+                                TextView title = (TextView) tableRow.findViewById(R.id.title);
+                                TextView value = (TextView) tableRow.findViewById(R.id.value);
+                                title.setText(item.getString("t"));
+                                value.setText(item.getString("v"));
+                                tableLayout.addView(tableRow);
+                            }
+                        }
+                        TableRow tableRow = (TableRow) layoutInflater.inflate(R.layout.item_userinfo, null);
+                        TextView title = (TextView) tableRow.findViewById(R.id.title);
+                        TextView value = (TextView) tableRow.findViewById(R.id.value);
+                        title.setText(context.getString(R.string.comm66));
+                        if ("Y".equals(blackYn)) {
+                            value.setText(context.getString(R.string.comm69));
+                            value.setTextColor(getColorCompat(context, R.color.FW));
+                        } else if (!"Y".equals(blindYn)) {
+                            value.setText(context.getString(R.string.comm67));
+                        } else {
+                            value.setText(context.getString(R.string.comm68));
+                            value.setTextColor(getColorCompat(context, R.color.USER_BLIND));
+                        }
+                        tableLayout.addView(tableRow);
+                        textView3.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                            }
+                        });
+                        textView4.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                                if (AppPreferences.isBlockedUser(str)) {
+                                    showToast(context.getString(R.string.comm81));
+                                    return;
+                                }
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppTheme_Dialog);
+                                String color = "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.point1) & 16777215);
+                                builder.setTitle(Html.fromHtml("<font color='" + color + "'>" + context.getString(R.string.comm79) + "</font>"));
+                                builder.setMessage(context.getString(R.string.comm80, textView.getText()));
+                                builder.setPositiveButton(context.getString(R.string.comm00), new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        AppPreferences.addBlockedUser(str);
+                                        showToast(context.getString(R.string.comm83, textView.getText()));
+                                        dialogInterface.cancel();
+                                    }
+                                });
+                                builder.setNegativeButton(context.getString(R.string.comm01), new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        dialogInterface.cancel();
+                                    }
+                                });
+                                builder.show();
+                            }
+                        });
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.show();
+                        return;
+                    }
+                    Toast makeText = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm57), 0);
+                    makeText.setGravity(17, 0, 0);
+                    makeText.show();
+                } catch (Exception e) {
+                    showNetworkError();
+                    e.printStackTrace();
+                } finally {
+                    LoadingDialog.dismissLoadingDialog();
+                }
+            }
+        });
+    }
+
+    public static void showReportDialog(Context context, String str, String str2, String str3) {
+        if (StringUtil.isBlank(AppPreferences.getKakaoUserId())) {
+            Toast makeText = Toast.makeText(context, context.getString(R.string.comm05), 0);
+            makeText.setGravity(17, 0, 0);
+            makeText.show();
+            return;
+        }
+        b_2<d0> warnType = CryptoHelper.createTrustAllClient().b(MainApi.class).getCodeList(CryptoHelper.encryptAes("USER_WARN_TYPE"));
+        LoadingDialog.showLoadingDialog(context);
+        final Context context2 = context;
+        final String str4 = str;
+        final String str5 = str2;
+        final String str6 = str3;
+        warnType.z(new d_2<d0>() {
+            public void onResponse(b_2<d0> call, r<d0> response2) {
+
+                try {
+                    JSONObject jSONObject = new JSONObject(response2.a().H());
+                    if (handleErrorResponse(jSONObject)) {
+                        return;
+                    }
+
+                    JSONArray jSONArray = jSONObject.getJSONArray("r0");
+                    final Map hashMap = new HashMap();
+                    List arrayList = new ArrayList();
+                    hashMap.put("선택", "");
+                    arrayList.add("선택");
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        hashMap.put(jSONObject2.getString("c1"), jSONObject2.getString("c0"));
+                        arrayList.add(jSONObject2.getString("c1"));
+                    }
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context2, R.style.AppTheme_Dialog);
+                    String str = "#";
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(str);
+                    stringBuilder.append(Integer.toHexString(ContextCompat.getColor(context2, R.color.point1) & 16777215));
+                    String stringBuilder2 = stringBuilder.toString();
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append("<font color='");
+                    stringBuilder.append(stringBuilder2);
+                    stringBuilder.append("'>");
+                    stringBuilder.append(context2.getString(R.string.comm37));
+                    stringBuilder.append("</font>");
+                    builder.setTitle(Html.fromHtml(stringBuilder.toString()));
+                    View inflate = ((LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.include_userwarncause, null);
+                    TextView textView = (TextView) inflate.findViewById(R.id.message);
+                    final Spinner spinner = (Spinner) inflate.findViewById(R.id.userWarnType);
+                    ArrayAdapter arrayAdapter = new ArrayAdapter(context2, R.layout.item_spinner, arrayList);
+                    arrayAdapter.setDropDownViewResource(R.layout.item_spinner);
+                    spinner.setAdapter(arrayAdapter);
+                    clearSpinner(spinner, 0);
+                    final EditText editText = (EditText) inflate.findViewById(R.id.warncause);
+                    textView.setText(context2.getString(R.string.comm38, new Object[]{str5}));
+                    editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});
+                    builder.setView(inflate);
+                    builder.setPositiveButton(context2.getString(R.string.comm00), null);
+                    builder.setNegativeButton(context2.getString(R.string.comm01), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.cancel();
+                        }
+                    });
+                    final AlertDialog create = builder.create();
+                    create.setCancelable(false);
+                    create.setOnShowListener(new DialogInterface.OnShowListener() {
+                        public void onShow(DialogInterface dialogInterface) {
+                            create.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View view) {
+                                    if (StringUtil.isBlank((String) hashMap.get(spinner.getSelectedItem()))) {
+                                        showToast(context2.getString(R.string.comm93));
+                                        spinner.requestFocus();
+                                        return;
+                                    }
+                                    String string;
+                                    if ("".equals(editText.getText().toString().trim())) {
+                                        string = context2.getString(R.string.comm61);
+                                    } else if (editText.getText().toString().trim().length() < 5) {
+                                        string = context2.getString(R.string.main56);
+                                    } else if (PlayerViewUtil.checkBannedWords(editText.getText().toString(), false, context2)) {
+                                        b_2<d0> regUserWarn = CryptoHelper.createTrustAllClient().b(UserApi.class).regUserWarn(CryptoHelper.encryptAes(str4), str6, AppPreferences.getKakaoUserId(), editText.getText().toString().trim(), getAndroidId(context2), (String) hashMap.get(spinner.getSelectedItem()));
+                                        LoadingDialog.showLoadingDialog(context2);
+                                        regUserWarn.z(new d_2<d0>() {
+                                            public void onResponse(b_2<d0> call, r<d0> response2) {
+                                                try {
+                                                    JSONObject jSONObject = new JSONObject(response2.a().H());
+                                                    if (!handleErrorResponse(jSONObject)) {
+                                                        String string = jSONObject.getString("r0");
+                                                        if ("D".equals(string)) {
+                                                            showToast(context2.getString(R.string.comm40));
+                                                        } else if ("S".equals(string)) {
+                                                            showToast(context2.getString(R.string.comm41));
+                                                        }
+                                                    }
+                                                } catch (Exception e) {
+                                                    showNetworkError();
+                                                    Log.getStackTraceString(e);
+                                                } finally {
+                                                    LoadingDialog.dismissLoadingDialog();
+                                                    create.dismiss();
+                                                }
+                                            }
+
+                                            public void onFailure(b_2<d0> call, Throwable th) {
+                                                showNetworkError();
+                                                LoadingDialog.dismissLoadingDialog();
+                                            }
+                                        });
+                                        return;
+                                    } else {
+                                        return;
+                                    }
+                                    Toast makeText2 = Toast.makeText(App.getAppContext(), string, 0);
+                                    makeText2.setGravity(17, 0, 0);
+                                    makeText2.show();
+                                }
+                            });
+                        }
+                    });
+                    create.show();
+                } catch (Exception e) {
+                    showNetworkError();
+                    Log.getStackTraceString(e);
+                } finally {
+                    LoadingDialog.dismissLoadingDialog();
+                }
+            }
+
+            public void onFailure(b_2<d0> call, Throwable th) {
+                showNetworkError();
+                LoadingDialog.dismissLoadingDialog();
+            }
+        });
+    }
+
+    public static void bindCheckRow(LinearLayout linearLayout, List<CheckBox> list) {
+        if (linearLayout.getChildCount() == 2) {
+            final View childAt = linearLayout.getChildAt(0);
+            View childAt2 = linearLayout.getChildAt(1);
+            if ((childAt instanceof CheckBox) && (childAt2 instanceof TextView)) {
+                list.add((CheckBox) childAt);
+                linearLayout.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        CheckBox checkBox = (CheckBox) childAt;
+                        checkBox.setChecked(checkBox.isChecked() ^ true);
+                    }
+                });
+            }
+        }
+    }
+
+    public static void bindCheckRows(FlowLayout flowLayout, List<CheckBox> list) {
+        for (int i = 0; i < flowLayout.getChildCount(); i++) {
+            View childAt = flowLayout.getChildAt(i);
+            if (childAt instanceof LinearLayout) {
+                bindCheckRow((LinearLayout) childAt, list);
+            }
+        }
+    }
+
+    public static void bindCheckImageRow(LinearLayout linearLayout, List<CheckImageView> list) {
+        if (linearLayout.getChildCount() == 2) {
+            final View childAt = linearLayout.getChildAt(0);
+            View childAt2 = linearLayout.getChildAt(1);
+            if ((childAt instanceof CheckImageView) && (childAt2 instanceof TextView)) {
+                list.add((CheckImageView) childAt);
+                linearLayout.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        CheckImageView checkImageView = (CheckImageView) childAt;
+                        checkImageView.setChecked(checkImageView.isChecked().booleanValue() ? Boolean.FALSE : Boolean.TRUE);
+                    }
+                });
+            }
+        }
+    }
+
+    public static void bindCheckImageRows(FlowLayout flowLayout, List<CheckImageView> list) {
+        for (int i = 0; i < flowLayout.getChildCount(); i++) {
+            View childAt = flowLayout.getChildAt(i);
+            if (childAt instanceof LinearLayout) {
+                bindCheckImageRow((LinearLayout) childAt, list);
+            }
+        }
+    }
+
+    public static void setBorderedText(TextView textView, String str, String str2, String str3) {
+        if (!(textView instanceof BorderTextView) || "Y".equals(AppPreferences.getPref("userNameDesignYn"))) {
+            textView.setText(str);
+            return;
+        }
+        int borderColor;
+        try {
+            borderColor = Color.parseColor(StringUtil.isBlank(str2) ? "#263238" : str2);
+        } catch (Exception unused) {
+            borderColor = Color.parseColor("#263238");
+        }
+        int textColor;
+        try {
+            textColor = Color.parseColor(StringUtil.isBlank(str3) ? "#FFFFFF" : str3);
+        } catch (Exception unused2) {
+            textColor = Color.parseColor("#FFFFFF");
+        }
+        textView.setText(str);
+        ((BorderTextView) textView).setBorder(borderColor, textColor);
+    }
+}
