@@ -26,7 +26,7 @@ import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.PlayerApi;
 import com.jalrenix.fo4book.api.PlayerInfo;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.squareup.picasso.Picasso;
 
@@ -69,9 +69,9 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateCompareButton(boolean isActivate) {
         if (isActivate) {
-            cardCompare.setCardElevation(AppUtils.dpToPx(2));
-            cardCompare.setRadius(AppUtils.dpToPx(4));
-            cardCompare.setCardBackgroundColor(AppUtils.getColorCompat(this, R.color.bg1));
+            cardCompare.setCardElevation(PlayerViewUtil.dpToPx(2));
+            cardCompare.setRadius(PlayerViewUtil.dpToPx(4));
+            cardCompare.setCardBackgroundColor(PlayerViewUtil.getColorCompat(this, R.color.bg1));
             btnCompare.setBackgroundResource(R.drawable.selector_btn_bg);
             btnCompare.setText(getString(R.string.search22));
             btnCompare.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
         } else {
             cardCompare.setCardElevation(0);
             cardCompare.setRadius(0);
-            cardCompare.setCardBackgroundColor(AppUtils.getColorCompat(this, R.color.bg2));
+            cardCompare.setCardBackgroundColor(PlayerViewUtil.getColorCompat(this, R.color.bg2));
             btnCompare.setBackgroundResource(0);
             btnCompare.setText(getString(R.string.search21));
             btnCompare.setOnClickListener(null);
@@ -157,7 +157,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
                 fstPlayer = playerInfo;
                 Picasso.get()
                         .load(fstPlayer.getImageUrl())
-                        .resize(AppUtils.dpToPx(20), AppUtils.dpToPx(20))
+                        .resize(PlayerViewUtil.dpToPx(20), PlayerViewUtil.dpToPx(20))
                         .placeholder(R.drawable.player)
                         .into(fstTeam);
                 Picasso.get()
@@ -176,7 +176,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
                 sndPlayer = playerInfo;
                 Picasso.get()
                         .load(sndPlayer.getImageUrl())
-                        .resize(AppUtils.dpToPx(20), AppUtils.dpToPx(20))
+                        .resize(PlayerViewUtil.dpToPx(20), PlayerViewUtil.dpToPx(20))
                         .placeholder(R.drawable.player)
                         .into(sndTeam);
                 Picasso.get()
@@ -215,11 +215,11 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
             // stat change made during loading is stored but not fetched until the next reload.
             if (!loadingFlag) {
                 loadingFlag = true;
-                Retrofit retrofit = CryptoHelper.getClient();
+                Retrofit retrofit = CryptoHelper.createTrustAllClient();
                 PlayerApi service = retrofit.create(PlayerApi.class);
                 // The id list is encoded with CryptoHelper before sending. An empty currentStat is
                 // the "nothing" menu choice.
-                Call<ResponseBody> call = service.getBookmarkList(CryptoHelper.encode(serialized), currentStat, currentSort);
+                Call<ResponseBody> call = service.getBookmarkList(CryptoHelper.encryptAes(serialized), currentStat, currentSort);
                 LoadingDialog.showLoadingDialog(this);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -231,7 +231,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
                             JSONObject jsonObject = new JSONObject(result);
                             // When the server reports an error, the current list is left
                             // unchanged.
-                            if (!AppUtils.handleErrorResponse(jsonObject)) {
+                            if (!PlayerViewUtil.handleErrorResponse(jsonObject)) {
                                 JSONArray array = jsonObject.getJSONArray("r0");
                                 // Each response replaces the previous results rather than
                                 // appending to them.
@@ -249,7 +249,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
                                 mAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
-                            AppUtils.showNetworkError();
+                            PlayerViewUtil.showNetworkError();
                             e.printStackTrace();
                         } finally {
                             // Reset in finally so a parse failure cannot leave loadingFlag set,
@@ -261,7 +261,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         t.printStackTrace();
                         loadingFlag = false;
                         LoadingDialog.dismissLoadingDialog();
@@ -321,7 +321,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark);
-        initBase();
+        initAds2();
         initViews();
     }
 

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.helper.NumberFormatWatcher;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 
 import org.jsoup.helper.StringUtil;
 
@@ -109,7 +109,7 @@ public class CalculatorActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator);
-        initBase();
+        initAds2();
         initViews();
     }
 
@@ -132,7 +132,7 @@ public class CalculatorActivity extends BaseActivity {
             case R.id.btn_plus:
                 // At most 50 rows.
                 if (rowsLayout.getChildCount() >= 50) {
-                    AppUtils.showToastFor(getString(R.string.calculator20, "50"), 500);
+                    PlayerViewUtil.showToastFor(getString(R.string.calculator20, "50"), 500);
                 } else {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.item_calculator, null);

@@ -98,7 +98,7 @@ public class CardMakerActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardmaker);
-        initBase();
+        initAds2();
         initViews();
     }
 

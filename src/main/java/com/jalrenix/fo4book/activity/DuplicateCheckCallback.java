@@ -2,12 +2,12 @@ package com.jalrenix.fo4book.activity;
 
 import android.util.Log;
 
-import http.ResponseContent;
+import okhttp3.ResponseBody;
 
 import com.jalrenix.fo4book.R;
 
-import util.CommonUtil;
-import util.LoadingDialog;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.LoadingDialog;
 
 import org.json.JSONObject;
 
@@ -28,30 +28,30 @@ class DuplicateCheckCallback implements Callback {
 	}
 
 	public void onFailure(Call call, Throwable t) {
-		CommonUtil.showErrorToast();
-		LoadingDialog.hide();
+		PlayerViewUtil.showNetworkError();
+		LoadingDialog.dismissLoadingDialog();
 	}
 
 	public void onResponse(Call call, Response response) {
 		try {
-			JSONObject resultJson = new JSONObject(((ResponseContent)response.body()).string());
+			JSONObject resultJson = new JSONObject(((ResponseBody)response.body()).string());
 			// With an error flag, no toast is shown from this method.
-			if(!CommonUtil.hasError(resultJson)) {
+			if(!PlayerViewUtil.handleErrorResponse(resultJson)) {
 				String r0 = resultJson.getString("r0");
 				if("D".equals(r0)) {
-					CommonUtil.showToast(activity.getString(R.string.main12));
+					PlayerViewUtil.showToast(activity.getString(R.string.main12));
 				} else if("A".equals(r0)) {
-					CommonUtil.showToast(activity.getString(R.string.main55));
+					PlayerViewUtil.showToast(activity.getString(R.string.main55));
 				} else {
-					CommonUtil.showErrorToast();
+					PlayerViewUtil.showNetworkError();
 				}
 			}
 		} catch (Exception e) {
-			CommonUtil.showErrorToast();
+			PlayerViewUtil.showNetworkError();
 			Log.getStackTraceString(e) ;
 		} finally {
 			// The loading dialog is hidden here and in onFailure, so every reply path clears it.
-			LoadingDialog.hide();
+			LoadingDialog.dismissLoadingDialog();
 		}
 	}
 }

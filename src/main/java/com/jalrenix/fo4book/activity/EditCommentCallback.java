@@ -6,20 +6,20 @@ import android.widget.Toast;
 
 import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.Calendar;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
-class EditCommentCallback implements d_2<d0> {
+class EditCommentCallback implements Callback<ResponseBody> {
 
     final EditCommentSubmitListener submitListener;
 
@@ -28,9 +28,9 @@ class EditCommentCallback implements d_2<d0> {
     }
 
     @Override
-    public void onFailure(b_2<d0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-        AppUtils.showNetworkError();
+        PlayerViewUtil.showNetworkError();
         LoadingDialog.dismissLoadingDialog();
 
         submitListener.showListener.activity.submitting = true;
@@ -38,15 +38,15 @@ class EditCommentCallback implements d_2<d0> {
     }
 
     @Override
-    public void onResponse(final b_2<d0> call, r<d0> response) {
+    public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
 
         try {
 
-            String res = response.a().H();
+            String res = response.body().string();
             JSONObject obj = new JSONObject(res);
 
 
-            if (!AppUtils.handleErrorResponse(obj)) {
+            if (!PlayerViewUtil.handleErrorResponse(obj)) {
 
                 String succ = obj.getString("r0");
 
@@ -101,7 +101,7 @@ class EditCommentCallback implements d_2<d0> {
 
         } catch (Exception e){
 
-            AppUtils.showNetworkError();
+            PlayerViewUtil.showNetworkError();
             Log.getStackTraceString(e);
 
         } finally {

@@ -8,12 +8,12 @@ import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.ForumApi;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
+import retrofit2.Call;
 
 class EditCommentSubmitListener implements View.OnClickListener {
 
@@ -47,11 +47,11 @@ class EditCommentSubmitListener implements View.OnClickListener {
             }
             else {
 
-                if(AppUtils.checkBannedWords(showListener.text.getText().toString(), false, showListener.activity)) {
+                if(PlayerViewUtil.checkBannedWords(showListener.text.getText().toString(), false, showListener.activity)) {
 
-                    AppUtils.getElapsedSecondsSinceLaunch();
+                    PlayerViewUtil.getElapsedSecondsSinceLaunch();
 
-                    final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class).updateForumComment(
+                    final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).updateForumComment(
                             CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
                             showListener.activity.forumId,
                             showListener.commentId,
@@ -60,7 +60,7 @@ class EditCommentSubmitListener implements View.OnClickListener {
 
                     LoadingDialog.showLoadingDialog(showListener.activity);
 
-                    transfer.z(new EditCommentCallback(EditCommentSubmitListener.this));
+                    transfer.enqueue(new EditCommentCallback(EditCommentSubmitListener.this));
 
                     return;
 

@@ -44,7 +44,7 @@ import com.jalrenix.fo4book.api.PlayerInfo;
 import com.jalrenix.fo4book.util.ScreenshotSaver;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
 import com.squareup.picasso.Picasso;
 
@@ -155,15 +155,15 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
         ableLayout.setClickable(false);
         ableLayout.setFocusable(false);
 
-        android.widget.RelativeLayout.LayoutParams params = AppUtils.createLayoutParams(screenWidth, (int) groundHeight,
-                AppUtils.percentOf(screenWidth, 6), AppUtils.percentOf((int) groundHeight, 16),
-                AppUtils.percentOf(screenWidth, 6), AppUtils.percentOf((int) groundHeight, 16));
+        android.widget.RelativeLayout.LayoutParams params = PlayerViewUtil.createLayoutParams(screenWidth, (int) groundHeight,
+                PlayerViewUtil.percentOf(screenWidth, 6), PlayerViewUtil.percentOf((int) groundHeight, 16),
+                PlayerViewUtil.percentOf(screenWidth, 6), PlayerViewUtil.percentOf((int) groundHeight, 16));
         ableLayout.setLayoutParams(params);
 
         // The same insets given to ableLayout above, so the field the boxes and icons use matches
         // the area drawn as movable.
-        this.paddingX = AppUtils.percentOf(screenWidth, 6);
-        this.paddingY = AppUtils.percentOf((int) groundHeight, 16);
+        this.paddingX = PlayerViewUtil.percentOf(screenWidth, 6);
+        this.paddingY = PlayerViewUtil.percentOf((int) groundHeight, 16);
         fieldWidth = screenWidth - this.paddingX * 2;
         fieldHeight = (int) groundHeight - this.paddingY * 2;
 
@@ -174,7 +174,7 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
         int c2 = c / 7;
         int c3 = c - c2;
         int c4 = c + (c2 * 2);
-        int c5 = AppUtils.percentOf(fieldHeight, 5);
+        int c5 = PlayerViewUtil.percentOf(fieldHeight, 5);
         // Row heights are multiples of c5, and l3 is always 2 × l1. With c5 = 20 the rows start at
         // 0, 61, 122, 183, 244 and 305, each 60 tall with a 1 px gap. SW takes the rest from 366
         // down.
@@ -219,7 +219,7 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
         positionLayouts = new RelativeLayout[positionBounds.length];
         for (int i = 0; i < positionBounds.length; i++) {
             positionLayouts[i] = new RelativeLayout(this);
-            params = AppUtils.createLayoutParams(positionBounds[i][0], positionBounds[i][1],
+            params = PlayerViewUtil.createLayoutParams(positionBounds[i][0], positionBounds[i][1],
                     positionBounds[i][2], positionBounds[i][3],
                 0, 0);
             positionLayouts[i].setLayoutParams(params);
@@ -335,18 +335,18 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                         ((TextView) pLayout.findViewById(R.id.picon_playername)).setText(playerInfo.getPlayerName());
                         // 강화 등급 표시
                         int backRes = R.drawable.str1;
-                        int bgColor = AppUtils.getColorCompat(App.getAppContext(), R.color.str1t);
+                        int bgColor = PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.str1t);
                         // Levels 2–4, 5–7 and 8–10 get their own badge. Any other value keeps
                         // str1.
                         if ((playerInfo.getStr() == 2) || (playerInfo.getStr() == 3) || (playerInfo.getStr() == 4)) {
                             backRes = R.drawable.str2;
-                            bgColor = AppUtils.getColorCompat(App.getAppContext(), R.color.str2t);
+                            bgColor = PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.str2t);
                         } else if ((playerInfo.getStr() == 5) || (playerInfo.getStr() == 6) || (playerInfo.getStr() == 7)) {
                             backRes = R.drawable.str5;
-                            bgColor = AppUtils.getColorCompat(App.getAppContext(), R.color.str5t);
+                            bgColor = PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.str5t);
                         } else if ((playerInfo.getStr() == 8) || (playerInfo.getStr() == 9) || (playerInfo.getStr() == 10)) {
                             backRes = R.drawable.str8;
-                            bgColor = AppUtils.getColorCompat(App.getAppContext(), R.color.str8t);
+                            bgColor = PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.str8t);
                         }
                         ((TextView) pLayout.findViewById(R.id.str)).setText(getString(R.string.team13, playerInfo.getStr() + ""));
                         ((TextView) pLayout.findViewById(R.id.str)).setBackgroundResource(backRes);
@@ -355,8 +355,8 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                         CircleImageView photo = pLayout.findViewById(R.id.picon_playericon);
 
                         ViewGroup.LayoutParams params = photo.getLayoutParams();
-                        params.height = AppUtils.percentOf(screenWidth, 11);
-                        params.width = AppUtils.percentOf(screenWidth, 11);
+                        params.height = PlayerViewUtil.percentOf(screenWidth, 11);
+                        params.width = PlayerViewUtil.percentOf(screenWidth, 11);
                         photo.setLayoutParams(params);
 
                         TextView positionName = pLayout.findViewById(R.id.formation);
@@ -364,18 +364,18 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                         int position = Integer.parseInt(playerInfo.getPositionId());
                         Picasso.get().load(getString(R.string.player_url, playerInfo.getPhoto())).placeholder(R.drawable.player).into(photo);
                         if (position == 0) {
-                            bgColor = AppUtils.getColorCompat(FormationActivity.this, R.color.GK);
+                            bgColor = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.GK);
                             photo.setBorderColor(bgColor);
                             positionName.setTextColor(bgColor);
                         } else {
                             // Ring colour by id range: 0 GK, 1–8 DF, 9–19 MF, 20 and up FW. The
                             // same ranges are repeated in onTouch and must change together.
                             if (position < 9) {
-                                bgColor = AppUtils.getColorCompat(FormationActivity.this, R.color.DF);
+                                bgColor = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.DF);
                             } else if (position < 20) {
-                                bgColor = AppUtils.getColorCompat(FormationActivity.this, R.color.MF);
+                                bgColor = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.MF);
                             } else {
-                                bgColor = AppUtils.getColorCompat(FormationActivity.this, R.color.FW);
+                                bgColor = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.FW);
                             }
                             photo.setBorderColor(bgColor);
                             positionName.setTextColor(bgColor);
@@ -384,7 +384,7 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                             pLayout.setOnTouchListener(FormationActivity.this);
                         }
 
-                        positionName.setText(AppUtils.getPositionName(position));
+                        positionName.setText(PlayerViewUtil.getPositionName(position));
 
                         // layout_info1 is shown at first, matching the switch's unchecked state.
                         pLayout.findViewById(R.id.layout_info1).setVisibility(View.VISIBLE);
@@ -406,9 +406,9 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                     int h = pLayout.getHeight();
 
                     android.widget.RelativeLayout.LayoutParams params =
-                            AppUtils.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                                AppUtils.scaleBy1040(fieldWidth,playerInfo.getLx()) - (w / 2) + paddingX,
-                                AppUtils.scaleBy1040(fieldHeight,playerInfo.getLy()) - (h / 2) + paddingY,
+                            PlayerViewUtil.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                PlayerViewUtil.scaleBy1040(fieldWidth,playerInfo.getLx()) - (w / 2) + paddingX,
+                                PlayerViewUtil.scaleBy1040(fieldHeight,playerInfo.getLy()) - (h / 2) + paddingY,
                                 0, 0);
                     pLayout.setLayoutParams(params);
                     pLayout.setVisibility(View.VISIBLE);
@@ -465,16 +465,16 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
             if (playerInfo.getParticipation1() != 2) {
                 textView = (TextView) inflater.inflate(R.layout.item_personaltactics, null);
                 textView.setText("▲\n" + playerInfo.getParticipation1());
-                textView.setTextColor(AppUtils.getColorCompat(this, R.color.FW));
-                textView.setBackgroundColor(AppUtils.getColorCompat(this, R.color.harf_transparency2));
+                textView.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.FW));
+                textView.setBackgroundColor(PlayerViewUtil.getColorCompat(this, R.color.harf_transparency2));
                 layout.addView(textView);
             }
 
             if (playerInfo.getParticipation2() != 2) {
                 textView = (TextView) inflater.inflate(R.layout.item_personaltactics, null);
                 textView.setText("▼\n" + playerInfo.getParticipation2());
-                textView.setTextColor(AppUtils.getColorCompat(this, R.color.stat3));
-                textView.setBackgroundColor(AppUtils.getColorCompat(this, R.color.harf_transparency2));
+                textView.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.stat3));
+                textView.setBackgroundColor(PlayerViewUtil.getColorCompat(this, R.color.harf_transparency2));
                 layout.addView(textView);
             }
 
@@ -485,7 +485,7 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                 for (String code : codes) {
                     textView = (TextView) inflater.inflate(R.layout.item_personaltactics, null);
                     textView.setText(code.replaceAll(" ", "\n"));
-                    textView.setTextColor(AppUtils.getColorCompat(this, android.R.color.white));
+                    textView.setTextColor(PlayerViewUtil.getColorCompat(this, android.R.color.white));
                     // The badge colour is looked up by code in personalTacticsColors and parsed.
                     // If this fails, the catch ends the loop and badges already added stay.
                     textView.setBackgroundColor(Color.parseColor(personalTacticsColors.get(code)));
@@ -609,7 +609,7 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
             final PlayerInfo playerInfo = (PlayerInfo) pLayout.getTag();
             position = Integer.parseInt(playerInfo.getPositionId());
             if (position >= 0) {
-                rating = Integer.parseInt(AppUtils.computeRating(playerInfo, position, playerInfo.getStr(), playerInfo.getSalary()));
+                rating = Integer.parseInt(PlayerViewUtil.computeRating(playerInfo, position, playerInfo.getStr(), playerInfo.getSalary()));
 
                 // Ids 1–8 go into attackerCount/atkRate and ids 20–27 into defenderCount/dfsRate.
                 // Id 0 is rated but counted in no group. Ids 9–19 are midfield, split 9–11, 12–16
@@ -827,18 +827,18 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                                     int color;
                                     int position = Integer.parseInt(playerInfo.getPositionId());
                                     if (position == 0) {
-                                        color = AppUtils.getColorCompat(FormationActivity.this, R.color.GK);
+                                        color = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.GK);
                                     } else if (position < 9) {
-                                        color = AppUtils.getColorCompat(FormationActivity.this, R.color.DF);
+                                        color = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.DF);
                                     } else if (position < 20) {
-                                        color = AppUtils.getColorCompat(FormationActivity.this, R.color.MF);
+                                        color = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.MF);
                                     } else {
-                                        color = AppUtils.getColorCompat(FormationActivity.this, R.color.FW);
+                                        color = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.FW);
                                     }
                                     photo.setBorderColor(color);
                                     positionName.setTextColor(color);
                                     pLayout.setTag(playerInfo);
-                                    positionName.setText(AppUtils.getPositionName(position));
+                                    positionName.setText(PlayerViewUtil.getPositionName(position));
 
                                     android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) pLayout.getLayoutParams();
 
@@ -890,18 +890,18 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                         final TextView positionName = v.findViewById(R.id.formation);
                         int position = Integer.parseInt(((PlayerInfo) v.getTag()).getPositionId());
                         if (position == 0) {
-                            color = AppUtils.getColorCompat(FormationActivity.this, R.color.GK);
+                            color = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.GK);
                         } else if (position < 9) {
-                            color = AppUtils.getColorCompat(FormationActivity.this, R.color.DF);
+                            color = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.DF);
                         } else if (position < 20) {
-                            color = AppUtils.getColorCompat(FormationActivity.this, R.color.MF);
+                            color = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.MF);
                         } else {
-                            color = AppUtils.getColorCompat(FormationActivity.this, R.color.FW);
+                            color = PlayerViewUtil.getColorCompat(FormationActivity.this, R.color.FW);
                         }
                         photo.setBorderColor(color);
                         positionName.setTextColor(color);
                         v.setTag(draggedPlayerInfo);
-                        positionName.setText(AppUtils.getPositionName(position));
+                        positionName.setText(PlayerViewUtil.getPositionName(position));
                         
                         // 합산 재계산
                         updateStatusText();
@@ -952,10 +952,10 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                                 positionLayouts[k].setVisibility(View.VISIBLE);
 
                                 ((TextView) findViewById(R.id.name)).setText(positionNames[Integer.parseInt(((PlayerInfo) v.getTag()).getPositionId())]
-                                        + " " + AppUtils.computeRating((PlayerInfo) v.getTag(),
+                                        + " " + PlayerViewUtil.computeRating((PlayerInfo) v.getTag(),
                                         Integer.parseInt(((PlayerInfo) v.getTag()).getPositionId()),
                                         ((PlayerInfo) v.getTag()).getStr(),
-                                        ((PlayerInfo) v.getTag()).getSalary()) + "\n▼\n" + positionNames[k] + " " + AppUtils.computeRating((PlayerInfo) v.getTag(),
+                                        ((PlayerInfo) v.getTag()).getSalary()) + "\n▼\n" + positionNames[k] + " " + PlayerViewUtil.computeRating((PlayerInfo) v.getTag(),
                                         k,
                                         ((PlayerInfo) v.getTag()).getStr(),
                                         ((PlayerInfo) v.getTag()).getSalary()));
@@ -1088,7 +1088,7 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                         //creating AlertDialog
                         builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
                         String hex = "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.point1) & 0x00ffffff);
-                        builder.setTitle(Html.fromHtml("<font color='" + hex + "'>" + playerInfo.getPlayerName() + "(" + AppUtils.getPositionName(Integer.parseInt(playerInfo.getPositionId())) + ")</font>"));
+                        builder.setTitle(Html.fromHtml("<font color='" + hex + "'>" + playerInfo.getPlayerName() + "(" + PlayerViewUtil.getPositionName(Integer.parseInt(playerInfo.getPositionId())) + ")</font>"));
                         builder.setView(pop_layout);
 
                         builder.setNegativeButton(getString(R.string.comm03), new DialogInterface.OnClickListener() {

@@ -38,7 +38,7 @@ import com.jalrenix.fo4book.api.PlayerApi;
 import com.jalrenix.fo4book.api.PlayerInfo;
 import com.jalrenix.fo4book.api.RetrofitClientFactory;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.squareup.picasso.Picasso;
 
@@ -109,7 +109,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 try {
 
                     JSONObject json = new JSONObject(response.body().string());
-                    if (AppUtils.handleErrorResponse(json)) return;
+                    if (PlayerViewUtil.handleErrorResponse(json)) return;
 
                     JSONArray jsonArray = json.getJSONArray("r0");
                     for(int i = 0; i < jsonArray.length(); i++){
@@ -276,10 +276,10 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                         dbHelper.close();
                     }
 
-                    AppUtils.showToast(getString(R.string.team27));
+                    PlayerViewUtil.showToast(getString(R.string.team27));
                 }
                 catch(Exception e){
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                     e.printStackTrace();
                 }
@@ -292,7 +292,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                AppUtils.showNetworkError();
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
@@ -323,10 +323,10 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
         ableLayout = (RelativeLayout)findViewById(R.id.ablelayout);
         ableLayout.setClickable(false);
         ableLayout.setFocusable(false);
-        ableLayout.setLayoutParams(AppUtils.createLayoutParams(screenWidth, screenHeight, AppUtils.percentOf(screenWidth, 6), AppUtils.percentOf(screenHeight, 16), AppUtils.percentOf(screenWidth, 6), AppUtils.percentOf(screenHeight, 16)));    // 선수단 편성창 만들기
+        ableLayout.setLayoutParams(PlayerViewUtil.createLayoutParams(screenWidth, screenHeight, PlayerViewUtil.percentOf(screenWidth, 6), PlayerViewUtil.percentOf(screenHeight, 16), PlayerViewUtil.percentOf(screenWidth, 6), PlayerViewUtil.percentOf(screenHeight, 16)));    // 선수단 편성창 만들기
 
-        marginX = AppUtils.percentOf(screenWidth, 6);
-        marginY = AppUtils.percentOf(screenHeight, 16);
+        marginX = PlayerViewUtil.percentOf(screenWidth, 6);
+        marginY = PlayerViewUtil.percentOf(screenHeight, 16);
 
         contentWidth = screenWidth - marginX*2;
         contentHeight = screenHeight - marginY*2;
@@ -335,7 +335,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
         int squadW2 = (squadW1 - squadW1/7);
         int squadW3 = (squadW1 + squadW1/7*2);
 
-        int squadH1 = (AppUtils.percentOf(contentHeight, 5));
+        int squadH1 = (PlayerViewUtil.percentOf(contentHeight, 5));
         int squadH2 = (squadH1*3);
         int squadH3 = (squadH1*4);
         int squadH4 = (squadH1*6);
@@ -384,7 +384,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
         for (int i = 0; i < slotBounds.length; i++) {
 
             slotLayouts[i] = new RelativeLayout(this);
-            slotLayouts[i].setLayoutParams(AppUtils.createLayoutParams(slotBounds[i][0], slotBounds[i][1], slotBounds[i][2], slotBounds[i][3], 0, 0));
+            slotLayouts[i].setLayoutParams(PlayerViewUtil.createLayoutParams(slotBounds[i][0], slotBounds[i][1], slotBounds[i][2], slotBounds[i][3], 0, 0));
             slotLayouts[i].setBackgroundResource(R.color.squad_chg_shadow2);
             slotLayouts[i].setClickable(false);
             slotLayouts[i].setFocusable(false);
@@ -490,7 +490,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
         try {
             squadArray = new JSONArray(val);
         } catch (JSONException e) {
-            AppUtils.showToast(getString(R.string.usersearch14));
+            PlayerViewUtil.showToast(getString(R.string.usersearch14));
             finish();
         }
 
@@ -501,7 +501,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
 
         if(squadArray == null || squadArray.length() == 0){
 
-            AppUtils.showToast(getString(R.string.usersearch25));
+            PlayerViewUtil.showToast(getString(R.string.usersearch25));
             finish();
         }
     }
@@ -526,19 +526,19 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
             ((TextView) playerIcon.findViewById(R.id.picon_playername)).setText(player.getName());
 
             int backgroundColor = R.drawable.str1;
-            int textColor = AppUtils.getColorCompat(App.getAppContext(), R.color.str1t);
+            int textColor = PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.str1t);
 
             if(player.getStr() == 2 || player.getStr() == 3 || player.getStr() == 4) {
                 backgroundColor = R.drawable.str2;
-                textColor = AppUtils.getColorCompat(App.getAppContext(), R.color.str2t);
+                textColor = PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.str2t);
             }
             else if(player.getStr() == 5 || player.getStr() == 6 || player.getStr() == 7) {
                 backgroundColor = R.drawable.str5;
-                textColor = AppUtils.getColorCompat(App.getAppContext(), R.color.str5t);
+                textColor = PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.str5t);
             }
             else if(player.getStr() == 8 || player.getStr() == 9 || player.getStr() == 10) {
                 backgroundColor = R.drawable.str8;
-                textColor = AppUtils.getColorCompat(App.getAppContext(), R.color.str8t);
+                textColor = PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.str8t);
             }
 
             ((TextView)playerIcon.findViewById(R.id.str)).setText(getString(R.string.team13, "" + player.getStr()));
@@ -547,26 +547,26 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
 
             CircleImageView playerImage2 = (CircleImageView) playerIcon.findViewById(R.id.picon_playericon);
             ViewGroup.LayoutParams layoutParams = playerImage2.getLayoutParams();
-            layoutParams.height = layoutParams.width = AppUtils.percentOf(screenWidth, 11);
+            layoutParams.height = layoutParams.width = PlayerViewUtil.percentOf(screenWidth, 11);
             playerImage2.setLayoutParams(layoutParams);
 
             final TextView formation3 = (TextView) playerIcon.findViewById(R.id.formation);
             final int position = Integer.parseInt(player.getPosition());
-            AppUtils.loadPlayerImage(this, playerImage2, player.getSpid());
+            PlayerViewUtil.loadPlayerImage(this, playerImage2, player.getSpid());
             int bid = (position == 0) ? R.color.GK : (position < 9) ? R.color.DF : (position < 20) ? R.color.MF : R.color.FW;
-            int color = AppUtils.getColorCompat(this, bid);
+            int color = PlayerViewUtil.getColorCompat(this, bid);
             playerImage2.setBorderColor(color);
             formation3.setTextColor(color);
             playerIcon.setOnClickListener(v -> openPlayerInfo(player, v));
 
-            formation3.setText(AppUtils.getPositionName(position));
+            formation3.setText(PlayerViewUtil.getPositionName(position));
             playerIcon.findViewById(R.id.layout_info1).setVisibility(View.VISIBLE);
             groundLayout.addView(playerIcon);
 
             playerIcon.post(() -> positionIcon(playerIcon, player));
         }
 
-        AppUtils.showToast(getString(R.string.usersearch24));
+        PlayerViewUtil.showToast(getString(R.string.usersearch24));
     }
 
     private void openPlayerInfo(PlayerInfo player, View v) {
@@ -581,7 +581,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
 
         int w = playerIcon.getWidth();
         int h = playerIcon.getHeight();
-        playerIcon.setLayoutParams(AppUtils.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.scaleBy1040(contentWidth, player.getLx()) - w / 2 + marginX, AppUtils.scaleBy1040(contentHeight, player.getLy()) - h / 2 + marginY, 0, 0));   // 선수단 편성창에 선수icon을 붙이기
+        playerIcon.setLayoutParams(PlayerViewUtil.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, PlayerViewUtil.scaleBy1040(contentWidth, player.getLx()) - w / 2 + marginX, PlayerViewUtil.scaleBy1040(contentHeight, player.getLy()) - h / 2 + marginY, 0, 0));   // 선수단 편성창에 선수icon을 붙이기
         playerIcon.setVisibility(View.VISIBLE);
     }
 
@@ -687,7 +687,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 try {
 
                     JSONObject json = new JSONObject(response.body().string());
-                    if (AppUtils.handleErrorResponse(json)) return;
+                    if (PlayerViewUtil.handleErrorResponse(json)) return;
 
                     JSONArray jsonArray = json.getJSONArray("r0");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -701,12 +701,12 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                     adapter.setDropDownViewResource(R.layout.item_spinner);
                     leagueSpinner.setAdapter(adapter);
                     leagueSpinner.setOnItemSelectedListener(FormationViewerActivity.this);
-                    AppUtils.clearSpinner(leagueSpinner, 6);
+                    PlayerViewUtil.clearSpinner(leagueSpinner, 6);
 
                     dialog2.show();
                 } catch (Exception e) {
                     Log.d("debug", Log.getStackTraceString(e));
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                 }
                 finally {
@@ -716,7 +716,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                AppUtils.showNetworkError();
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
@@ -756,7 +756,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.item_spinner, teamNames);
                 adapter.setDropDownViewResource(R.layout.item_spinner);
                 teamSpinner.setAdapter(adapter);
-                AppUtils.clearSpinner(teamSpinner, 0);
+                PlayerViewUtil.clearSpinner(teamSpinner, 0);
             } else {
 
                 final Call<ResponseBody> eventCall = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds.get(position)));
@@ -768,7 +768,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                         try {
 
                             JSONObject json = new JSONObject(response.body().string());
-                            if (AppUtils.handleErrorResponse(json)) return;
+                            if (PlayerViewUtil.handleErrorResponse(json)) return;
 
                             JSONArray jsonArray = json.getJSONArray("r0");
 
@@ -784,11 +784,11 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                             ArrayAdapter adapter = new ArrayAdapter<>(FormationViewerActivity.this, R.layout.item_spinner, teamNames);
                             adapter.setDropDownViewResource(R.layout.item_spinner);
                             teamSpinner.setAdapter(adapter);
-                            AppUtils.clearSpinner(teamSpinner, 0);
+                            PlayerViewUtil.clearSpinner(teamSpinner, 0);
                         } catch (Exception e) {
 
                             Log.d("debug", Log.getStackTraceString(e));
-                            AppUtils.showNetworkError();
+                            PlayerViewUtil.showNetworkError();
                             Log.getStackTraceString(e);
                         }
                         finally {
@@ -798,7 +798,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         LoadingDialog.dismissLoadingDialog();
                     }
                 });
@@ -854,7 +854,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                         setupPitchLayout();
                     }
                     catch (Exception e) {
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         e.printStackTrace();
                         finish();
                     }
@@ -866,7 +866,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     t.printStackTrace();
                     LoadingDialog.dismissLoadingDialog();
                     finish();

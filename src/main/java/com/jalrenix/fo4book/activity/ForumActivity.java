@@ -28,21 +28,21 @@ import com.jalrenix.fo4book.adapter.ForumListAdapter;
 import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.ForumApi;
 import com.jalrenix.fo4book.util.AppConstants;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
-import com.jalrenix.fo4book.util.Preferences;
+import com.jalrenix.fo4book.util.AppPreferences;
 import com.jalrenix.fo4book.helper.fastscroller.FastScroller;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,7 +98,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
         boardFlag = getIntent().getStringExtra("flag");
 
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(AppUtils.getForumLabel(boardFlag));
+        toolbar.setTitle(PlayerViewUtil.getForumLabel(boardFlag));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -144,17 +144,17 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
 
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
 
                 if (!StringUtil.isBlank(searchQuery)) {
-                    searchView.x(searchQuery, false);
+                    searchView.setQuery(searchQuery, false);
                 }
 
                 searchTargetGroup.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
 
                 searchTargetGroup.setVisibility(View.GONE);
             }
@@ -238,7 +238,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
         if (!"".equals(searchQuery)) {
             toolbar.setTitle(getString(R.string.forum03, searchQuery));
         } else {
-            toolbar.setTitle(AppUtils.getForumLabel(boardFlag));
+            toolbar.setTitle(PlayerViewUtil.getForumLabel(boardFlag));
         }
     }
 
@@ -266,17 +266,17 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        ForumApi service = CryptoHelper.createTrustAllClient().b(ForumApi.class);
-        Call<ResponseBody> request = service.getPosts(CryptoHelper.encryptAes(page + ""), "50", searchQuery, where, boardFlag);
+        ForumApi service = CryptoHelper.createTrustAllClient().create(ForumApi.class);
+        Call<ResponseBody> request = service.getForumList(CryptoHelper.encryptAes(page + ""), "50", searchQuery, where, boardFlag);
         LoadingDialog.showLoadingDialog(this);
-        request.z(new Callback<ResponseBody>() {
+        request.enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 
-                    JSONObject json = new JSONObject(response.a().H());
-                    if (AppUtils.handleErrorResponse(json))
+                    JSONObject json = new JSONObject(response.body().string());
+                    if (PlayerViewUtil.handleErrorResponse(json))
                         return;
 
                     JSONArray results = json.getJSONArray("r0");
@@ -313,10 +313,10 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
                         // 광고삽입
                         int m = page - 1;
                         int b = temp.size() < 50 ? temp.size() : 50;
-                        int pos = AppUtils.randomInRange((m * 50) + 20, (m * 50) + b);
+                        int pos = PlayerViewUtil.randomInRange((m * 50) + 20, (m * 50) + b);
                         NativeAdLoader nal = new NativeAdLoader(ForumActivity.this,
                                 items, adapter, pos, AppConstants.fbAdId4);
-                        nal.loadAd();
+                        nal.loadAd2();
                         adLoaders.add(nal);
                     }
                     items.addAll(temp);
@@ -327,7 +327,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
                         endReached = true;
 
                         if (page != 1) {
-                            AppUtils.showToastFor(getString(R.string.comm87), 500L);
+                            PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                         }
                     } else {
                         recyclerView.addOnScrollListener(scrollListener);
@@ -338,7 +338,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
                     updateTitle();
 
                 } catch (Exception e) {
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                 } finally {
                     loading = false;
@@ -349,7 +349,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 loading = false;
-                AppUtils.showNetworkError();
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
@@ -359,8 +359,8 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
 
-        if (searchView.s()) {
-            searchView.m();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
 
         } else if (!"".equals(searchQuery)) {
             recyclerView.scrollToPosition(0);
@@ -401,7 +401,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view == writeButton) {
-            if (!Preferences.isLoggedIn()) {
+            if (!AppPreferences.isLoggedIn()) {
                 Toast t = Toast.makeText(ForumActivity.this, getString(R.string.comm05), Toast.LENGTH_SHORT);
                 t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();

@@ -30,14 +30,14 @@ import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,14 +121,14 @@ public class ForumBookmarkActivity extends BaseActivity {
 
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 //검색창 열림
                 if (!StringUtil.isBlank(searchQuery)) searchView.setQuery(searchQuery, false);
                 searchWhereGroup.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 //검색창 닫힘
                 searchWhereGroup.setVisibility(View.GONE);
             }
@@ -210,7 +210,7 @@ public class ForumBookmarkActivity extends BaseActivity {
                     DatabaseHelper databaseHelper = new DatabaseHelper();
 
                     String queryString = "SELECT * FROM FORUM_BOOKMARK;";
-                    Cursor cursor = databaseHelper.openDatabase().rawQuery(queryString, null);
+                    Cursor cursor = databaseHelper.openWithAttachments().rawQuery(queryString, null);
                     cursor.moveToFirst();
 
                     ArrayList<String> bookmarks = new ArrayList<>();
@@ -285,17 +285,17 @@ public class ForumBookmarkActivity extends BaseActivity {
 
         // The page number is sent encrypted as text. The page size "50" must match the < 50 end
         // check further down, or paging stops too early or never stops.
-        b_2<d0> call = CryptoHelper.getClient().create(ForumApi.class).getBookmarkPosts(CryptoHelper.encrypt(page + ""), "50", searchQuery, searchWhere, bookmarkIds);
-        LoadingDialog.show(ForumBookmarkActivity.this);
-        call.z(new d_2<d0>() {
+        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(ForumApi.class).getForumBookmarkList(CryptoHelper.encryptAes(page + ""), "50", searchQuery, searchWhere, bookmarkIds);
+        LoadingDialog.showLoadingDialog(ForumBookmarkActivity.this);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String responseStr = response.a().H();
+                    String responseStr = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseStr);
                     // The return still passes through finally, so loading is cleared and the
                     // dialog is dismissed.
-                    if (PlayerViewUtil.isErrorResponse(jsonObject)) return;
+                    if (PlayerViewUtil.handleErrorResponse(jsonObject)) return;
 
                     JSONArray items_ = jsonObject.getJSONArray("r0");
                     // Page 1 replaces the list instead of appending, which makes refresh, a new
@@ -341,7 +341,7 @@ public class ForumBookmarkActivity extends BaseActivity {
                         recyclerView.removeOnScrollListener(scrollListener);
                         lastPageReached = true;
                         if (page != 1) {
-                            PlayerViewUtil.showToast(getString(R.string.comm87), 500);
+                            PlayerViewUtil.showToastFor(getString(R.string.comm87), 500);
                         }
                     } else {
                         recyclerView.addOnScrollListener(scrollListener);
@@ -353,20 +353,20 @@ public class ForumBookmarkActivity extends BaseActivity {
                     updateTitle();
 
                 } catch (Exception e) {
-                    PlayerViewUtil.showError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                 } finally {
                     loading = false;
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoadingDialog();
                 }
             }
 
             @Override
-            public void onFailure(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Clears the flag so a later scroll or refresh can retry. The page stays the same.
                 loading = false;
-                PlayerViewUtil.showError();
-                LoadingDialog.dismiss();
+                PlayerViewUtil.showNetworkError();
+                LoadingDialog.dismissLoadingDialog();
             }
         });
     }
@@ -374,8 +374,8 @@ public class ForumBookmarkActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back first closes the search box, then clears an active search, and only then leaves.
-        if (searchView.s()) {
-            searchView.m();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else if (!"".equals(searchQuery)) {
             recyclerView.scrollToPosition(0);
             searchQuery = "";
@@ -432,7 +432,7 @@ public class ForumBookmarkActivity extends BaseActivity {
                         DatabaseHelper databaseHelper = new DatabaseHelper();
                         // Removes every bookmark. The reload that follows finds none and shows the
                         // empty-list toast.
-                        databaseHelper.openDatabase().execSQL("DELETE FROM FORUM_BOOKMARK ");
+                        databaseHelper.openWithAttachments().execSQL("DELETE FROM FORUM_BOOKMARK ");
                         databaseHelper.close();
                         Toast toast = Toast.makeText(ForumBookmarkActivity.this, getString(R.string.forum38), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);

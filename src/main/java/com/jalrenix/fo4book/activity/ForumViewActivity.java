@@ -41,22 +41,22 @@ import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.ForumApi;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
 import com.jalrenix.fo4book.helper.FullscreenChromeClient;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollScrollView;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -172,10 +172,10 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                 ti = obj.getString("r9");
                             }
 
-                            AppUtils.loadUserIcon(ForumViewActivity.this,
+                            PlayerViewUtil.loadUserIcon(ForumViewActivity.this,
                                     userIcon, ug, ti);
 
-                            AppUtils.setBorderedText(userName,
+                            PlayerViewUtil.setBorderedText(userName,
                                     obj.getString("r3"),
                                     obj.getString("g1"),
                                     obj.getString("g2"));
@@ -191,7 +191,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                 ct = ut;
                             }
 
-                            regDate.setText(" · " + AppUtils.formatRelativeTime(ct, App.getAppContext()) + (StringUtil.isBlank(ut) ? "" : " " + App.getAppContext().getString(R.string.forum07)));
+                            regDate.setText(" · " + PlayerViewUtil.formatRelativeTime(ct, App.getAppContext()) + (StringUtil.isBlank(ut) ? "" : " " + App.getAppContext().getString(R.string.forum07)));
 
 
                             if (obj.getString("r5").equals(AppPreferences.getKakaoUserId()) || "Y".equals(obj.getString("r6"))) {
@@ -211,10 +211,10 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
 
-                            int point1Color = AppUtils.getColorCompat(ForumViewActivity.this, R.color.point1);
-                            int front2Color = AppUtils.getColorCompat(ForumViewActivity.this, R.color.front2);
+                            int point1Color = PlayerViewUtil.getColorCompat(ForumViewActivity.this, R.color.point1);
+                            int front2Color = PlayerViewUtil.getColorCompat(ForumViewActivity.this, R.color.front2);
 
-                            AppUtils.applyYesTint(ForumViewActivity.this, likeIcon, obj.getInt("r12") == 0 ? "N" : "Y");
+                            PlayerViewUtil.applyYesTint(ForumViewActivity.this, likeIcon, obj.getInt("r12") == 0 ? "N" : "Y");
                             likeCount.setText(obj.getString("r11"));
                             likeCount.setTextColor(obj.getInt("r11") > 9 ? point1Color : front2Color);
 
@@ -251,7 +251,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                                     try {
 
-                                        AppUtils.showReportDialog(ForumViewActivity.this,
+                                        PlayerViewUtil.showReportDialog(ForumViewActivity.this,
                                                 obj.getString("r5"),
                                                 obj.getString("r3"),
                                                 obj.getString("r0"));
@@ -268,7 +268,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                 public void onClick(View view) {
 
                                     try {
-                                        AppUtils.requestProfile(ForumViewActivity.this, obj.getString("r5"));
+                                        PlayerViewUtil.showUserInfoDialog(ForumViewActivity.this, obj.getString("r5"));
                                     }
                                     catch(JSONException ex) {
                                         Log.getStackTraceString(ex);
@@ -283,7 +283,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                                     try {
 
-                                        AppUtils.loadUserProfile(ForumViewActivity.this, obj.getString("r0"),
+                                        PlayerViewUtil.loadUserProfile(ForumViewActivity.this, obj.getString("r0"),
                                                 likeIcon, likeCount);
 
                                     }
@@ -332,30 +332,30 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
     final void loadComments() {
 
-        final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class).getForumComments(
+        final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).getForumComments(
                 CryptoHelper.encryptAes(forumId), AppPreferences.getKakaoUserId());
 
 
         LoadingDialog.showLoadingDialog(ForumViewActivity.this);
 
-        transfer.z(new d_2<d0>() {
+        transfer.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                AppUtils.showNetworkError();
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
 
             }
 
             @Override
-            public void onResponse(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
 
-                    String res = response.a().H();
+                    String res = response.body().string();
                     JSONObject obj = new JSONObject(res);
 
-                    if (!AppUtils.handleErrorResponse(obj)) {
+                    if (!PlayerViewUtil.handleErrorResponse(obj)) {
 
                         JSONArray list = obj.getJSONArray("r0");
 
@@ -381,7 +381,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e){
 
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
 
                 } finally {
@@ -395,31 +395,31 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
     private void loadForumView() {
 
-        final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class).getForumView(
+        final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).getForumDetail(
                 CryptoHelper.encryptAes(forumId),
                 AppPreferences.getKakaoUserId());
 
 
         LoadingDialog.showLoadingDialog(ForumViewActivity.this);
 
-        transfer.z(new d_2<d0>() {
+        transfer.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                AppUtils.showNetworkError();
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
 
             }
 
             @Override
-            public void onResponse(final b_2<d0> call, r<d0> response) {
+            public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
 
-                    String res = response.a().H();
+                    String res = response.body().string();
                     JSONObject obj = new JSONObject(res);
 
-                    if (!AppUtils.handleErrorResponse(obj)) {
+                    if (!PlayerViewUtil.handleErrorResponse(obj)) {
 
                         // r0 must be present
                         obj.getString("r0");
@@ -445,7 +445,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                         String bad = obj.getString("r11");
                         forumFlag = obj.getString("r12");
 
-                        toolbar.setTitle(AppUtils.getForumLabel(forumFlag));
+                        toolbar.setTitle(PlayerViewUtil.getForumLabel(forumFlag));
 
                         String likeYn = "";
 
@@ -467,15 +467,15 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                             tu = obj.getString("r14");
                         }
 
-                        AppUtils.loadUserIcon(ForumViewActivity.this,
+                        PlayerViewUtil.loadUserIcon(ForumViewActivity.this,
                                 userIcon, ug, tu);
 
-                        AppUtils.setBorderedText(userName,
+                        PlayerViewUtil.setBorderedText(userName,
                                 wid,
                                 obj.getString("g1"),
                                 obj.getString("g2"));
 
-                        regDate.setText(" · " + AppUtils.formatRelativeTime(regDt, App.getAppContext()) + (StringUtil.isBlank(mt) ? "" : " " + getString(R.string.forum07)));
+                        regDate.setText(" · " + PlayerViewUtil.formatRelativeTime(regDt, App.getAppContext()) + (StringUtil.isBlank(mt) ? "" : " " + getString(R.string.forum07)));
 
                         userName.setTag(wid);
 
@@ -513,9 +513,9 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                         contentView.loadDataWithBaseURL(null,
                                 secondData.toString(), null, "text/html; charset=UTF-8", "UTF-8");
 
-                        contentView.setBackgroundColor(AppUtils.getColorCompat(App.getAppContext(), R.color.bg1));
+                        contentView.setBackgroundColor(PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.bg1));
 
-                        if(!AppUtils.isNeutralGrade(forumFlag)) {
+                        if(!PlayerViewUtil.isNeutralGrade(forumFlag)) {
 
                             bottomLayout.setVisibility(View.VISIBLE);
 
@@ -567,7 +567,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
     private void initViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppUtils.getForumLabel(forumFlag));
+        toolbar.setTitle(PlayerViewUtil.getForumLabel(forumFlag));
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -728,7 +728,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
         refreshLayout.setOnClickListener(this);
 
-        AppUtils.tintImageView(viewIcon, AppUtils.getColorCompat(this, R.color.point1));
+        PlayerViewUtil.tintImageView(viewIcon, PlayerViewUtil.getColorCompat(this, R.color.point1));
 
         loadForumView();
 
@@ -738,7 +738,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
         Menu menuNav = toolbar.getMenu();
 
-        if(!AppUtils.isNeutralGrade(forumFlag)) {
+        if(!PlayerViewUtil.isNeutralGrade(forumFlag)) {
 
             if(writerId.equals(AppPreferences.getKakaoUserId())) {
 
@@ -763,33 +763,33 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
     private void sendReaction(String mode) {
 
-        final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class).regForumReaction(
+        final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).regForumLike(
                 CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
                 forumId,
                 mode,
-                AppUtils.getAndroidId(this));
+                PlayerViewUtil.getAndroidId(this));
 
 
         LoadingDialog.showLoadingDialog(ForumViewActivity.this);
 
-        transfer.z(new d_2<d0>() {
+        transfer.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                AppUtils.showNetworkError();
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
 
             }
 
             @Override
-            public void onResponse(final b_2<d0> call, r<d0> response) {
+            public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
 
-                    String res = response.a().H();
+                    String res = response.body().string();
                     JSONObject obj = new JSONObject(res);
 
-                    if (!AppUtils.handleErrorResponse(obj)) {
+                    if (!PlayerViewUtil.handleErrorResponse(obj)) {
 
                         String likeCt = obj.getString("r0");
                         String badCt = obj.getString("r1");
@@ -804,7 +804,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e){
 
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
 
                 } finally {
@@ -844,9 +844,9 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                     toast.show();
 
                 }
-                else if(AppUtils.checkBannedWords(commentInput.getText().toString(), false, ForumViewActivity.this)) {
+                else if(PlayerViewUtil.checkBannedWords(commentInput.getText().toString(), false, ForumViewActivity.this)) {
 
-                    long minutes = AppUtils.getElapsedSecondsSinceLaunch();
+                    long minutes = PlayerViewUtil.getElapsedSecondsSinceLaunch();
 
                     if(minutes < 12) {
 
@@ -873,20 +873,20 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                             submitting = false;
 
-                            final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class).regForumComment(
+                            final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).regForumComment(
                                     CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
                                     forumId,
                                     commentInput.getText().toString().trim(),
-                                    AppUtils.getAndroidId(ForumViewActivity.this));
+                                    PlayerViewUtil.getAndroidId(ForumViewActivity.this));
 
 
                             LoadingDialog.showLoadingDialog(ForumViewActivity.this);
 
-                            transfer.z(new d_2<d0>() {
+                            transfer.enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onFailure(b_2<d0> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                                    AppUtils.showNetworkError();
+                                    PlayerViewUtil.showNetworkError();
                                     LoadingDialog.dismissLoadingDialog();
 
                                     submitting = true;
@@ -894,14 +894,14 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                 }
 
                                 @Override
-                                public void onResponse(final b_2<d0> call, r<d0> response) {
+                                public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
 
                                     try {
 
-                                        String res = response.a().H();
+                                        String res = response.body().string();
                                         JSONObject obj = new JSONObject(res);
 
-                                        if (!AppUtils.handleErrorResponse(obj)) {
+                                        if (!PlayerViewUtil.handleErrorResponse(obj)) {
 
                                             String succ = obj.getString("r0");
 
@@ -950,7 +950,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                                     } catch (Exception e){
 
-                                        AppUtils.showNetworkError();
+                                        PlayerViewUtil.showNetworkError();
                                         Log.getStackTraceString(e);
 
                                     } finally {
@@ -995,29 +995,29 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton(getString(R.string.comm00), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class).deleteForum
+                final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).removeForum
                         (CryptoHelper.encryptAes(forumId), AppPreferences.getKakaoUserId());
 
                 LoadingDialog.showLoadingDialog(ForumViewActivity.this);
 
-                transfer.z(new d_2<d0>() {
+                transfer.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         LoadingDialog.dismissLoadingDialog();
 
                     }
 
                     @Override
-                    public void onResponse(final b_2<d0> call, r<d0> response) {
+                    public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         try {
 
-                            String res = response.a().H();
+                            String res = response.body().string();
                             JSONObject obj = new JSONObject(res);
 
-                            if (!AppUtils.handleErrorResponse(obj)) {
+                            if (!PlayerViewUtil.handleErrorResponse(obj)) {
 
                                 String succ = obj.getString("r0");
 
@@ -1054,7 +1054,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                         } catch (Exception e){
 
-                            AppUtils.showNetworkError();
+                            PlayerViewUtil.showNetworkError();
                             Log.getStackTraceString(e);
 
                         } finally {
@@ -1081,7 +1081,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
         final ImageView img = (ImageView) likeLayout.getChildAt(0);
         img.setImageResource(R.drawable.ic_thumb_up_white_18dp);
-        AppUtils.tintImageView(img, AppUtils.getColorCompat(App.getAppContext(), R.color.bg1));
+        PlayerViewUtil.tintImageView(img, PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.bg1));
 
         if("L".equals(likeYn)) {
             likeLayout.setBackgroundResource(R.drawable.selector_btn_pointer);
@@ -1256,12 +1256,12 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
         }
         else if(view == userName) {
 
-            AppUtils.requestProfile(ForumViewActivity.this, viewCount.getTag().toString());
+            PlayerViewUtil.showUserInfoDialog(ForumViewActivity.this, viewCount.getTag().toString());
 
         }
         else if(view == refreshLayout) {
 
-            long minutes = AppUtils.getElapsedSecondsSinceSync();
+            long minutes = PlayerViewUtil.getElapsedSecondsSinceSync();
 
             if(minutes < 7) {
 
@@ -1411,7 +1411,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
         }
         else if (id == R.id.action_warn) {
 
-            AppUtils.showReportDialog(ForumViewActivity.this,
+            PlayerViewUtil.showReportDialog(ForumViewActivity.this,
                     viewCount.getTag().toString(),
                     userName.getTag().toString(),
                     forumId);
@@ -1452,30 +1452,30 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton(getString(R.string.comm00), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class)
-                        .deleteForumComment(CryptoHelper.encryptAes(forumId), commentId, AppPreferences.getKakaoUserId());
+                final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class)
+                        .removeForumCommentList(CryptoHelper.encryptAes(forumId), commentId, AppPreferences.getKakaoUserId());
 
 
                 LoadingDialog.showLoadingDialog(ForumViewActivity.this);
 
-                transfer.z(new d_2<d0>() {
+                transfer.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         LoadingDialog.dismissLoadingDialog();
 
                     }
 
                     @Override
-                    public void onResponse(final b_2<d0> call, r<d0> response) {
+                    public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         try {
 
-                            String res = response.a().H();
+                            String res = response.body().string();
                             JSONObject obj = new JSONObject(res);
 
-                            if (!AppUtils.handleErrorResponse(obj)) {
+                            if (!PlayerViewUtil.handleErrorResponse(obj)) {
 
                                 String succ = obj.getString("r0");
 
@@ -1505,7 +1505,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                         } catch (Exception e){
 
-                            AppUtils.showNetworkError();
+                            PlayerViewUtil.showNetworkError();
                             Log.getStackTraceString(e);
 
                         } finally {

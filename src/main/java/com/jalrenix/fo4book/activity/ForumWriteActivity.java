@@ -29,9 +29,9 @@ import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.ForumApi;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
-import com.jalrenix.fo4book.helper.RichEditor;
+import jp.wasabeef.richeditor.RichEditor;
 
 import okhttp3.ResponseBody;
 
@@ -86,7 +86,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 		editor.setEditorFontSize(16);
 		editor.setEditorFontColor(Color.WHITE);
 		editor.setTextColor(Color.WHITE);
-		editor.setEditorBackgroundColor(AppUtils.getColorCompat(this, R.color.bg1));
+		editor.setEditorBackgroundColor(PlayerViewUtil.getColorCompat(this, R.color.bg1));
 		editor.setPadding(10, 10, 10, 10);
 		editor.setPlaceholder(getString(R.string.forum33));
 		editor.setInputEnabled((Boolean) false);
@@ -236,10 +236,10 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 				resultMsg = getString(R.string.comm27);
 			}
 			else {
-				if (AppUtils.checkBannedWords(titleEditText.getText().toString(), false, this) 
-						&& AppUtils.checkBannedWords(Jsoup.parse(editor.getHtml()).text(), false, this)) {
+				if (PlayerViewUtil.checkBannedWords(titleEditText.getText().toString(), false, this) 
+						&& PlayerViewUtil.checkBannedWords(Jsoup.parse(editor.getHtml()).text(), false, this)) {
 	
-					long diff = AppUtils.getElapsedSecondsSinceLaunch();
+					long diff = PlayerViewUtil.getElapsedSecondsSinceLaunch();
 					if (StringUtil.isBlank(forumId) && (diff < 12)) {
 						Toast toast = Toast.makeText(this, getString(R.string.comm18, 12- diff), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -286,7 +286,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 						if (imageCount <= 20) {
 							if (!thumbnailFix) {
 								if ("".equals(flag)) {
-									AppUtils.showToast(getString(R.string.forum31));
+									PlayerViewUtil.showToast(getString(R.string.forum31));
 								}
 								else {
 									String title1 = getString(R.string.comm19);
@@ -330,19 +330,19 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 								        			
 		        									Call<ResponseBody> call = null;
 		    									    
-		        									ForumApi api = CryptoHelper.createTrustAllClient().b(ForumApi.class);
+		        									ForumApi api = CryptoHelper.createTrustAllClient().create(ForumApi.class);
 		        									if (StringUtil.isBlank(forumId)) {
-		        										call = api.writePost(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), title, html, preview, imgExist, flag, imgThumb, AppUtils.getAndroidId(ForumWriteActivity.this));
+		        										call = api.regForum(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), title, html, preview, imgExist, flag, imgThumb, PlayerViewUtil.getAndroidId(ForumWriteActivity.this));
 		        									}
 		        									else {
-		        										call = api.modifyPost(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), title, html, preview, imgExist, forumId, flag, imgThumb);
+		        										call = api.updateForum(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), title, html, preview, imgExist, forumId, flag, imgThumb);
 		        									}
 		        									
 		        									LoadingDialog.showLoadingDialog(ForumWriteActivity.this);
 		        									call.enqueue(new Callback<ResponseBody>() {
 		        										@Override
 		        										public void onFailure(Call<ResponseBody> call, Throwable t) {
-		        											AppUtils.showNetworkError();
+		        											PlayerViewUtil.showNetworkError();
 		        											LoadingDialog.dismissLoadingDialog();
 		        									        canSubmit = true;
 		        										}
@@ -354,7 +354,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 		        											try {
 		        												JSONObject json = new JSONObject(response.body().string());
 		        												
-		        												if (!AppUtils.handleErrorResponse(json)) {
+		        												if (!PlayerViewUtil.handleErrorResponse(json)) {
 		        													String resultCd = json.getString("r0");
 			        												
 			        												if ("S".equals(resultCd)) {
@@ -407,7 +407,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 		        												}
 		        											}
 		        											catch (Exception ex) {
-		        												AppUtils.showNetworkError();
+		        												PlayerViewUtil.showNetworkError();
 		        												Log.getStackTraceString(ex);
 		        											}
 		        											finally {

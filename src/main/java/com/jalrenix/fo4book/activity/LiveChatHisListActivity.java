@@ -1,6 +1,6 @@
 package com.jalrenix.fo4book.activity;
 
-import adapter.LiveChatListAdapter;
+import com.jalrenix.fo4book.adapter.LiveChatListAdapter;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -18,16 +18,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.ApiClient;
-import api.LiveChatService;
+import com.jalrenix.fo4book.api.CryptoHelper;
+import com.jalrenix.fo4book.api.LiveChatApi;
 
 import okhttp3.ResponseBody;
 
 import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
 
-import util.CommonUtil;
-import util.ProgressHelper;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class LiveChatHisListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_livechat);
-        initCommon();
+        initAds2();
 
         setupViews();
     }
@@ -134,8 +134,8 @@ public class LiveChatHisListActivity extends BaseActivity {
             loading = true;
             list.clear();
 
-            final Call<ResponseBody> call = ((LiveChatService) ApiClient.getInstance().create(LiveChatService.class)).getChatHistoryList(ApiClient.buildParam(""));
-            ProgressHelper.show(this);
+            final Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(LiveChatApi.class).getChatHistoryList(CryptoHelper.encryptAes(""));
+            LoadingDialog.showLoadingDialog(this);
 
             call.enqueue(new Callback(){
                 @Override
@@ -147,7 +147,7 @@ public class LiveChatHisListActivity extends BaseActivity {
 
                         // Returning here still runs the finally block, so loading is reset and the
                         // progress is hidden.
-                        if (CommonUtil.isErrorResponse(jso)) return;
+                        if (PlayerViewUtil.handleErrorResponse(jso)) return;
 
                         JSONArray ja    = jso.getJSONArray("l0");
 
@@ -168,21 +168,21 @@ public class LiveChatHisListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
 
                     }catch (Exception e){
-                        CommonUtil.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         Log.getStackTraceString(e);
                     }finally {
                         // This reset covers success, error response and parse failure alike.
                         // onFailure resets the flag itself.
                         loading = false;
-                        ProgressHelper.hide();
+                        LoadingDialog.dismissLoadingDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call itemsCall, Throwable t) {
                     loading = false;
-                    CommonUtil.showNetworkError();
-                    ProgressHelper.hide();
+                    PlayerViewUtil.showNetworkError();
+                    LoadingDialog.dismissLoadingDialog();
                 }
             });
         }

@@ -1,6 +1,6 @@
 package com.jalrenix.fo4book.activity;
 
-import adapter.ChatMessageAdapter;
+import com.jalrenix.fo4book.adapter.ChatMessageAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
-import api.LiveChatService;
+import com.jalrenix.fo4book.api.CryptoHelper;
+import com.jalrenix.fo4book.api.LiveChatApi;
 
 import okhttp3.ResponseBody;
 
@@ -26,9 +26,9 @@ import com.jalrenix.fo4book.data.ChatMessageVo;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
 import com.squareup.picasso.Picasso;
 
-import util.CommonUtil;
-import util.PrefHelper;
-import util.ProgressHelper;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.AppPreferences;
+import com.jalrenix.fo4book.util.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class LiveChatHisRoomActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_livechathisroom);
-        initCommon();
+        initAds2();
 
         setupViews();
     }
@@ -85,7 +85,7 @@ public class LiveChatHisRoomActivity extends BaseActivity {
         // Without a fixture id the screen shows a toast and stops before the action bar, header
         // and list are set up, so nothing is loaded.
         if (StringUtil.isBlank(fixtureId)){
-            CommonUtil.showToast(getString(R.string.livechat03));
+            PlayerViewUtil.showToast(getString(R.string.livechat03));
             return;
         }
 
@@ -102,7 +102,7 @@ public class LiveChatHisRoomActivity extends BaseActivity {
         final TextView         cityTv                  = findViewById(R.id.city);
         final TextView         statiumTv               = findViewById(R.id.statium);
 
-        ((LinearLayout)dtTv.getParent()).setBackgroundColor(CommonUtil.getColor(this, android.R.color.black));
+        ((LinearLayout)dtTv.getParent()).setBackgroundColor(PlayerViewUtil.getColorCompat(this, android.R.color.black));
 
         dtTv.setText(dt);
         Picasso.get().load(homeLogo).placeholder(R.drawable.ic_shield_gray).into(homeLogoImg);
@@ -130,11 +130,11 @@ public class LiveChatHisRoomActivity extends BaseActivity {
 
         // The same preference is sent with the request and checked again for each flag "N" entry
         // below.
-        final String enterMsgOn = PrefHelper.getString("livechatEntermsgOn");
+        final String enterMsgOn = AppPreferences.getPref("livechatEntermsgOn");
 
-        final Call<ResponseBody> call = ((LiveChatService) ApiClient.getInstance().create(LiveChatService.class)).getChatHistoryMessages(ApiClient.buildParam(fixtureId), enterMsgOn);
+        final Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(LiveChatApi.class).getChatHistoryMessages(CryptoHelper.encryptAes(fixtureId), enterMsgOn);
 
-        ProgressHelper.show(this);
+        LoadingDialog.showLoadingDialog(this);
 
         call.enqueue(new Callback(){
 
@@ -147,7 +147,7 @@ public class LiveChatHisRoomActivity extends BaseActivity {
                     // and is shown as a network error.
                     JSONObject jso = new JSONObject(((ResponseBody) response.body()).string());
 
-                    if (CommonUtil.isErrorResponse(jso)) return;
+                    if (PlayerViewUtil.handleErrorResponse(jso)) return;
 
                     JSONArray ja = jso.getJSONArray("l0");
 
@@ -161,7 +161,7 @@ public class LiveChatHisRoomActivity extends BaseActivity {
                         msg.setUserid(item.getString("r0"));
                         msg.setUsername(item.getString("r1"));
                         msg.setTimestamp(item.getLong("r2"));
-                        msg.setDt(CommonUtil.formatTime((Long) msg.getTimestamp()));
+                        msg.setDt(PlayerViewUtil.formatTime((Long) msg.getTimestamp()));
                         msg.setMessage(item.has("r3") ? item.getString("r3") : null);
                         msg.setFlag(item.has("r4") ? item.getString("r4") : null);
                         msg.setOnline(item.has("r5") ? item.getString("r5") : null);
@@ -170,7 +170,7 @@ public class LiveChatHisRoomActivity extends BaseActivity {
                         // text is replaced with livechat06 if r5 is "Y", else livechat07, both
                         // filled with the user name.
                         if ("N".equals(msg.getFlag())){
-                            if ("N".equals(PrefHelper.getString("livechatEntermsgOn"))) continue;
+                            if ("N".equals(AppPreferences.getPref("livechatEntermsgOn"))) continue;
                             msg.setMessage("Y".equals(msg.getOnline()) ? getString(R.string.livechat06, msg.getUsername()) : getString(R.string.livechat07, msg.getUsername()));
                         }
 
@@ -227,17 +227,17 @@ public class LiveChatHisRoomActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                 }catch (Exception e){
-                    CommonUtil.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                 }finally {
-                    ProgressHelper.hide();
+                    LoadingDialog.dismissLoadingDialog();
                 }
             }
 
             @Override
             public void onFailure(Call itemsCall, Throwable t) {
-                CommonUtil.showNetworkError();
-                ProgressHelper.hide();
+                PlayerViewUtil.showNetworkError();
+                LoadingDialog.dismissLoadingDialog();
             }
         });
 

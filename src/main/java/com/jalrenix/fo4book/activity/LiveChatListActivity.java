@@ -1,6 +1,6 @@
 package com.jalrenix.fo4book.activity;
 
-import adapter.LiveChatListAdapter;
+import com.jalrenix.fo4book.adapter.LiveChatListAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,17 +16,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.ApiClient;
-import api.LiveChatService;
+import com.jalrenix.fo4book.api.CryptoHelper;
+import com.jalrenix.fo4book.api.LiveChatApi;
 
 import okhttp3.ResponseBody;
 
 import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
 
-import util.CommonUtil;
-import util.PrefHelper;
-import util.ProgressHelper;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.AppPreferences;
+import com.jalrenix.fo4book.util.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class LiveChatListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_livechat);
-        initCommon();
+        initAds2();
 
         setupViews();
     }
@@ -98,7 +98,7 @@ public class LiveChatListActivity extends BaseActivity {
      */
     private void hideFirstOpenView(View v){
         firstOpenView.setVisibility(View.GONE);
-        PrefHelper.putString("liveChatHelpFirst", "N");
+        AppPreferences.putPref("liveChatHelpFirst", "N");
     }
 
     @Override
@@ -135,8 +135,8 @@ public class LiveChatListActivity extends BaseActivity {
             loading = true;
             list.clear();
 
-            final Call<ResponseBody> call = ((LiveChatService) ApiClient.getInstance().create(LiveChatService.class)).getChatList(ApiClient.buildParam(""));
-            ProgressHelper.show(this);
+            final Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(LiveChatApi.class).getChatList(CryptoHelper.encryptAes(""));
+            LoadingDialog.showLoadingDialog(this);
 
             call.enqueue(new Callback(){
                 @Override
@@ -148,7 +148,7 @@ public class LiveChatListActivity extends BaseActivity {
 
                         // The finally block still runs, so loading resets, but the first-open
                         // overlay is not shown on this path.
-                        if (CommonUtil.isErrorResponse(jso)) return;
+                        if (PlayerViewUtil.handleErrorResponse(jso)) return;
 
                         JSONArray ja    = jso.getJSONArray("l0");
 
@@ -167,24 +167,24 @@ public class LiveChatListActivity extends BaseActivity {
 
                         // The overlay appears after every successful load, empty list included,
                         // until the user taps it once.
-                        if (!"N".equals(PrefHelper.getString("liveChatHelpFirst"))) firstOpenView.setVisibility(View.VISIBLE);
+                        if (!"N".equals(AppPreferences.getPref("liveChatHelpFirst"))) firstOpenView.setVisibility(View.VISIBLE);
 
                     }catch (Exception e){
-                        CommonUtil.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         Log.getStackTraceString(e);
                     }finally {
                         // This reset covers success, error response and parse failure. onFailure
                         // resets the flag itself.
                         loading = false;
-                        ProgressHelper.hide();
+                        LoadingDialog.dismissLoadingDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call itemsCall, Throwable t) {
                     loading = false;
-                    CommonUtil.showNetworkError();
-                    ProgressHelper.hide();
+                    PlayerViewUtil.showNetworkError();
+                    LoadingDialog.dismissLoadingDialog();
                 }
             });
         }

@@ -1,6 +1,6 @@
 package com.jalrenix.fo4book.activity;
 
-import a6.ChatMessageAdapter;
+import com.jalrenix.fo4book.adapter.ChatMessageAdapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,10 +33,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.ApiClient;
-import b6.LiveChatApi;
+import com.jalrenix.fo4book.api.CryptoHelper;
+import com.jalrenix.fo4book.api.LiveChatApi;
 
-import bc.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
@@ -48,10 +48,10 @@ import com.jalrenix.fo4book.data.ChatMessageVo;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
 import com.squareup.picasso.Picasso;
 
-import i6.AppPrefs;
-import i6.CommonUtil;
-import i6.KeyboardHelper;
-import i6.ProgressHelper;
+import com.jalrenix.fo4book.util.AppPreferences;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.KeyboardHelper;
+import com.jalrenix.fo4book.util.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,10 +62,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import l3.ChildEventListener;
-import l3.DatabaseError;
-import l3.GenericTypeIndicator;
-import l3.ServerValue;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.ServerValue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,15 +133,15 @@ public class LiveChatRoomActivity extends BaseActivity {
         // activity instance.
         if (!requestInFlight) {
             requestInFlight = true;
-            LiveChatApi api = ApiClient.getInstance().create(LiveChatApi.class);
-            Call<ResponseBody> call = api.getLiveChat(ApiClient.fixtureParams(this.fixtureId));
-            ProgressHelper.show(this);
+            LiveChatApi api = CryptoHelper.createTrustAllClient().create(LiveChatApi.class);
+            Call<ResponseBody> call = api.getLiveChat(CryptoHelper.encryptAes(this.fixtureId), AppPreferences.getKakaoUserId());
+            LoadingDialog.showLoadingDialog(this);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         JSONObject obj = new JSONObject(response.body().string());
-                        if (!CommonUtil.isError(obj)) {
+                        if (!PlayerViewUtil.handleErrorResponse(obj)) {
                             JSONObject match = obj.getJSONObject("r0");
                             JSONArray teamArray = obj.getJSONArray("l0");
                             String notice = obj.getString("n1");
@@ -154,7 +154,7 @@ public class LiveChatRoomActivity extends BaseActivity {
                             }
                             // The server name "n0" replaces the local placeholder before
                             // setUserOnline, so presence and messages carry it.
-                            if(AppPrefs.isLoggedIn()) {
+                            if(AppPreferences.isLoggedIn()) {
                                 username = obj.getString("n0");
                                 myUsernameText.setText(username);
                                 myUsernameText.setOnClickListener(v -> openUserProfile(v));
@@ -206,14 +206,14 @@ public class LiveChatRoomActivity extends BaseActivity {
                                 // are grey.
                                 if("F".equals(inout)) {
                                     playerName = getString(R.string.livechat15, inPlayer);
-                                    tv.setTextColor(CommonUtil.getColorInt(App.getContext(), R.color.point1));
+                                    tv.setTextColor(PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.point1));
                                 } else if("C".equals(inout) ) {
                                     playerName = getString(R.string.livechat14, inPlayer);
-                                    tv.setTextColor(CommonUtil.getColorInt(App.getContext(), R.color.point1));
+                                    tv.setTextColor(PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.point1));
                                 } else {
                                     playerName = playerName +" "+inPlayer;
                                     if("B".equals(inout)) {
-                                        tv.setTextColor(CommonUtil.getColorInt(App.getContext(), R.color.gray06));
+                                        tv.setTextColor(PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.gray06));
                                     }
                                 }
 
@@ -227,21 +227,21 @@ public class LiveChatRoomActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        CommonUtil.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         Log.getStackTraceString(e);
                     } finally {
-                        ProgressHelper.hide();
+                        LoadingDialog.dismissLoadingDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    CommonUtil.showNetworkError();
-                    ProgressHelper.hide();
+                    PlayerViewUtil.showNetworkError();
+                    LoadingDialog.dismissLoadingDialog();
                 }
 
                 private void openUserProfile(View view) {
-                    CommonUtil.openProfile(LiveChatRoomActivity.this, AppPrefs.getUserId());
+                    PlayerViewUtil.showUserInfoDialog(LiveChatRoomActivity.this, AppPreferences.getKakaoUserId());
                 }
             });
         }
@@ -251,7 +251,7 @@ public class LiveChatRoomActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_livechatroom);
-        initBaseView();
+        initAds2();
         initViews();
         // Resizing keeps the input above the keyboard. The listener below scrolls the list by the
         // keyboard offset so the same messages stay in view.
@@ -269,7 +269,7 @@ public class LiveChatRoomActivity extends BaseActivity {
         };
         keyboardHelper = new KeyboardHelper(getWindow(), keyboardListener);
         // The screen stays on unless the preference is "N".
-        if (!"N".equals(AppPrefs.getString("livechatScreenOn"))) {
+        if (!"N".equals(AppPreferences.getPref("livechatScreenOn"))) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
@@ -290,7 +290,7 @@ public class LiveChatRoomActivity extends BaseActivity {
         // A blank fixture id shows a toast and stops here. References, lists and the match request
         // are left unset.
         if (StringUtil.isBlank(this.fixtureId)) {
-            CommonUtil.showToast(getString(R.string.livechat03));
+            PlayerViewUtil.showToast(getString(R.string.livechat03));
             return;
         } else {
             setSupportActionBar(this.toolbar);
@@ -362,7 +362,7 @@ public class LiveChatRoomActivity extends BaseActivity {
         // This is a placeholder name made from the last 7 digits of the current millis. For
         // example, 1234567890123 gives "7890123". It is replaced by "n0" once the match info
         // loads.
-        if(AppPrefs.isLoggedIn()) {
+        if(AppPreferences.isLoggedIn()) {
             String time = String.valueOf(new Date().getTime());
             this.username = getString(R.string.livechat05,  time.substring(time.length() - 7));
             this.myUsernameText.setText(this.username);
@@ -371,7 +371,7 @@ public class LiveChatRoomActivity extends BaseActivity {
         sendBtn.setOnClickListener(v -> onSendClick(v));
         this.noticeLayout.setOnClickListener(v -> onNoticeToggleClick(v));
         // A missing preference counts as on. showEnterNotice applies the same test.
-        if (!"N".equals(AppPrefs.getString("livechatEntermsgOn"))) {
+        if (!"N".equals(AppPreferences.getPref("livechatEntermsgOn"))) {
             this.enterMessageSwitch.setChecked(true);
         }
 
@@ -485,8 +485,8 @@ public class LiveChatRoomActivity extends BaseActivity {
 
         // Watches ban records for the logged-in user. banStatus holds the record's status, and
         // onSendClick refuses "B", "S" and "L". Removing the record clears the status.
-        if(AppPrefs.isLoggedIn()) {
-            this.banUserRef.orderByChild("userid").equalTo(AppPrefs.getUserId()).addChildEventListener(new ChildEventListener() {
+        if(AppPreferences.isLoggedIn()) {
+            this.banUserRef.orderByChild("userid").equalTo(AppPreferences.getKakaoUserId()).addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     Log.d("debug", "banUserRef onChildAdded");
@@ -525,12 +525,12 @@ public class LiveChatRoomActivity extends BaseActivity {
     }
 
     /**
-     * Subscribes only to messages whose timestamp is at or after AppPrefs.getNow(), so messages
+     * Subscribes only to messages whose timestamp is at or after AppPreferences.getNow(), so messages
      * sent before that value are never loaded. Each kept message is appended to chatMessages,
      * which the adapter shares, and is then grouped with its predecessors.
      */
     private void observeChatMessages() {
-        this.messagesRef.orderByChild("timestamp").startAt(AppPrefs.getNow()).addChildEventListener(new ChildEventListener() {
+        this.messagesRef.orderByChild("timestamp").startAt(AppPreferences.getNow()).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
                 Log.d("debug", "onChildMoved()");
@@ -553,7 +553,7 @@ public class LiveChatRoomActivity extends BaseActivity {
                 if (!"N".equals(vo.getFlag())) {
                     ChatMessageVo currentVo = null;
                     ChatMessageVo beforeVo = null;
-                    vo.setDt(CommonUtil.formatTimestamp((long)vo.getTimestamp()));
+                    vo.setDt(PlayerViewUtil.formatTime((long)vo.getTimestamp()));
                     LiveChatRoomActivity.this.chatMessages.add(vo);
                     // Walks backwards from the newest entry and adjusts only the run it ends. Of
                     // consecutive messages with the same formatted time and the same username,
@@ -648,8 +648,8 @@ public class LiveChatRoomActivity extends BaseActivity {
         // ServerValue.TIMESTAMP is a placeholder that the server replaces with its own time. This
         // gives all clients a shared clock for the timestamp ordering and cutoffs.
         vo.setTimestamp(ServerValue.TIMESTAMP);
-        if(AppPrefs.isLoggedIn()) {
-            vo.setUserid(AppPrefs.getUserId());
+        if(AppPreferences.isLoggedIn()) {
+            vo.setUserid(AppPreferences.getKakaoUserId());
             vo.setOnline(onlineStatus);
             vo.setUsername(this.username);
             vo.setFlag("N");
@@ -687,12 +687,12 @@ public class LiveChatRoomActivity extends BaseActivity {
     private void onSendMessageComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
         if(databaseError != null) {
             Log.d("debug", "this.messageRef.push().setValue() : "+databaseError.getMessage());
-            CommonUtil.showToast(getString(R.string.livechat04));
+            PlayerViewUtil.showToast(getString(R.string.livechat04));
             this.joinPending = false;
         }
         this.messageInput.setText("");
         long nowMS = Calendar.getInstance().getTime().getTime();
-        AppPrefs.saveString(AppPrefs.LAST_SEND_TIME_KEY, ""+nowMS);
+        AppPreferences.putPref(AppPreferences.lastSendTime, ""+nowMS);
         this.sendEnabled = true;
         this.messageList.scrollToPosition(this.chatMessages.size() - 1);
     }
@@ -706,23 +706,23 @@ public class LiveChatRoomActivity extends BaseActivity {
         if(this.historyLoading) return;
         if(this.sendEnabled) {
             this.sendEnabled = false;
-            if(!AppPrefs.isLoggedIn()) {
-                CommonUtil.showToast(getString(R.string.comm05));
+            if(!AppPreferences.isLoggedIn()) {
+                PlayerViewUtil.showToast(getString(R.string.comm05));
             } else if("B".equals(this.banStatus)) {
-                CommonUtil.showToast(getString(R.string.comm36));
+                PlayerViewUtil.showToast(getString(R.string.comm36));
             } else if("S".equals(this.banStatus)) {
-                CommonUtil.showToast(getString(R.string.comm17));
+                PlayerViewUtil.showToast(getString(R.string.comm17));
             } else if("L".equals(this.banStatus)) {
 
             } else if (StringUtil.isBlank(this.messageInput.getText().toString())){
-                CommonUtil.showToast(getString(R.string.pinfo52));
-            } else if (CommonUtil.checkMessage(this.messageInput.getText().toString(), false, this)) {
-                long passedSeconds = CommonUtil.getElapsedSeconds();
+                PlayerViewUtil.showToast(getString(R.string.pinfo52));
+            } else if (PlayerViewUtil.checkBannedWords(this.messageInput.getText().toString(), false, this)) {
+                long passedSeconds = PlayerViewUtil.getElapsedSeconds();
                 // Enforces a gap of at least 3 seconds. If 1 second has passed, the toast reports
                 // 2.
                 if(passedSeconds >= 3) {
                     ChatMessageVo message = new ChatMessageVo();
-                    message.setUserid(AppPrefs.getUserId());
+                    message.setUserid(AppPreferences.getKakaoUserId());
                     message.setUsername(this.username);
                     message.setMessage(this.messageInput.getText().toString().trim());
                     message.setTimestamp(ServerValue.TIMESTAMP);
@@ -752,7 +752,7 @@ public class LiveChatRoomActivity extends BaseActivity {
     }
 
     private static void saveEnterMessageSetting(CompoundButton buttonView, boolean isChecked) {
-        AppPrefs.saveString("livechatEntermsgOn", isChecked ? "Y" : "N");
+        AppPreferences.putPref("livechatEntermsgOn", isChecked ? "Y" : "N");
     }
 
     private void onScrollDownClick(View view) {
@@ -766,7 +766,7 @@ public class LiveChatRoomActivity extends BaseActivity {
     private void onJoinComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
         if(databaseError != null) {
             Log.d("debug", "joinUser this.userConnectRef.setValue() : "+databaseError.getMessage());
-            CommonUtil.showToast(getString(R.string.livechat04));
+            PlayerViewUtil.showToast(getString(R.string.livechat04));
             this.joinPending = false;
         }
     }
@@ -805,7 +805,7 @@ public class LiveChatRoomActivity extends BaseActivity {
         } else {
             // The mask drops the alpha byte. For example, 0xFF1E88E5 becomes "#1e88e5" for the
             // HTML font tag.
-            String colorHex = "#"+Integer.toHexString(ContextCompat.getColor(App.getContext(), R.color.point1) & 0xffffff);
+            String colorHex = "#"+Integer.toHexString(ContextCompat.getColor(App.getAppContext(), R.color.point1) & 0xffffff);
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
             builder.setTitle(Html.fromHtml("<font color='" + colorHex + "'>"+ getString(R.string.comm29) +"</font>"));
             builder.setMessage(getString(R.string.livechat17));
@@ -837,7 +837,7 @@ public class LiveChatRoomActivity extends BaseActivity {
      * after 500 ms. Nothing happens when the preference is "N".
      */
     private void showEnterNotice(ChatMessageVo vo) {
-        if (!"N".equals(AppPrefs.getString("livechatEntermsgOn"))) {
+        if (!"N".equals(AppPreferences.getPref("livechatEntermsgOn"))) {
             vo.setMessage("Y".equals(vo.getOnline()) ? getString(R.string.livechat06, vo.getUsername()) : getString(R.string.livechat07, vo.getUsername()));
             new Handler().postDelayed(() -> addMessageToList(vo), 500L);
         }

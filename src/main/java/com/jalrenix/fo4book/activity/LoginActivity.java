@@ -22,25 +22,25 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import api.ApiClient;
-import api.UserApi;
+import com.jalrenix.fo4book.api.CryptoHelper;
+import com.jalrenix.fo4book.api.UserApi;
 
-import http.ResponseContent;
+import okhttp3.ResponseBody;
 
-import kakao.KakaoLoginHelper;
+import com.jalrenix.fo4book.kakao.KakaoLoginHelper;
 
 import com.jalrenix.fo4book.R;
 import com.kakao.sdk.user.UserApiClient;
 
-import util.CommonUtil;
-import util.LoadingDialog;
-import util.UserInfo;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.LoadingDialog;
+import com.jalrenix.fo4book.util.AppPreferences;
 
 import java.util.Objects;
 
-import naver.NaverLoginClient;
+import com.navercorp.nid.NaverIdLoginSDK;
 
-import profile.ProfileRequester;
+import com.navercorp.nid.oauth.NidOAuthLogin;
 
 import org.json.JSONObject;
 import org.jsoup.helper.StringUtil;
@@ -113,12 +113,12 @@ public class LoginActivity extends BaseActivity
 		toast.show();
 		// Argument order follows the save after login: provider id goes into the first and sixth
 		// slots, nickname into the second, and the rest are empty.
-		UserInfo.save(userid, nickname, "", "", "", userid, loginType);
+		AppPreferences.saveUserInfo(userid, nickname, "", "", "", userid);
 		finishWithResult();
 	}
 
 	private void initViews() {
-		if (UserInfo.isLoggedIn()) {
+		if (AppPreferences.isLoggedIn()) {
 			finish();
 		}
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -161,16 +161,16 @@ public class LoginActivity extends BaseActivity
 				finishWithResult();
 			}
 		} else {
-			CommonUtil.showToast(getString(R.string.termsAgree10));
+			PlayerViewUtil.showToast(getString(R.string.termsAgree10));
 		}
 	}
 
 	private void onNaverResult(ActivityResult result) {
 		if(result.getResultCode() == RESULT_OK) {
-			new ProfileRequester().requestProfile(new NaverProfileCallback(this));
+			new NidOAuthLogin().callProfileApi(new NaverProfileCallback(this));
 		} else {
 			// Message reads "[code] description" from the Naver client's last error.
-			CommonUtil.showToast(getString(R.string.comm141, "[" + NaverLoginClient.INSTANCE.getErrorCode().getCode() + "] " + NaverLoginClient.INSTANCE.getErrorDescription()));
+			PlayerViewUtil.showToast(getString(R.string.comm141, "[" + NaverIdLoginSDK.INSTANCE.getLastErrorCode().getCode() + "] " + NaverIdLoginSDK.INSTANCE.getLastErrorDescription()));
 		}
 	}
 
@@ -190,9 +190,9 @@ public class LoginActivity extends BaseActivity
 		} else {
 			// Length counts characters as typed, spaces included: "a" is rejected and "ab" passes.
 			if( username.getText().length() >= 2) {
-				if (CommonUtil.isValidNickname(username.getText().toString(), true, this)) {
-					Call<ResponseContent> call = ApiClient.getInstance().create(UserApi.class).checkNickname(ApiClient.encode(username.getText().toString()));
-					LoadingDialog.show(this);
+				if (PlayerViewUtil.checkBannedWords(username.getText().toString(), true, this)) {
+					Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(UserApi.class).getUsernameCheck(CryptoHelper.encryptAes(username.getText().toString()));
+					LoadingDialog.showLoadingDialog(this);
 					call.enqueue(new DuplicateCheckCallback(this));
 				}
 			} else {
@@ -222,9 +222,9 @@ public class LoginActivity extends BaseActivity
 			toast.show();
 		} else {
 			if (username.getText().length() >= 2) {
-				if (CommonUtil.isValidNickname(username.getText().toString(), true, this)) {
-					Call<ResponseContent> call = ApiClient.getInstance().create(UserApi.class).registerUser(ApiClient.encode(id), username.getText().toString(), CommonUtil.getDeviceId(this), loginType);
-					LoadingDialog.show(this);
+				if (PlayerViewUtil.checkBannedWords(username.getText().toString(), true, this)) {
+					Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(UserApi.class).regUsername(CryptoHelper.encryptAes(id), username.getText().toString(), PlayerViewUtil.getAndroidId(this));
+					LoadingDialog.showLoadingDialog(this);
 					call.enqueue(new RegisterCallback(this, id, username, dialog));
 				}
 			} else {
@@ -270,22 +270,22 @@ public class LoginActivity extends BaseActivity
 	 * image URL and terms flag. A missing field stays null.
 	 */
 	public void loginWithUserId (String id) {
-		Call<ResponseContent> call = ApiClient.getInstance().create(UserApi.class).login(ApiClient.encode(id), CommonUtil.getDeviceId(this));
-		LoadingDialog.show(this);
+		Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(UserApi.class).getUsername(CryptoHelper.encryptAes(id), PlayerViewUtil.getAndroidId(this));
+		LoadingDialog.showLoadingDialog(this);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, Throwable t) {
-				CommonUtil.showErrorToast();
-				LoadingDialog.hide();
+				PlayerViewUtil.showNetworkError();
+				LoadingDialog.dismissLoadingDialog();
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) {
 				try {
 					//결과값과 유저정보 호출
-					JSONObject resultJson = new JSONObject(((ResponseContent) response.body()).string());
+					JSONObject resultJson = new JSONObject(((ResponseBody) response.body()).string());
 					// The Kakao unlink runs on any server error, whichever provider was used.
-					if (CommonUtil.hasError(resultJson)) {
+					if (PlayerViewUtil.handleErrorResponse(resultJson)) {
 						//카카오 계정 연결 해제
 						UserApiClient.getInstance().unlink(error -> null);
 					} else {
@@ -323,8 +323,8 @@ public class LoginActivity extends BaseActivity
 							termsLauncher.launch(intent);
 						} else {
 							// Saved before the terms check so TermsAgreeActivity can read
-							// UserInfo.getUserId() when it stores the agreement.
-							UserInfo.save(userNo, userId, userName, createDate, profileImgUrl, id, loginType);
+							// AppPreferences.getKakaoUserId() when it stores the agreement.
+							AppPreferences.saveUserInfo(userNo, userId, userName, createDate, profileImgUrl, id);
 							if ("Y".equals(termsAgree)) {
 								finishWithResult();
 								return;
@@ -336,11 +336,11 @@ public class LoginActivity extends BaseActivity
 						}
 					}
 				} catch (Exception e) {
-					CommonUtil.showErrorToast();
+					PlayerViewUtil.showNetworkError();
 					Log.getStackTraceString(e);
 				} finally {
 					// Runs on every path, including the early return and parse failures.
-					LoadingDialog.hide();
+					LoadingDialog.dismissLoadingDialog();
 				}
 			}
 		});
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity
 		} else if (id == R.id.btn_naver_login) {
 			loginType = "N";
 			// The outcome arrives through naverLoginLauncher in onNaverResult.
-			NaverLoginClient.INSTANCE.authenticate(this, naverLoginLauncher);
+			NaverIdLoginSDK.INSTANCE.authenticate(this, naverLoginLauncher);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		initBase();
+		initAds2();
 		initViews();
 	}
 

@@ -20,7 +20,7 @@ import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.adapter.ManagerAdapter;
 import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.ManagerApi;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
@@ -164,7 +164,7 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemS
         //뿌려질 옵션 리스트 화면 레이아웃을 설정한다.
         orderAdapter.setDropDownViewResource(R.layout.item_spinner);
         formationSpinner.setAdapter(orderAdapter);
-        AppUtils.clearSpinner(formationSpinner, 0);
+        PlayerViewUtil.clearSpinner(formationSpinner, 0);
 
 
         /********************************************************************************
@@ -180,7 +180,7 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemS
         //뿌려질 옵션 리스트 화면 레이아웃을 설정한다.
         categoryAdapter.setDropDownViewResource(R.layout.item_spinner);
         traitSpinner.setAdapter(categoryAdapter);
-        AppUtils.clearSpinner(traitSpinner, 0);
+        PlayerViewUtil.clearSpinner(traitSpinner, 0);
 
 
         /********************************************************************************
@@ -246,7 +246,7 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemS
                 try {
                     //응답 JSON 생성
                     JSONObject object = new JSONObject(response.body().string());
-                    if(AppUtils.handleErrorResponse(object)) { return; }
+                    if(PlayerViewUtil.handleErrorResponse(object)) { return; }
 
                     //응답 정상
                     JSONArray jsonArray = object.getJSONArray("r0");
@@ -274,7 +274,7 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemS
                     //타이틀 변경
                     updateTitle();
                 } catch (Exception e) {
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                 } finally {
                     loading = false;
@@ -285,7 +285,7 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemS
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 loading = false;
-                AppUtils.showNetworkError();
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
         });

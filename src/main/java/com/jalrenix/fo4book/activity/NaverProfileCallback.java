@@ -3,15 +3,15 @@ package com.jalrenix.fo4book.activity;
 import com.jalrenix.fo4book.R;
 import com.navercorp.nid.profile.data.NidProfileResponse;
 
-import util.CommonUtil;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 
-import callback.ProfileCallback;
+import com.navercorp.nid.profile.NidProfileCallback;
 
 /**
  * Turns a Naver profile into a server login using the Naver id. Failure and error show the same
  * toast with the description only; errorCode is not shown.
  */
-class NaverProfileCallback implements ProfileCallback<NidProfileResponse> {
+class NaverProfileCallback implements NidProfileCallback<NidProfileResponse> {
 
 	final LoginActivity activity;
 
@@ -27,11 +27,11 @@ class NaverProfileCallback implements ProfileCallback<NidProfileResponse> {
 
 	@Override
 	public void onFailure(int errorCode, String errorDescription) {
-		CommonUtil.showToast(activity.getString(R.string.comm141, errorDescription));
+		PlayerViewUtil.showToast(activity.getString(R.string.comm141, errorDescription));
 	}
 
 	@Override
 	public void onError(int errorCode, String errorDescription) {
-		CommonUtil.showToast(activity.getString(R.string.comm141, errorDescription));
+		PlayerViewUtil.showToast(activity.getString(R.string.comm141, errorDescription));
 	}
 }

@@ -28,14 +28,14 @@ import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,15 +129,15 @@ public class PlayerAllCommentActivity extends BaseActivity {
 
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 if (!StringUtil.isBlank(query)) {
-                    searchView.x(query, false);
+                    searchView.setQuery(query, false);
                 }
                 searchWhereRadio.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 searchWhereRadio.setVisibility(View.GONE);
             }
         });
@@ -221,7 +221,7 @@ public class PlayerAllCommentActivity extends BaseActivity {
                     option = "U";
                 }
             }
-            final Call<ResponseBody> response = CryptoHelper.createTrustAllClient().b(PlayerApi.class)
+            final Call<ResponseBody> response = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
                     .getAllPlayerCommentList(CryptoHelper.encryptAes("" + page), "100", query, option);
             LoadingDialog.showLoadingDialog(this);
 
@@ -230,7 +230,7 @@ public class PlayerAllCommentActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONObject jo = new JSONObject(response.a().H());
+                        JSONObject jo = new JSONObject(response.body().string());
                         boolean handled = PlayerViewUtil.handleErrorResponse(jo);
                         if (!handled) {
                             JSONArray ja = jo.getJSONArray("r0");
@@ -261,7 +261,7 @@ public class PlayerAllCommentActivity extends BaseActivity {
                                 if (postList.size() > 10 && (page % 5 == 1)) {
                                     int startIdx = (page - 1) * 100 + 10;
                                     int endIdx = postList.size() < 100 ? (page - 1) * 100 + postList.size() : page * 100;
-                                    int adPos = PlayerViewUtil.randomBetween(startIdx, endIdx);
+                                    int adPos = PlayerViewUtil.randomInRange(startIdx, endIdx);
                                     NativeAdLoader loader = new NativeAdLoader(PlayerAllCommentActivity.this, items, adapter, adPos, AppConstants.fbAdId3);
                                     loader.loadAd2();
                                     loaders.add(loader);
@@ -305,8 +305,8 @@ public class PlayerAllCommentActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (searchView.s()) {
-            searchView.m();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             if (!"".equals(query)) {
                 recyclerView.scrollToPosition(0);

@@ -29,11 +29,11 @@ import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.squareup.picasso.Picasso;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class PlayerInfoActivity extends BaseActivity {
         final String encryptedId = CryptoHelper.encryptAes(playerId);
         final String kakaoId = AppPreferences.getKakaoUserId();
         final Call<ResponseBody> response = CryptoHelper
-                .createTrustAllClient().b(PlayerApi.class)
+                .createTrustAllClient().create(PlayerApi.class)
                 .getPlayerInfo(encryptedId, kakaoId, "50");
 
         LoadingDialog.showLoadingDialog(this);
@@ -76,7 +76,7 @@ public class PlayerInfoActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject jo = new JSONObject(response.a().H());
+                    JSONObject jo = new JSONObject(response.body().string());
                     boolean handled = PlayerViewUtil.handleErrorResponse(jo);
                     if (!handled) {
                         player = new PlayerInfo(jo);
@@ -157,8 +157,8 @@ public class PlayerInfoActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 pager.setCurrentItem(tab.getPosition());
                 int position = tab.getPosition();
-                if (searchView.s()) {
-                    searchView.m();
+                if (searchView.isSearchOpen()) {
+                    searchView.closeSearch();
                 }
                 updateTitle("");
                 searchView.setOnQueryTextListener(null);
@@ -261,8 +261,8 @@ public class PlayerInfoActivity extends BaseActivity {
                 finish();
                 overridePendingTransition(0, 0);
             } else if (pager.getCurrentItem() == 2) {
-                if (searchView.s()) {
-                    searchView.m();
+                if (searchView.isSearchOpen()) {
+                    searchView.closeSearch();
                 } else {
                     boolean cleared = ((PlayerCommentFragment2) pagerAdapter.getItem(2)).clearSearch();
                     if (!cleared) return;
@@ -270,8 +270,8 @@ public class PlayerInfoActivity extends BaseActivity {
                 }
                 return;
             } else if (pager.getCurrentItem() == 0) {
-                if (searchView.s()) {
-                    searchView.m();
+                if (searchView.isSearchOpen()) {
+                    searchView.closeSearch();
                 } else {
                     boolean cleared = ((PlayerCommentFragment) pagerAdapter.getItem(0)).clearSearch();
                     if (!cleared) return;

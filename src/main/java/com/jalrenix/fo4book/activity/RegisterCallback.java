@@ -5,13 +5,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import http.ResponseContent;
+import okhttp3.ResponseBody;
 
 import com.jalrenix.fo4book.R;
 
-import util.CommonUtil;
-import util.LoadingDialog;
-import util.UserInfo;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.LoadingDialog;
+import com.jalrenix.fo4book.util.AppPreferences;
 
 import org.json.JSONObject;
 
@@ -38,34 +38,34 @@ class RegisterCallback implements Callback {
 	}
 
 	public void onFailure(Call call, Throwable t) {
-		CommonUtil.showErrorToast();
-		LoadingDialog.hide();
+		PlayerViewUtil.showNetworkError();
+		LoadingDialog.dismissLoadingDialog();
 	}
 
 	public void onResponse(Call call, Response response) {
 		try {
-			JSONObject resultJson = new JSONObject(((ResponseContent)response.body()).string());
-			if(!CommonUtil.hasError(resultJson)) {
+			JSONObject resultJson = new JSONObject(((ResponseBody)response.body()).string());
+			if(!PlayerViewUtil.handleErrorResponse(resultJson)) {
 				String r0 = resultJson.getString("r0");
 				if ("D".equals(r0)) {
-					CommonUtil.showToast(activity.getString(R.string.main12));
+					PlayerViewUtil.showToast(activity.getString(R.string.main12));
 				} else if ("S".equals(r0)) {
 					// The nickname is read from the field when the reply arrives, not when the
 					// request was sent.
 					activity.completeRegistration(id, nicknameInput.getText().toString());
 					dialog.dismiss();
 				} else {
-					CommonUtil.showErrorToast();
+					PlayerViewUtil.showNetworkError();
 					// An unexpected code clears the stored login and closes the dialog.
-					UserInfo.logout();
+					AppPreferences.clearUserInfo();
 					dialog.dismiss();
 				}
 			}
 		} catch (Exception e) {
-			CommonUtil.showErrorToast();
+			PlayerViewUtil.showNetworkError();
 			Log.getStackTraceString(e) ;
 		} finally {
-			LoadingDialog.hide();
+			LoadingDialog.dismissLoadingDialog();
 		}
 	}
 }

@@ -5,20 +5,20 @@ import android.widget.Toast;
 
 import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.Calendar;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
-class ReplyCallback implements d_2<d0> {
+class ReplyCallback implements Callback<ResponseBody> {
 
     final ReplySubmitListener submitListener;
 
@@ -27,9 +27,9 @@ class ReplyCallback implements d_2<d0> {
     }
 
     @Override
-    public void onFailure(b_2<d0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-        AppUtils.showNetworkError();
+        PlayerViewUtil.showNetworkError();
         t.printStackTrace();
         LoadingDialog.dismissLoadingDialog();
 
@@ -38,14 +38,14 @@ class ReplyCallback implements d_2<d0> {
     }
 
     @Override
-    public void onResponse(final b_2<d0> call, r<d0> response) {
+    public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
 
         try {
 
-            String res = response.a().H();
+            String res = response.body().string();
             JSONObject obj = new JSONObject(res);
 
-            if (!AppUtils.handleErrorResponse(obj)) {
+            if (!PlayerViewUtil.handleErrorResponse(obj)) {
 
                 String succ = obj.getString("r0");
 
@@ -102,7 +102,7 @@ class ReplyCallback implements d_2<d0> {
 
         } catch (Exception e){
 
-            AppUtils.showNetworkError();
+            PlayerViewUtil.showNetworkError();
             e.printStackTrace();
 
         } finally {

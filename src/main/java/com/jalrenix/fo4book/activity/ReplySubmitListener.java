@@ -9,12 +9,12 @@ import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.ForumApi;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
+import retrofit2.Call;
 
 class ReplySubmitListener implements View.OnClickListener {
 
@@ -48,9 +48,9 @@ class ReplySubmitListener implements View.OnClickListener {
             }
             else {
 
-                if(AppUtils.checkBannedWords(showListener.text.getText().toString(), false, showListener.activity)) {
+                if(PlayerViewUtil.checkBannedWords(showListener.text.getText().toString(), false, showListener.activity)) {
 
-                    long minutes = AppUtils.getElapsedSecondsSinceLaunch();
+                    long minutes = PlayerViewUtil.getElapsedSecondsSinceLaunch();
 
                     if(minutes < 12) {
 
@@ -65,17 +65,17 @@ class ReplySubmitListener implements View.OnClickListener {
                     }
                     else {
 
-                        final b_2<d0> transfer = CryptoHelper.createTrustAllClient().b(ForumApi.class).regForumCommentReply(
+                        final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).regForumCommentReply(
                                 CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
                                 showListener.activity.forumId,
                                 showListener.text.getText().toString().trim(),
-                                AppUtils.getAndroidId(showListener.activity),
+                                PlayerViewUtil.getAndroidId(showListener.activity),
                                 showListener.commentId);
 
 
                         LoadingDialog.showLoadingDialog(showListener.activity);
 
-                        transfer.z(new ReplyCallback(ReplySubmitListener.this));
+                        transfer.enqueue(new ReplyCallback(ReplySubmitListener.this));
 
                         return;
 

@@ -38,20 +38,20 @@ import com.jalrenix.fo4book.adapter.ViewHolderListener;
 import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.PlayerApi;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                             DatabaseHelper dbHelper = new DatabaseHelper();
 
                             Cursor cursor;
-                            cursor = dbHelper.c().rawQuery(
+                            cursor = dbHelper.openWithAttachments().rawQuery(
                                     "select  tid , teamid , teamname , leaguename , fw , mf , df, ifnull(formation, '-') formation, " +
                                             "(select ifnull(sum(salary), 0) from myteam_dtl where tid = a.tid and positionid >= 0) salary, " +
                                             "myteamname, orderseq from  myteam a where myteamname like '%' || ? || '%' order by  orderseq;"
@@ -139,7 +139,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             cursor.close();
-                            dbHelper.b();
+                            dbHelper.close();
 
                             updateTitle();
 
@@ -172,14 +172,14 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
 
         recyclerView.setLayoutManager((LinearLayoutManager)layoutManager);
 
-        DragTouchCallback callback = new DragTouchCallback((DragTouchCallback.ItemMoveListener)adapter);
+        DragTouchCallback callback = new DragTouchCallback((DragTouchCallback.DragListener)adapter);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.setAdapter(adapter);
 
 
-        searchView.setOnQueryTextListener(new MaterialSearchView.h_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
                 return false;
@@ -193,16 +193,16 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        searchView.setOnSearchViewListener(new MaterialSearchView.j_2() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 if (!StringUtil.isBlank(query)) {
-                    searchView.x(query, false) ;
+                    searchView.setQuery(query, false) ;
                 }
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
 
             }
         });
@@ -212,7 +212,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
         teamIds     = new ArrayList<>();
         teamNames   = new ArrayList<>();
 
-        addButton.setImageBitmap(AppUtils.createTextBitmap("+", 40f, Color.WHITE));
+        addButton.setImageBitmap(PlayerViewUtil.createTextBitmap("+", 40f, Color.WHITE));
         addButton.setOnClickListener( this );
     }
 
@@ -257,7 +257,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                             toast.show();
                         } else {
                             DatabaseHelper dbHelper = new DatabaseHelper();
-                            dbHelper.c().execSQL(
+                            dbHelper.openWithAttachments().execSQL(
                                     "INSERT INTO MYTEAM (TEAMID, TEAMNAME, LEAGUENAME, FW, MF, DF, ORDERSEQ, " +
                                             "myteamname) " +
                                             "VALUES (?, ?, ?, '0', '0', '0', (SELECT IFNULL(MAX(ORDERSEQ)+1, COUNT(1)) FROM MYTEAM), ?);"
@@ -267,7 +267,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                                             , leagueNames.get(leagueSpinner.getSelectedItemPosition())
                                             , teamName.getText().toString()});
 
-                            dbHelper.b();
+                            dbHelper.close();
 
                             loadTeams() ;
 
@@ -280,23 +280,23 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
 
         // load json data
 
-        b_2<d0> call = CryptoHelper.createTrustAllClient().b(PlayerApi.class).C( CryptoHelper.encryptAes("") ) ;
+        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getLeagueList( CryptoHelper.encryptAes("") ) ;
 
         LoadingDialog.showLoadingDialog(this);
 
-        call.z(new d_2<d0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(b_2<d0> body, Throwable t) {
-                AppUtils.showNetworkError();
+            public void onFailure(Call<ResponseBody> body, Throwable t) {
+                PlayerViewUtil.showNetworkError();
 
                 LoadingDialog.dismissLoadingDialog();
             }
 
             @Override
-            public void onResponse(b_2<d0> body, r<d0> response) {
+            public void onResponse(Call<ResponseBody> body, Response<ResponseBody> response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.a().H());
-                    if (AppUtils.handleErrorResponse(jsonObject)) {
+                    JSONObject jsonObject = new JSONObject(response.body().string());
+                    if (PlayerViewUtil.handleErrorResponse(jsonObject)) {
                         return;
                     }
 
@@ -312,12 +312,12 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                     adapter.setDropDownViewResource(R.layout.item_spinner);
                     leagueSpinner.setAdapter(adapter);
                     leagueSpinner.setOnItemSelectedListener(TeamActivity.this);
-                    AppUtils.clearSpinner(leagueSpinner, 6);
+                    PlayerViewUtil.clearSpinner(leagueSpinner, 6);
 
                     alertDialog.show() ;
                 } catch (Exception e) {
                     Log.d("debug", Log.getStackTraceString(e));
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
 
                     Log.getStackTraceString(e);
                 } finally {
@@ -358,7 +358,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if (selected.size() == 0) {
-            AppUtils.showToast(getString(R.string.comm95));
+            PlayerViewUtil.showToast(getString(R.string.comm95));
         } else {
             AlertDialog.Builder dialogBuilder;
             dialogBuilder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
@@ -375,12 +375,12 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                         public void run() {
                             DatabaseHelper dbHelper = new DatabaseHelper();
                             for (String tid : selected) {
-                                dbHelper.c().execSQL("delete from myteam_dtl_person where tid = ?;", new Object[]{tid});
-                                dbHelper.c().execSQL("delete from myteam_dtl where tid = ?;", new Object[]{tid});
-                                dbHelper.c().execSQL("delete from myteam_tactics where tid = ?;", new Object[]{tid});
-                                dbHelper.c().execSQL("delete from myteam where tid = ?;", new Object[]{tid});
+                                dbHelper.openWithAttachments().execSQL("delete from myteam_dtl_person where tid = ?;", new Object[]{tid});
+                                dbHelper.openWithAttachments().execSQL("delete from myteam_dtl where tid = ?;", new Object[]{tid});
+                                dbHelper.openWithAttachments().execSQL("delete from myteam_tactics where tid = ?;", new Object[]{tid});
+                                dbHelper.openWithAttachments().execSQL("delete from myteam where tid = ?;", new Object[]{tid});
                             }
-                            dbHelper.b();
+                            dbHelper.close();
 
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -388,7 +388,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
 
                                     loadTeams();
 
-                                    AppUtils.showToast(getString(R.string.team07));
+                                    PlayerViewUtil.showToast(getString(R.string.team07));
 
                                     LoadingDialog.dismissLoadingDialog();
                                 }
@@ -417,8 +417,8 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        if ( searchView.s()  ) {
-            searchView.m() ;
+        if ( searchView.isSearchOpen()  ) {
+            searchView.closeSearch() ;
         } else {
             if (!"".equals(query)) {
                 query = "";
@@ -478,26 +478,26 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_spinner, teamNames);
                 adapter.setDropDownViewResource(R.layout.item_spinner);
                 teamSpinner.setAdapter(adapter);
-                AppUtils.clearSpinner(teamSpinner, 0);
+                PlayerViewUtil.clearSpinner(teamSpinner, 0);
             } else {
-                b_2<d0> call;
-                call = CryptoHelper.createTrustAllClient().b(PlayerApi.class).i( CryptoHelper.encryptAes(leagueIds.get(position)) );
+                Call<ResponseBody> call;
+                call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getTeamList( CryptoHelper.encryptAes(leagueIds.get(position)) );
 
                 LoadingDialog.showLoadingDialog(this);
 
-                call.z(new d_2<d0>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(b_2<d0> body, Throwable t) {
-                        AppUtils.showNetworkError();
+                    public void onFailure(Call<ResponseBody> body, Throwable t) {
+                        PlayerViewUtil.showNetworkError();
 
                         LoadingDialog.dismissLoadingDialog();
                     }
 
                     @Override
-                    public void onResponse(b_2<d0> body, r<d0> response) {
+                    public void onResponse(Call<ResponseBody> body, Response<ResponseBody> response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(response.a().H());
-                            if (AppUtils.handleErrorResponse(jsonObject)) {
+                            JSONObject jsonObject = new JSONObject(response.body().string());
+                            if (PlayerViewUtil.handleErrorResponse(jsonObject)) {
                                 return;
                             }
 
@@ -516,10 +516,10 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(TeamActivity.this, R.layout.item_spinner, teamNames);
                             adapter.setDropDownViewResource(R.layout.item_spinner);
                             teamSpinner.setAdapter(adapter);
-                            AppUtils.clearSpinner(teamSpinner, 0);
+                            PlayerViewUtil.clearSpinner(teamSpinner, 0);
                         } catch (Exception e) {
                             Log.d("debug", Log.getStackTraceString(e));
-                            AppUtils.showNetworkError();
+                            PlayerViewUtil.showNetworkError();
 
                             Log.getStackTraceString(e);
                         } finally {

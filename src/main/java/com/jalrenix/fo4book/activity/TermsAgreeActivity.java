@@ -14,16 +14,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import api.ApiClient;
-import api.UserApi;
+import com.jalrenix.fo4book.api.CryptoHelper;
+import com.jalrenix.fo4book.api.UserApi;
 
-import http.ResponseContent;
+import okhttp3.ResponseBody;
 
 import com.jalrenix.fo4book.R;
 
-import util.CommonUtil;
-import util.LoadingDialog;
-import util.UserInfo;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.LoadingDialog;
+import com.jalrenix.fo4book.util.AppPreferences;
 
 import org.json.JSONObject;
 import org.jsoup.helper.StringUtil;
@@ -57,7 +57,7 @@ public class TermsAgreeActivity extends AppCompatActivity
 		userId = intent.getStringExtra("userid");
 		// When "-999999" comes with no stored login, the screen finishes. Other code compares
 		// against the same value.
-		if ("-999999".equals(newUser) && !UserInfo.isLoggedIn()) {
+		if ("-999999".equals(newUser) && !AppPreferences.isLoggedIn()) {
 			finish();
 		}
 		fromActivity = intent.getStringExtra("fromActivity");
@@ -107,9 +107,9 @@ public class TermsAgreeActivity extends AppCompatActivity
 		if (!"-999999".equals(newUser)) {
 			finish();
 		} else {
-			LoadingDialog.show(this);
-			UserApi service = ApiClient.getInstance().create(UserApi.class);
-			Call<ResponseContent> call = service.saveTermsAgree(ApiClient.encode(UserInfo.getUserId()), CommonUtil.getDeviceId(this), "N");
+			LoadingDialog.showLoadingDialog(this);
+			UserApi service = CryptoHelper.createTrustAllClient().create(UserApi.class);
+			Call<ResponseBody> call = service.saveTermsAgree(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), PlayerViewUtil.getAndroidId(this), "N");
 			call.enqueue(new TermsSaveCallback(this));
 		}
 	}
@@ -137,24 +137,24 @@ public class TermsAgreeActivity extends AppCompatActivity
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					LoadingDialog.show(this);
-					UserApi service = ApiClient.getInstance().create(UserApi.class);
+					LoadingDialog.showLoadingDialog(this);
+					UserApi service = CryptoHelper.createTrustAllClient().create(UserApi.class);
 					// Relies on LoginActivity having saved UserInfo before launching this screen.
-					Call<ResponseContent> call = service.saveTermsAgree(ApiClient.encode(UserInfo.getUserId()), CommonUtil.getDeviceId(this), "Y");
+					Call<ResponseBody> call = service.saveTermsAgree(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), PlayerViewUtil.getAndroidId(this), "Y");
 					call.enqueue(new Callback() {
 						@Override
 						public void onFailure(Call call, Throwable t) {
-							CommonUtil.showErrorToast();
-							LoadingDialog.hide();
+							PlayerViewUtil.showNetworkError();
+							LoadingDialog.dismissLoadingDialog();
 						}
 
 						@Override
 						public void onResponse(Call call, Response response) {
 							try {
-								JSONObject resultJson = new JSONObject(((ResponseContent)response.body()).string());
+								JSONObject resultJson = new JSONObject(((ResponseBody)response.body()).string());
 								// The result is set only without an error flag; otherwise the
 								// screen stays open.
-								if(!CommonUtil.hasError(resultJson)) {
+								if(!PlayerViewUtil.handleErrorResponse(resultJson)) {
 									Intent intent = null;
 									if (MainActivity.class.getSimpleName().equals(fromActivity)) {
 										intent = new Intent(TermsAgreeActivity.this, MainActivity.class);
@@ -164,20 +164,20 @@ public class TermsAgreeActivity extends AppCompatActivity
 									intent.putExtra("userId", userId);
 									intent.putExtra("new", false);
 									setResult(RESULT_OK, intent);
-									CommonUtil.showToast(getString(R.string.termsAgree08));
+									PlayerViewUtil.showToast(getString(R.string.termsAgree08));
 									finish();
 								}
 							} catch (Exception e) {
-								CommonUtil.showErrorToast();
+								PlayerViewUtil.showNetworkError();
 								Log.getStackTraceString(e) ;
 							} finally {
-								LoadingDialog.hide();
+								LoadingDialog.dismissLoadingDialog();
 							}
 						}
 					});
 				}
 			} else {
-				CommonUtil.showToast(getString(R.string.termsAgree07));
+				PlayerViewUtil.showToast(getString(R.string.termsAgree07));
 			}
 		} else if (id == R.id.btn_disagree) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);

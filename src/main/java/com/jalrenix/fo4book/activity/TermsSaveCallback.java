@@ -2,11 +2,11 @@ package com.jalrenix.fo4book.activity;
 
 import android.util.Log;
 
-import http.ResponseContent;
+import okhttp3.ResponseBody;
 
-import util.CommonUtil;
-import util.LoadingDialog;
-import util.UserInfo;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
+import com.jalrenix.fo4book.util.LoadingDialog;
+import com.jalrenix.fo4book.util.AppPreferences;
 
 import org.json.JSONObject;
 
@@ -27,22 +27,22 @@ class TermsSaveCallback implements Callback {
 	}
 
 	public void onFailure(Call call, Throwable t) {
-		CommonUtil.showErrorToast();
-		LoadingDialog.hide();
+		PlayerViewUtil.showNetworkError();
+		LoadingDialog.dismissLoadingDialog();
 	}
 
 	public void onResponse(Call call, Response response) {
 		try {
-			JSONObject resultJson = new JSONObject(((ResponseContent)response.body()).string());
-			if(!CommonUtil.hasError(resultJson)) {
-				UserInfo.logout();
+			JSONObject resultJson = new JSONObject(((ResponseBody)response.body()).string());
+			if(!PlayerViewUtil.handleErrorResponse(resultJson)) {
+				AppPreferences.clearUserInfo();
 				activity.finish();
 			}
 		} catch (Exception e) {
-			CommonUtil.showErrorToast();
+			PlayerViewUtil.showNetworkError();
 			Log.getStackTraceString(e) ;
 		} finally {
-			LoadingDialog.hide();
+			LoadingDialog.dismissLoadingDialog();
 		}
 	}
 }

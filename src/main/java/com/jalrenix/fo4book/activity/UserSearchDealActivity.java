@@ -27,7 +27,7 @@ import okhttp3.ResponseBody;
 import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
 
-import util.Loading;
+import com.jalrenix.fo4book.util.LoadingDialog;
 import util.UserPrefs;
 import util.Utils;
 
@@ -172,7 +172,7 @@ public class UserSearchDealActivity extends BaseActivity {
 
 		Call<ResponseBody> call = ApiClient.getInstance().getService(SearchApi.class).search(searchKeyword, tradetype, limitstart, limitend);
 		
-		Loading.show(this);
+		LoadingDialog.showLoadingDialog(this);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -194,7 +194,7 @@ public class UserSearchDealActivity extends BaseActivity {
 						
 						recyclerView.removeOnScrollListener(scrollListener);
 						endReached = true;
-						Loading.hide();
+						LoadingDialog.dismissLoadingDialog();
 						return;
 					}
 					
@@ -280,7 +280,7 @@ public class UserSearchDealActivity extends BaseActivity {
 									Utils.showNetworkError();
 									e.printStackTrace();
 								} finally {
-									Loading.hide();
+									LoadingDialog.dismissLoadingDialog();
 								}
 							}
 					
@@ -288,13 +288,13 @@ public class UserSearchDealActivity extends BaseActivity {
 							public void onFailure(Call<ResponseBody> call, Throwable t) {
 								Utils.showNetworkError();
 								t.printStackTrace();
-								Loading.hide();
+								LoadingDialog.dismissLoadingDialog();
 							}
 						});
 					} else {
 						adapter.notifyDataSetChanged();
 						page++;
-						Loading.hide();
+						LoadingDialog.dismissLoadingDialog();
 					}
 					
 				} catch (NullPointerException npe) {
@@ -304,11 +304,11 @@ public class UserSearchDealActivity extends BaseActivity {
 					
 					recyclerView.removeOnScrollListener(scrollListener);
 					endReached = true;
-					Loading.hide();
+					LoadingDialog.dismissLoadingDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utils.showNetworkError();
-					Loading.hide();
+					LoadingDialog.dismissLoadingDialog();
 				}
 			}
 

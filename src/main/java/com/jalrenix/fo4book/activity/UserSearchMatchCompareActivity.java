@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalrenix.fo4book.R;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 
 import java.util.Objects;
 
@@ -86,7 +86,7 @@ public class UserSearchMatchCompareActivity extends BaseActivity implements View
         try {
             this.jsonData = new JSONObject(jsonData);
         } catch (JSONException e) {
-            AppUtils.showToast(getString(R.string.usersearch14));
+            PlayerViewUtil.showToast(getString(R.string.usersearch14));
             finish();
             return;
         }
@@ -129,7 +129,7 @@ public class UserSearchMatchCompareActivity extends BaseActivity implements View
     public void bindMatchInfo() {
         try {
             if (jsonData.getJSONArray("matchInfo").length() != 2) {
-                AppUtils.showToast(getString(R.string.usersearch26));
+                PlayerViewUtil.showToast(getString(R.string.usersearch26));
                 finish();
                 return;
             }
@@ -153,20 +153,20 @@ public class UserSearchMatchCompareActivity extends BaseActivity implements View
             // one of them.
             if (endTypeNum == 1) {
                 resultString = getString(R.string.usersearch07);
-                result1Text.setTextColor(AppUtils.getColorCompat(this, R.color.point2));
+                result1Text.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.point2));
             } else if (endTypeNum == 2) {
                 resultString = getString(R.string.usersearch08);
-                result1Text.setTextColor(AppUtils.getColorCompat(this, R.color.usergradea));
+                result1Text.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.usergradea));
             }
 
             // Colors the three known result strings. Any other text keeps the color set above, or
             // the layout default.
             if ("\uc2b9".equals(resultString)) {
-                result1Text.setTextColor(AppUtils.getColorCompat(this, R.color.point2));
+                result1Text.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.point2));
             } else if ("\ubb34".equals(resultString)) {
-                result1Text.setTextColor(AppUtils.getColorCompat(this, android.R.color.white));
+                result1Text.setTextColor(PlayerViewUtil.getColorCompat(this, android.R.color.white));
             } else if ("\ud328".equals(resultString)) {
-                result1Text.setTextColor(AppUtils.getColorCompat(this, R.color.usergradea));
+                result1Text.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.usergradea));
             }
 
             result1Text.setText(resultString);
@@ -178,18 +178,18 @@ public class UserSearchMatchCompareActivity extends BaseActivity implements View
 
             if (endTypeNum2 == 1) {
                 resultString2 = getString(R.string.usersearch07);
-                result2Text.setTextColor(AppUtils.getColorCompat(this, R.color.point2));
+                result2Text.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.point2));
             } else if (endTypeNum2 == 2) {
                 resultString2 = getString(R.string.usersearch08);
-                result2Text.setTextColor(AppUtils.getColorCompat(this, R.color.usergradea));
+                result2Text.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.usergradea));
             }
 
             if ("\uc2b9".equals(resultString2)) {
-                result2Text.setTextColor(AppUtils.getColorCompat(this, R.color.point2));
+                result2Text.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.point2));
             } else if ("\ubb34".equals(resultString2)) {
-                result2Text.setTextColor(AppUtils.getColorCompat(this, android.R.color.white));
+                result2Text.setTextColor(PlayerViewUtil.getColorCompat(this, android.R.color.white));
             } else if ("\ud328".equals(resultString2)) {
-                result2Text.setTextColor(AppUtils.getColorCompat(this, R.color.usergradea));
+                result2Text.setTextColor(PlayerViewUtil.getColorCompat(this, R.color.usergradea));
             }
 
             result2Text.setText(resultString2);
@@ -217,7 +217,7 @@ public class UserSearchMatchCompareActivity extends BaseActivity implements View
             averageRating2Text.setText(String.valueOf((double) Math.round((averageRating2) * 100) / 100));
 
         } catch (JSONException e) {
-            AppUtils.showToast(getString(R.string.usersearch14));
+            PlayerViewUtil.showToast(getString(R.string.usersearch14));
             finish();
         }
 

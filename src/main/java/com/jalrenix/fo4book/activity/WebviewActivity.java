@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.jalrenix.fo4book.App;
 import com.jalrenix.fo4book.R;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 
 /**
  * Shows the page from the "url" extra under a toolbar titled by the "title" extra.
@@ -69,7 +69,7 @@ public class WebviewActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient());
         // Gives the WebView the app background color, so the area before the page draws matches
         // the screen.
-        webView.setBackgroundColor(AppUtils.getColorCompat(App.getAppContext(), R.color.bg1));
+        webView.setBackgroundColor(PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.bg1));
 
         // 롱클릭 방지
         webView.setOnLongClickListener(new View.OnLongClickListener() {

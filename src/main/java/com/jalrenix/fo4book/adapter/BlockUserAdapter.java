@@ -47,7 +47,7 @@ public class BlockUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	// 유저정보 조회
 	private void onItemClick(String gm2, View v) {
 		
-		PlayerViewUtil.requestProfile(this.activity, gm2);
+		PlayerViewUtil.showUserInfoDialog(this.activity, gm2);
 	}
 	
 	// 차단해제 처리

@@ -103,7 +103,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         try {
             JSONObject comment = (JSONObject) items.get(position);
-            PlayerViewUtil.showUserInfo(activity,comment.getString("r9"));
+            PlayerViewUtil.showUserInfoDialog(activity,comment.getString("r9"));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
@@ -185,7 +185,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                 //닉네임
-                PlayerViewUtil.setUserNameStyle(commentViewHolder.userName, comment.getString("r5"), comment.getString("g1"), comment.getString("g2"));
+                PlayerViewUtil.setBorderedText(commentViewHolder.userName, comment.getString("r5"), comment.getString("g1"), comment.getString("g2"));
 
                 String nickName = comment.getString("r5");
 
@@ -220,7 +220,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     regDate = updDate;
                 }
 
-                String resultDate = PlayerViewUtil.formatDate(regDate, App.getAppContext());
+                String resultDate = PlayerViewUtil.formatRelativeTime(regDate, App.getAppContext());
 
                 if (StringUtil.isBlank(updDate))
                     gBuzzS = "";
@@ -236,7 +236,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     userIcon = comment.getString("r11");
                 }
 
-                PlayerViewUtil.setUserIcon(this.activity, commentViewHolder.userIcon, score, userIcon);
+                PlayerViewUtil.loadUserIcon(this.activity, commentViewHolder.userIcon, score, userIcon);
 
 
                 // All three listeners capture the position bound here.
@@ -290,7 +290,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // dynamically create the ad options view
                 adChoicesContainer.removeAllViews();
                 AdOptionsView adOptionsView = new AdOptionsView(this.activity, nativeAd, viewHolder.adLayout);
-                int iconColor = PlayerViewUtil.getColor(this.activity, android.R.color.white);
+                int iconColor = PlayerViewUtil.getColorCompat(this.activity, android.R.color.white);
                 adOptionsView.setIconColor(iconColor);
                 adChoicesContainer.addView(adOptionsView, 0);
 

@@ -13,8 +13,8 @@ public class DragTouchCallback extends ItemTouchHelper.Callback {
     // DragTouchCallback에서 발생한 이벤트를 전달할 리스너 인터페이스
     public interface DragListener {
         void onItemMoved(int fromPosition, int toPosition);
-        void onDragStarted(TeamListAdapter.DraggableViewHolder holder);
-        void onDragEnded(TeamListAdapter.DraggableViewHolder holder);
+        void onDragStarted(TeamListAdapter.TeamHolder holder);
+        void onDragEnded(TeamListAdapter.TeamHolder holder);
     }
 
     private final DragListener listener;
@@ -29,9 +29,9 @@ public class DragTouchCallback extends ItemTouchHelper.Callback {
         // Any non-idle state counts as a drag start. With swiping disabled, that can only be the
         // drag state. The listener is told before super runs.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            if (viewHolder instanceof TeamListAdapter.DraggableViewHolder) {
+            if (viewHolder instanceof TeamListAdapter.TeamHolder) {
                 // 전달받은 리스너에 이벤트 전달
-                listener.onDragStarted((TeamListAdapter.DraggableViewHolder) viewHolder);
+                listener.onDragStarted((TeamListAdapter.TeamHolder) viewHolder);
             }
         }
         super.onSelectedChanged(viewHolder, actionState);
@@ -42,9 +42,9 @@ public class DragTouchCallback extends ItemTouchHelper.Callback {
         // super runs first, so the view's drag appearance is reset before onDragEnded is
         // delivered.
         super.clearView(recyclerView, viewHolder);
-        if (viewHolder instanceof TeamListAdapter.DraggableViewHolder) {
+        if (viewHolder instanceof TeamListAdapter.TeamHolder) {
             // 전달받은 리스너에 이벤트 전달
-            listener.onDragEnded((TeamListAdapter.DraggableViewHolder) viewHolder);
+            listener.onDragEnded((TeamListAdapter.TeamHolder) viewHolder);
         }
     }
 

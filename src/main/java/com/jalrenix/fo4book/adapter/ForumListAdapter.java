@@ -77,7 +77,7 @@ public class ForumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void openUserInfo(String userid, View view) {
-        PlayerViewUtil.requestProfile(activity, userid);
+        PlayerViewUtil.showUserInfoDialog(activity, userid);
 
     }
 

@@ -148,7 +148,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void onProfileClick(int position, View v) {
         try {
             JSONObject item = (JSONObject) items.get(position);
-            PlayerViewUtil.requestProfile(activity, item.getString("r5"));
+            PlayerViewUtil.showUserInfoDialog(activity, item.getString("r5"));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
@@ -233,7 +233,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         private void onNameClick(int position, View v) {
             try {
                 JSONObject item = (JSONObject) items.get(position);
-                PlayerViewUtil.requestProfile(activity, item.getString("r5"));
+                PlayerViewUtil.showUserInfoDialog(activity, item.getString("r5"));
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
             }

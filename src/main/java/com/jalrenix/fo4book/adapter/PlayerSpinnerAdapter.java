@@ -56,7 +56,7 @@ public class PlayerSpinnerAdapter extends ArrayAdapter<PlayerInfo> {
 		// are made INVISIBLE, not GONE, so the row keeps its spacing.
 		if (!"-1".equals(item.getPlayerId())) {
 			Picasso.get().load(this.getContext().getString(R.string.season_url, item.getSeasonId())).into(holder.seasonIcon);
-			holder.str.setText(this.getContext().getString(R.string.team13, item.getStrength() + ""));
+			holder.str.setText(this.getContext().getString(R.string.team13, item.getStr() + ""));
 			
 			
 			// Strength bands: 2–4 use str2, 5–7 use str5, 8–10 use str8, and any other value,
@@ -65,13 +65,13 @@ public class PlayerSpinnerAdapter extends ArrayAdapter<PlayerInfo> {
 			int backgroundRes = R.drawable.str1;
 			int textColor = PlayerViewUtil.getColorCompat(this.getContext(), R.color.str1t);
 			
-			if (item.getStrength() == 2 || item.getStrength() == 3 || item.getStrength() == 4) {
+			if (item.getStr() == 2 || item.getStr() == 3 || item.getStr() == 4) {
 				backgroundRes = R.drawable.str2;
 				textColor = PlayerViewUtil.getColorCompat(this.getContext(), R.color.str2t);
-			} else if (item.getStrength() == 5 || item.getStrength() == 6 || item.getStrength() == 7) {
+			} else if (item.getStr() == 5 || item.getStr() == 6 || item.getStr() == 7) {
 				backgroundRes = R.drawable.str5;
 				textColor = PlayerViewUtil.getColorCompat(this.getContext(), R.color.str5t);
-			} else if (item.getStrength() == 8 || item.getStrength() == 9 || item.getStrength() == 10) {
+			} else if (item.getStr() == 8 || item.getStr() == 9 || item.getStr() == 10) {
 				backgroundRes = R.drawable.str8;
 				textColor = PlayerViewUtil.getColorCompat(this.getContext(), R.color.str8t);
 			}

@@ -1,5 +1,6 @@
 package com.jalrenix.fo4book.adapter;
 
+import retrofit2.Call;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,14 +34,14 @@ import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
 import com.squareup.picasso.Picasso;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.d_2;
-import l.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -214,13 +215,13 @@ public class PlayerVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void loadComparison(String spid1, String spid2, int str1, int str2, final int positionid){
         if(!requesting){
             requesting = true;
-            l.b_2<d0> call = CryptoHelper.createTrustAllClient()
-                    .b(PlayerApi.class)
-                    .getVoteUsers(CryptoHelper.encryptAes(spid1), spid2, str1+"", str2+"",positionid+"");
+            Call<ResponseBody> call = CryptoHelper.createTrustAllClient()
+                    .create(PlayerApi.class)
+                    .getPlayerVoteUserList(CryptoHelper.encryptAes(spid1), spid2, str1+"", str2+"",positionid+"");
             LoadingDialog.showLoadingDialog(activity);
-            call.z(new d_2<d0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(l.b_2<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     requesting = false;
                     t.printStackTrace();
                     PlayerViewUtil.showNetworkError();
@@ -228,9 +229,9 @@ public class PlayerVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void onResponse(final l.b_2<d0> call, r<d0> response) {
+                public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
                     try{
-                        String result = response.a().H();
+                        String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         if(!PlayerViewUtil.handleErrorResponse(jsonObject)){
                             JSONObject r0 = jsonObject.getJSONObject("r0");

@@ -121,20 +121,20 @@ public class RecentVoteAdapter extends RecyclerView.Adapter<RecentVoteAdapter.Re
 
             // These defaults apply to 1 and to any value outside 2 to 10. For example, 0 or 11
             // both get the str1t colour and the str1 background.
-            int color_str1 = PlayerViewUtil.getColor(activity,R.color.str1t);
+            int color_str1 = PlayerViewUtil.getColorCompat(activity,R.color.str1t);
             // This holds a drawable resource id, not a colour value.
             int color_bg = R.drawable.str1;
 
             // Values go in groups of three: 2-4, 5-7 and 8-10. Each group maps to one text colour
             // and one background.
             if ( (str1 == 2) || (str1 == 3) || (str1 == 4) ) {
-                color_str1 = PlayerViewUtil.getColor(activity,R.color.str2t);
+                color_str1 = PlayerViewUtil.getColorCompat(activity,R.color.str2t);
                 color_bg = R.drawable.str2;
             } else if ( (str1 == 5) || (str1 == 6) || (str1 == 7) ) {
-                color_str1 = PlayerViewUtil.getColor(activity,R.color.str5t);
+                color_str1 = PlayerViewUtil.getColorCompat(activity,R.color.str5t);
                 color_bg = R.drawable.str5;
             } else if ( (str1 == 8) || (str1 == 9) || (str1 == 10) ) {
-                color_str1 = PlayerViewUtil.getColor(activity,R.color.str8t);
+                color_str1 = PlayerViewUtil.getColorCompat(activity,R.color.str8t);
                 color_bg = R.drawable.str8;
             }
 
@@ -156,17 +156,17 @@ public class RecentVoteAdapter extends RecyclerView.Adapter<RecentVoteAdapter.Re
             }
 
             // Same grouping as for str1, applied to the second player.
-            int color_str2 = PlayerViewUtil.getColor(activity,R.color.str1t);
+            int color_str2 = PlayerViewUtil.getColorCompat(activity,R.color.str1t);
             int color_bg2 = R.drawable.str1;
 
             if ( (str2 == 2 ) || ( str2 == 3) || ( str2 == 4) ) {
-                color_str2 = PlayerViewUtil.getColor(activity,R.color.str2t);
+                color_str2 = PlayerViewUtil.getColorCompat(activity,R.color.str2t);
                 color_bg2 = R.drawable.str2;
             } else if ( (str2 == 5 ) || ( str2 == 6) || ( str2 == 7) ) {
-                color_str2 = PlayerViewUtil.getColor(activity,R.color.str5t);
+                color_str2 = PlayerViewUtil.getColorCompat(activity,R.color.str5t);
                 color_bg2 = R.drawable.str5;
             } else if ( (str2 == 8 ) || ( str2 == 9) || ( str2 == 10) ) {
-                color_str2 = PlayerViewUtil.getColor(activity,R.color.str8t);
+                color_str2 = PlayerViewUtil.getColorCompat(activity,R.color.str8t);
                 color_bg2 = R.drawable.str8;
             }
 

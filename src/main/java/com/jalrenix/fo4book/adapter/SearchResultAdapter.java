@@ -154,14 +154,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // This text goes through Html.fromHtml, so &nbsp; is used to keep spacing that
                 // plain spaces would collapse. For example, h=180 and w=75 start the text with
                 // "180cm 75kg".
-                String physical = h + "cm " + w + "kg&nbsp;&nbsp;&nbsp;" + PlayerViewUtil.getBodyType(bodyType);
+                String physical = h + "cm " + w + "kg&nbsp;&nbsp;&nbsp;" + PlayerViewUtil.getBodyTypeName(bodyType);
 
                 // fmode 1 and 2 put the highlighted 5 on one foot and ofmode on the other. Any
                 // other fmode adds no foot text.
                 if (fmode == 1) {
-                    physical += "&nbsp;&nbsp;&nbsp;왼발 " + ofmode + " 오른발 <font color='" + PlayerViewUtil.getColorHex(R.color.point1) + "'>5</font>";
+                    physical += "&nbsp;&nbsp;&nbsp;왼발 " + ofmode + " 오른발 <font color='" + PlayerViewUtil.getHexColor(R.color.point1) + "'>5</font>";
                 } else if (fmode == 2){
-                    physical += "&nbsp;&nbsp;&nbsp;왼발 <font color='" + PlayerViewUtil.getColorHex(R.color.point1) + "'>5</font> 오른발 " + ofmode;
+                    physical += "&nbsp;&nbsp;&nbsp;왼발 <font color='" + PlayerViewUtil.getHexColor(R.color.point1) + "'>5</font> 오른발 " + ofmode;
                 }
 
                 Picasso.get().load(activity.getString(R.string.player_url, spidPlayer)).placeholder(R.drawable.player).into(holder0.playerImage);
@@ -302,7 +302,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         adChoicesContainer.removeAllViews();
 
                         AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, adView);
-                        adOptionsView.setIconColor(PlayerViewUtil.getColor(activity,android.R.color.white));
+                        adOptionsView.setIconColor(PlayerViewUtil.getColorCompat(activity,android.R.color.white));
                         adChoicesContainer.addView(adOptionsView, 0);
 
                         // Create a list of clickable views
@@ -395,7 +395,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (selected != null) {
-            PlayerViewUtil.showToast(activity.getString(R.string.team70, selected.size() + ""), 500L);
+            PlayerViewUtil.showToastFor(activity.getString(R.string.team70, selected.size() + ""), 500L);
         }
 
         // Rebinds every row so that all checkboxes match selected again.
@@ -410,7 +410,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Builds a PlayerInfo with spid, season id and player id for SearchActivity.addPlayer. The
+     * Builds a PlayerInfo with spid, season id and player id for SearchActivity.sendTeamToResults. The
      * name is not set here.
      */
     private boolean queuePlayer(String spid, String idSpidSeason, String idSpidPlayer, View v) {
@@ -420,7 +420,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         player.setSeasonId(idSpidSeason);
         player.setPlayerId(idSpidPlayer);
 
-        ((SearchActivity)activity).addPlayer(player);
+        ((SearchActivity)activity).sendTeamToResults(player);
 
         return true;
     }
@@ -526,13 +526,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if ("overallrating".equals(type)) {
                 tv.setText(Html.fromHtml("<font color='" + PlayerViewUtil.getPositionColorHex(rawOvr1) + "'>" + PlayerViewUtil.getPositionName(rawOvr1) + "</font>&nbsp;<font color='#FFFFFF'>" + value + "</font>"));
             } else {
-                tv.setTextColor(PlayerViewUtil.getColor(activity, android.R.color.white));
+                tv.setTextColor(PlayerViewUtil.getColorCompat(activity, android.R.color.white));
                 tv.setText(value);
             }
         } else {
             // For any other type the value must be an integer string, or parseInt throws
             // NumberFormatException.
-            PlayerViewUtil.setStatText(Integer.parseInt(value), 1, tv);
+            PlayerViewUtil.applyPlayerStatViewAlt(Integer.parseInt(value), 1, tv);
         }
     }
 }

@@ -164,7 +164,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<SearchResultAdapt
             String rating = player.getString("r18");
 
             // 신체
-            String body = height+"cm "+ weight + "kg&nbsp;&nbsp;&nbsp;"+PlayerViewUtil.getBodyType(bodyType);
+            String body = height+"cm "+ weight + "kg&nbsp;&nbsp;&nbsp;"+PlayerViewUtil.getBodyTypeName(bodyType);
             // Type 1 shows physicalValue for the left foot and a highlighted 5 for the right; type
             // 2 swaps them; any other type adds no foot text.
             if (physicalType == 1) {

@@ -29,13 +29,13 @@ import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.squareup.picasso.Picasso;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,13 +79,13 @@ public class TeamColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public void loadTeamColors(String data, String title) {
 		
 		
-		TeamColorApi api = CryptoHelper.getRetrofit().b(TeamColorApi.class);
+		TeamColorApi api = CryptoHelper.createTrustAllClient().create(TeamColorApi.class);
 		
 		// Only the encrypted key goes to the request; the plain value is what the search intent
 		// below receives as TEAMCOLORID.
 		final String d = CryptoHelper.encryptAes(data);
 		
-		Call<ResponseBody> call = api.getTeamColor(d);
+		Call<ResponseBody> call = api.getTeamColorInfo(d);
 		
 		
 		// Shown before enqueue. Both onResponse (through finally) and onFailure dismiss it, so
@@ -96,7 +96,7 @@ public class TeamColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				
 				try {
-					JSONObject obj = new JSONObject(response.a().H());
+					JSONObject obj = new JSONObject(response.body().string());
 					// Returning here still runs the finally block, so busy is cleared and the
 					// loading dialog dismissed.
 					if (PlayerViewUtil.handleErrorResponse(obj)) return;

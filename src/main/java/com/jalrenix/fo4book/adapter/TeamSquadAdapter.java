@@ -226,13 +226,13 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                 getContext(), R.layout.item_spinner, arSpinner);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         str.setAdapter(adapter);
-        PlayerViewUtil.setSpinnerPopupSize(str, 6);
+        PlayerViewUtil.clearSpinner(str, 6);
 
         ArrayAdapter<String> adapter2 = new ArrayAdapter<>(
                 getContext(), R.layout.item_spinner, arSpinner2);
         adapter2.setDropDownViewResource(R.layout.item_spinner);
         level.setAdapter(adapter2);
-        PlayerViewUtil.setSpinnerPopupSize(level, 6);
+        PlayerViewUtil.clearSpinner(level, 6);
 
         List<PlayerInfo> playerInfos = new ArrayList<PlayerInfo>();
 
@@ -250,7 +250,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
 
         PlayerSpinnerAdapter playeradapter = new PlayerSpinnerAdapter(getContext(), R.layout.item_playerspinner, playerInfos);
         playerlist.setAdapter(playeradapter);
-        PlayerViewUtil.setSpinnerPopupSize(playerlist, 6);
+        PlayerViewUtil.clearSpinner(playerlist, 6);
 
         str.setSelection( player.getStr()-1 );
         level.setSelection( player.getLevel() );
@@ -332,18 +332,18 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
     }
 
     private void reloadAfterDelete(int index) {
-        teamManager.reload();
-        teamManager.restorePosition(index);
-        LoadingDialog.hide();
+        teamManager.reloadTeamData();
+        teamManager.smoothScrollBy(index);
+        LoadingDialog.dismissLoadingDialog();
     }
 
     private void deletePlayer(PlayerInfo player) {
-        int index = teamManager.getCurrentPosition();
+        int index = teamManager.getScrollPosition();
 
         DatabaseHelper db = new DatabaseHelper();
-        db.getDatabase().execSQL("delete from myteam_dtl where tid = ? and seq = ? ;",
+        db.openWithAttachments().execSQL("delete from myteam_dtl where tid = ? and seq = ? ;",
                 new Object[]{teamManager.getTeamId(), player.getSeq()});
-        db.getDatabase().execSQL("DELETE FROM myteam_dtl_person where tid = ? and spid = ?",
+        db.openWithAttachments().execSQL("DELETE FROM myteam_dtl_person where tid = ? and spid = ?",
                 new Object[]{teamManager.getTeamId(), player.getSpid()});
         db.close();
 
@@ -351,7 +351,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
     }
 
     private void onDeleteClick(PlayerInfo p, DialogInterface dialogInterface, int i) {
-        LoadingDialog.show(getContext());
+        LoadingDialog.showLoadingDialog(getContext());
 
         Thread th = new Thread(() -> deletePlayer(p));
         th.start();
@@ -359,13 +359,13 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
 
 
     private void reloadAfterSwap(int index) {
-        teamManager.reload();
-        teamManager.restorePosition(index);
-        LoadingDialog.hide();
+        teamManager.reloadTeamData();
+        teamManager.smoothScrollBy(index);
+        LoadingDialog.dismissLoadingDialog();
     }
 
     private void swapPlayers(Spinner spinner, List<PlayerInfo> playerInfos, PlayerInfo p,  Spinner str, Spinner level) {
-        int index = teamManager.getCurrentPosition();
+        int index = teamManager.getScrollPosition();
 
         DatabaseHelper db = new DatabaseHelper();
         if (spinner.getSelectedItemPosition() != 0) {
@@ -414,7 +414,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                         ")\n" +
                         "where\n" +
                         "     cmmcnt > 1           ";
-                Cursor checkC = db.getDatabase().rawQuery(toastQuery, new String[]{teamManager.getTeamId(), tmpSpid2});
+                Cursor checkC = db.openWithAttachments().rawQuery(toastQuery, new String[]{teamManager.getTeamId(), tmpSpid2});
                 checkC.moveToFirst();
                 if (checkC.getInt(checkC.getColumnIndex("cnt")) != 0) {
                     final String duplicateName = alertPid;
@@ -424,7 +424,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                             Toast toast = Toast.makeText(context,  context.getString(R.string.team08, duplicateName), Toast.LENGTH_SHORT );
                             toast.setGravity( Gravity.CENTER, 0, 0 );
                             toast.show();
-                            LoadingDialog.hide();
+                            LoadingDialog.dismissLoadingDialog();
                         }
                     });
                     return;
@@ -432,24 +432,24 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
 
             }
 
-            db.getDatabase().execSQL("update myteam_dtl set positionid = ?, lx = ?, ly = ? where tid = ? and seq = ? ;",
+            db.openWithAttachments().execSQL("update myteam_dtl set positionid = ?, lx = ?, ly = ? where tid = ? and seq = ? ;",
                     new Object[]{p2.getPositionId(), p2.getLx(), p2.getLy(),
                             teamManager.getTeamId(), p.getSeq()});
 
-            db.getDatabase().execSQL("update myteam_dtl set positionid = ?, lx = ?, ly = ? where tid = ? and seq = ? ;",
+            db.openWithAttachments().execSQL("update myteam_dtl set positionid = ?, lx = ?, ly = ? where tid = ? and seq = ? ;",
                     new Object[]{p.getPositionId(), p.getLx(), p.getLy(),
                             teamManager.getTeamId(), p2.getSeq()});
 
-            db.getDatabase().execSQL("UPDATE myteam_dtl set participation1 = 2, participation2 = 2 where tid = ? and seq = ?",
+            db.openWithAttachments().execSQL("UPDATE myteam_dtl set participation1 = 2, participation2 = 2 where tid = ? and seq = ?",
                     new Object[]{teamManager.getTeamId(), p.getSeq()});
-            db.getDatabase().execSQL("UPDATE myteam_dtl set participation1 = 2, participation2 = 2 where tid = ? and seq = ?",
+            db.openWithAttachments().execSQL("UPDATE myteam_dtl set participation1 = 2, participation2 = 2 where tid = ? and seq = ?",
                     new Object[]{teamManager.getTeamId(), p2.getSeq()});
 
-            db.getDatabase().execSQL("DELETE FROM myteam_dtl_person where tid = ? and spid = ?", new Object[]{teamManager.getTeamId(), p.getSpid()});
-            db.getDatabase().execSQL("DELETE FROM myteam_dtl_person where tid = ? and spid = ?", new Object[]{teamManager.getTeamId(), p2.getSpid()});
+            db.openWithAttachments().execSQL("DELETE FROM myteam_dtl_person where tid = ? and spid = ?", new Object[]{teamManager.getTeamId(), p.getSpid()});
+            db.openWithAttachments().execSQL("DELETE FROM myteam_dtl_person where tid = ? and spid = ?", new Object[]{teamManager.getTeamId(), p2.getSpid()});
         }
 
-        db.getDatabase().execSQL("update myteam_dtl set str = ?, level = ? where tid = ? and seq = ? ;",
+        db.openWithAttachments().execSQL("update myteam_dtl set str = ?, level = ? where tid = ? and seq = ? ;",
                 new Object[]{""+(str.getSelectedItemPosition()+1), ""+level.getSelectedItemPosition(),
                         teamManager.getTeamId(), p.getSeq()});
         db.close();
@@ -458,7 +458,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
     }
 
     private void onSwapClick(Spinner spinner, List<PlayerInfo> playerInfos, PlayerInfo p,  Spinner str, Spinner level,DialogInterface dialogInterface, int i ) {
-        LoadingDialog.show(getContext());
+        LoadingDialog.showLoadingDialog(getContext());
 
         Thread th = new Thread(() -> swapPlayers(spinner,playerInfos,p,str,level));
         th.start();
@@ -480,10 +480,10 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
     }
 
     private void loadSeasonChanges(PlayerInfo player, AlertDialog aldlg, View view) {
-        LoadingDialog.show(context);
+        LoadingDialog.showLoadingDialog(context);
         CryptoHelper.createTrustAllClient()
                 .create(PlayerApi.class)
-                .getOtherSeasons(CryptoHelper.encryptAes(player.getSpid()))
+                .getPlayerClassList(CryptoHelper.encryptAes(player.getSpid()))
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -505,14 +505,14 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                             PlayerViewUtil.showNetworkError();
                             Log.getStackTraceString(e);
                         } finally {
-                            LoadingDialog.hide();
+                            LoadingDialog.dismissLoadingDialog();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         PlayerViewUtil.showNetworkError();
-                        LoadingDialog.hide();
+                        LoadingDialog.dismissLoadingDialog();
                     }
                 });
     }
@@ -524,9 +524,9 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
 
     private void applySeasonChange(AlertDialog aldlg, String playerPid,PlayerInfo player, View v) {
         aldlg.dismiss();
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getPlayerDetail(CryptoHelper.encryptAes(playerPid));
+        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getPlayerInfoList(CryptoHelper.encryptAes(playerPid));
 
-        LoadingDialog.show(context);
+        LoadingDialog.showLoadingDialog(context);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -542,7 +542,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
 
 
                             DatabaseHelper db = new DatabaseHelper();
-                            db.getDatabase().execSQL("update myteam_dtl set \tseason = ? \t, spid = ? \t, playerid = ? \t, playername = ? \t, sprintspeed = ? \t, acceleration = ? \t, finishing = ? \t, shotpower = ? \t, longshots = ? \t, positioning = ? \t, volleys = ? \t, penalties = ? \t, shortpassing = ? \t, vision = ? \t, crossing = ? \t, longpassing = ? \t, freekickaccuracy = ? \t, curve = ? \t, dribbling = ? \t, ballcontrol = ? \t, agility = ? \t, balance = ? \t, reactions = ? \t, marking = ? \t, standingtackle = ? \t, interceptions = ? \t, headingaccuracy = ? \t, slidingtackle = ? \t, strength = ? \t, stamina = ? \t, aggression = ? \t, jumping = ? \t, composure = ? \t, gkdiving = ? \t, gkhandling = ? \t, gkkicking = ? \t, gkreflexes = ? \t, gkpositioning = ? \t, photo = ? \t, salary = ? \t, positionid2 = ? where \ttid = ? \tand seq = ? ",
+                            db.openWithAttachments().execSQL("update myteam_dtl set \tseason = ? \t, spid = ? \t, playerid = ? \t, playername = ? \t, sprintspeed = ? \t, acceleration = ? \t, finishing = ? \t, shotpower = ? \t, longshots = ? \t, positioning = ? \t, volleys = ? \t, penalties = ? \t, shortpassing = ? \t, vision = ? \t, crossing = ? \t, longpassing = ? \t, freekickaccuracy = ? \t, curve = ? \t, dribbling = ? \t, ballcontrol = ? \t, agility = ? \t, balance = ? \t, reactions = ? \t, marking = ? \t, standingtackle = ? \t, interceptions = ? \t, headingaccuracy = ? \t, slidingtackle = ? \t, strength = ? \t, stamina = ? \t, aggression = ? \t, jumping = ? \t, composure = ? \t, gkdiving = ? \t, gkhandling = ? \t, gkkicking = ? \t, gkreflexes = ? \t, gkpositioning = ? \t, photo = ? \t, salary = ? \t, positionid2 = ? where \ttid = ? \tand seq = ? ",
                                     new Object[] {
                                             newP.getSeason(),
                                             newP.getSpid(),
@@ -590,7 +590,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                                     });
                             db.close();
 
-                            teamManager.reload();
+                            teamManager.reloadTeamData();
                             PlayerViewUtil.showToast(context.getString(R.string.comm108));
                         }
                     }
@@ -599,14 +599,14 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                     Log.getStackTraceString(e);
                     e.printStackTrace();
                 } finally {
-                    LoadingDialog.hide();
+                    LoadingDialog.dismissLoadingDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 PlayerViewUtil.showNetworkError();
-                LoadingDialog.hide();
+                LoadingDialog.dismissLoadingDialog();
             }
         });
 

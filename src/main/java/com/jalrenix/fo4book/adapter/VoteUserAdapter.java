@@ -1,5 +1,6 @@
 package com.jalrenix.fo4book.adapter;
 
+import retrofit2.Call;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.Html;
@@ -25,12 +26,12 @@ import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.squareup.picasso.Picasso;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
-import l.d_2;
-import l.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,14 +81,14 @@ public class VoteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void sendVote(String spid, String cspid, String str, String cstr, String positionid, String p0, AlertDialog parentDialog, DialogInterface dialogInterface, int which){
-        l.b_2<d0> call = CryptoHelper.createTrustAllClient()
-                .b(PlayerApi.class)
-                .deleteVote(CryptoHelper.encryptAes(spid), cspid, str, cstr, positionid, p0, PlayerViewUtil.getAndroidId(this.activity));
+        Call<ResponseBody> call = CryptoHelper.createTrustAllClient()
+                .create(PlayerApi.class)
+                .removePlayerVote(CryptoHelper.encryptAes(spid), cspid, str, cstr, positionid, p0, PlayerViewUtil.getAndroidId(this.activity));
         LoadingDialog.showLoadingDialog(activity);
-        call.z(new d_2<d0>() {
+        call.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onFailure(l.b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 PlayerViewUtil.showNetworkError();
                 t.printStackTrace();
                 LoadingDialog.dismissLoadingDialog();
@@ -96,11 +97,11 @@ public class VoteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public void onResponse(final l.b_2<d0> call, r<d0> response) {
+            public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try{
 
-                    String result = response.a().H();
+                    String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
 
                     if(!PlayerViewUtil.handleErrorResponse(jsonObject)){
@@ -154,7 +155,7 @@ public class VoteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     p0
             );
         }else{
-            PlayerViewUtil.requestProfile(activity, p0);
+            PlayerViewUtil.showUserInfoDialog(activity, p0);
         }
     }
 

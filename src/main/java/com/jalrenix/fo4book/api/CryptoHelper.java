@@ -5,7 +5,7 @@ import android.util.Log;
 import com.jalrenix.fo4book.App;
 import com.jalrenix.fo4book.R;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -19,12 +19,12 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import l.s;
-import l.x.a.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class CryptoHelper {
 
-    public static s createTrustAllClient() {
+    public static Retrofit createTrustAllClient() {
         try {
             TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
                 @Override
@@ -43,27 +43,27 @@ public class CryptoHelper {
             sslContext.init(null, trustManagers, new SecureRandom());
 
             SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-            s.b_2 builder = new s.b_2();
-            builder.b(App.getAppContext().getString(R.string.data_url));
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(App.getAppContext().getString(R.string.data_url));
 
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.e(1, TimeUnit.MINUTES);
-            clientBuilder.g(30, TimeUnit.SECONDS);
-            clientBuilder.i(15, TimeUnit.SECONDS);
-            clientBuilder.a(new DelayInterceptor());
-            clientBuilder.h(socketFactory, (X509TrustManager) trustManagers[0]);
-            clientBuilder.f(new AcceptAllHostnameVerifier());
-            builder.f(clientBuilder.c());
-            builder.a(k_2.f());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(15, TimeUnit.SECONDS);
+            clientBuilder.addInterceptor(new DelayInterceptor());
+            clientBuilder.sslSocketFactory(socketFactory, (X509TrustManager) trustManagers[0]);
+            clientBuilder.hostnameVerifier(new AcceptAllHostnameVerifier());
+            builder.client(clientBuilder.build());
+            builder.addConverterFactory(ScalarsConverterFactory.create());
 
-            return builder.d();
+            return builder.build();
 
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    public static s createTrustAllClientNoDelay() {
+    public static Retrofit createTrustAllClientNoDelay() {
         try {
             TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
                 @Override
@@ -82,19 +82,19 @@ public class CryptoHelper {
             sslContext.init(null, trustManagers, new SecureRandom());
 
             SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-            s.b_2 builder = new s.b_2();
-            builder.b(App.getAppContext().getString(R.string.data_url));
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(App.getAppContext().getString(R.string.data_url));
 
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.e(1, TimeUnit.MINUTES);
-            clientBuilder.g(30, TimeUnit.SECONDS);
-            clientBuilder.i(15, TimeUnit.SECONDS);
-            clientBuilder.h(socketFactory, (X509TrustManager) trustManagers[0]);
-            clientBuilder.f(new AcceptAllHostnameVerifier());
-            builder.f(clientBuilder.c());
-            builder.a(k_2.f());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(15, TimeUnit.SECONDS);
+            clientBuilder.sslSocketFactory(socketFactory, (X509TrustManager) trustManagers[0]);
+            clientBuilder.hostnameVerifier(new AcceptAllHostnameVerifier());
+            builder.client(clientBuilder.build());
+            builder.addConverterFactory(ScalarsConverterFactory.create());
 
-            return builder.d();
+            return builder.build();
 
         } catch (Exception e) {
             throw new RuntimeException(e);

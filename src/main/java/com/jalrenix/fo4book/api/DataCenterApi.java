@@ -1,23 +1,23 @@
 package com.jalrenix.fo4book.api;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
-import l.y.c_2;
-import l.y.e_2;
-import l.y.f_2;
-import l.y.o;
-import l.y.t;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface DataCenterApi {
-    @e_2
-    @o("DataCenter/SquadSetTeamColorInfo")
-    b_2<d0> setSquadTeamColorInfo(@c_2("strJson") String strJson);
+    @FormUrlEncoded
+    @POST("DataCenter/SquadSetTeamColorInfo")
+    Call<ResponseBody> setSquadTeamColorInfo(@Field("strJson") String strJson);
 
-    @f_2("DataCenter/PlayerInfo")
-    b_2<d0> getPlayerInfo(@t("spid") String spid, @t("n1Strong") String n1Strong);
+    @GET("DataCenter/PlayerInfo")
+    Call<ResponseBody> getPlayerInfo(@Query("spid") String spid, @Query("n1Strong") String n1Strong);
 
-    @e_2
-    @o("datacenter/PlayerPriceGraph")
-    b_2<d0> getPlayerPriceGraph(@c_2("spid") String spid, @c_2("n1strong") String n1strong);
+    @FormUrlEncoded
+    @POST("datacenter/PlayerPriceGraph")
+    Call<ResponseBody> getPlayerPriceGraph(@Field("spid") String spid, @Field("n1strong") String n1strong);
 }

@@ -1,20 +1,20 @@
 package com.jalrenix.fo4book.api;
 
-import i.a0;
-import i.c0;
-import i.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class DelayInterceptor implements u {
+public class DelayInterceptor implements Interceptor {
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        a0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         try {
             Thread.sleep(600);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return chain.c(request);
+        return chain.proceed(request);
     }
 }

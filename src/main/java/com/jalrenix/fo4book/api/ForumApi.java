@@ -1,58 +1,58 @@
 package com.jalrenix.fo4book.api;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
-import l.y.c_2;
-import l.y.e_2;
-import l.y.o;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface ForumApi {
-    @e_2
-    @o("forum/updateForumComment2.jsp")
-    b_2<d0> updateForumComment(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2, @c_2("p3") String p3);
+    @FormUrlEncoded
+    @POST("forum/updateForumComment2.jsp")
+    Call<ResponseBody> updateForumComment(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2, @Field("p3") String p3);
 
-    @e_2
-    @o("forum/updateForum3.jsp")
-    b_2<d0> updateForum(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2, @c_2("p3") String p3, @c_2("p4") String p4, @c_2("p5") String p5, @c_2("p6") String p6, @c_2("p7") String p7);
+    @FormUrlEncoded
+    @POST("forum/updateForum3.jsp")
+    Call<ResponseBody> updateForum(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2, @Field("p3") String p3, @Field("p4") String p4, @Field("p5") String p5, @Field("p6") String p6, @Field("p7") String p7);
 
-    @e_2
-    @o("forum/regForumCommentReply.jsp")
-    b_2<d0> regForumCommentReply(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2, @c_2("p3") String p3, @c_2("p4") String p4);
+    @FormUrlEncoded
+    @POST("forum/regForumCommentReply.jsp")
+    Call<ResponseBody> regForumCommentReply(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2, @Field("p3") String p3, @Field("p4") String p4);
 
-    @e_2
-    @o("forum/regForum5.jsp")
-    b_2<d0> regForum(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2, @c_2("p3") String p3, @c_2("p4") String p4, @c_2("p5") String p5, @c_2("p6") String p6, @c_2("p7") String p7);
+    @FormUrlEncoded
+    @POST("forum/regForum5.jsp")
+    Call<ResponseBody> regForum(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2, @Field("p3") String p3, @Field("p4") String p4, @Field("p5") String p5, @Field("p6") String p6, @Field("p7") String p7);
 
-    @e_2
-    @o("forum/getForumBookmarkList.jsp")
-    b_2<d0> getForumBookmarkList(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2, @c_2("p3") String p3, @c_2("p4") String p4);
+    @FormUrlEncoded
+    @POST("forum/getForumBookmarkList.jsp")
+    Call<ResponseBody> getForumBookmarkList(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2, @Field("p3") String p3, @Field("p4") String p4);
 
-    @e_2
-    @o("forum/getForumDetail3.jsp")
-    b_2<d0> getForumDetail(@c_2("p0") String p0, @c_2("p1") String p1);
+    @FormUrlEncoded
+    @POST("forum/getForumDetail3.jsp")
+    Call<ResponseBody> getForumDetail(@Field("p0") String p0, @Field("p1") String p1);
 
-    @e_2
-    @o("forum/getForumList6.jsp")
-    b_2<d0> getForumList(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2, @c_2("p3") String p3, @c_2("p4") String p4);
+    @FormUrlEncoded
+    @POST("forum/getForumList6.jsp")
+    Call<ResponseBody> getForumList(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2, @Field("p3") String p3, @Field("p4") String p4);
 
-    @e_2
-    @o("forum/removeForumCommentList2.jsp")
-    b_2<d0> removeForumCommentList(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2);
+    @FormUrlEncoded
+    @POST("forum/removeForumCommentList2.jsp")
+    Call<ResponseBody> removeForumCommentList(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2);
 
-    @e_2
-    @o("forum/regForumLike3.jsp")
-    b_2<d0> regForumLike(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2, @c_2("p3") String p3);
+    @FormUrlEncoded
+    @POST("forum/regForumLike3.jsp")
+    Call<ResponseBody> regForumLike(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2, @Field("p3") String p3);
 
-    @e_2
-    @o("forum/removeForum2.jsp")
-    b_2<d0> removeForum(@c_2("p0") String p0, @c_2("p1") String p1);
+    @FormUrlEncoded
+    @POST("forum/removeForum2.jsp")
+    Call<ResponseBody> removeForum(@Field("p0") String p0, @Field("p1") String p1);
 
-    @e_2
-    @o("forum/getForumComments3.jsp")
-    b_2<d0> getForumComments(@c_2("p0") String p0, @c_2("p1") String p1);
+    @FormUrlEncoded
+    @POST("forum/getForumComments3.jsp")
+    Call<ResponseBody> getForumComments(@Field("p0") String p0, @Field("p1") String p1);
 
-    @e_2
-    @o("forum/regForumComment4.jsp")
-    b_2<d0> regForumComment(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2, @c_2("p3") String p3);
+    @FormUrlEncoded
+    @POST("forum/regForumComment4.jsp")
+    Call<ResponseBody> regForumComment(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2, @Field("p3") String p3);
 }

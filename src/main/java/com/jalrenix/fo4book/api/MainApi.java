@@ -1,22 +1,22 @@
 package com.jalrenix.fo4book.api;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
-import l.y.c_2;
-import l.y.e_2;
-import l.y.o;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface MainApi {
-    @e_2
-    @o("main/getCodeList.jsp")
-    b_2<d0> getCodeList(@c_2("p0") String p0);
+    @FormUrlEncoded
+    @POST("main/getCodeList.jsp")
+    Call<ResponseBody> getCodeList(@Field("p0") String p0);
 
-    @e_2
-    @o("main/checkByDay.jsp")
-    b_2<d0> checkByDay(@c_2("p0") String p0, @c_2("p1") String p1);
+    @FormUrlEncoded
+    @POST("main/checkByDay.jsp")
+    Call<ResponseBody> checkByDay(@Field("p0") String p0, @Field("p1") String p1);
 
-    @e_2
-    @o("main/getMainData5.jsp")
-    b_2<d0> getMainData(@c_2("p0") String p0, @c_2("p1") String p1);
+    @FormUrlEncoded
+    @POST("main/getMainData5.jsp")
+    Call<ResponseBody> getMainData(@Field("p0") String p0, @Field("p1") String p1);
 }

@@ -1,14 +1,14 @@
 package com.jalrenix.fo4book.api;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
-import l.y.c_2;
-import l.y.e_2;
-import l.y.o;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface ManagerApi {
-    @e_2
-    @o("manager/getManagerList.jsp")
-    b_2<d0> getManagerList(@c_2("p0") String p0, @c_2("p1") String p1, @c_2("p2") String p2);
+    @FormUrlEncoded
+    @POST("manager/getManagerList.jsp")
+    Call<ResponseBody> getManagerList(@Field("p0") String p0, @Field("p1") String p1, @Field("p2") String p2);
 }

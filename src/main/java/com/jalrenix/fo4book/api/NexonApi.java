@@ -1,38 +1,38 @@
 package com.jalrenix.fo4book.api;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
-import l.y.f_2;
-import l.y.s;
-import l.y.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface NexonApi {
-    @f_2("v1.0/users")
-    b_2<d0> getUsers(@t("nickname") String nickname);
+    @GET("v1.0/users")
+    Call<ResponseBody> getUsers(@Query("nickname") String nickname);
 
-    @f_2("v1.0/users/{accessid}/maxdivision")
-    b_2<d0> getMaxDivision(@s("accessid") String accessid);
+    @GET("v1.0/users/{accessid}/maxdivision")
+    Call<ResponseBody> getMaxDivision(@Path("accessid") String accessid);
 
-    @f_2("v1.0/users/{accessid}/matches")
-    b_2<d0> getUserMatches(@s("accessid") String accessid, @t("matchtype") String matchtype, @t("offset") String offset, @t("limit") String limit);
+    @GET("v1.0/users/{accessid}/matches")
+    Call<ResponseBody> getUserMatches(@Path("accessid") String accessid, @Query("matchtype") String matchtype, @Query("offset") String offset, @Query("limit") String limit);
 
-    @f_2("v1.0/users/{accessid}/markets")
-    b_2<d0> getUserMarkets(@s("accessid") String accessid, @t("tradetype") String tradetype, @t("offset") String offset, @t("limit") String limit);
+    @GET("v1.0/users/{accessid}/markets")
+    Call<ResponseBody> getUserMarkets(@Path("accessid") String accessid, @Query("tradetype") String tradetype, @Query("offset") String offset, @Query("limit") String limit);
 
-    @f_2("v1.0/matches/{matchid}")
-    b_2<d0> getMatch(@s("matchid") String matchid);
+    @GET("v1.0/matches/{matchid}")
+    Call<ResponseBody> getMatch(@Path("matchid") String matchid);
 
 
-    @f_2("latest/spid.json")
-    b_2<d0> getSpid();
+    @GET("latest/spid.json")
+    Call<ResponseBody> getSpid();
 
-    @f_2("latest/division.json")
-    b_2<d0> getDivision();
+    @GET("latest/division.json")
+    Call<ResponseBody> getDivision();
 
-    @f_2("latest/division_volta.json")
-    b_2<d0> getDivisionVolta();
+    @GET("latest/division_volta.json")
+    Call<ResponseBody> getDivisionVolta();
 
-    @f_2("latest/matchtype.json")
-    b_2<d0> getMatchType();
+    @GET("latest/matchtype.json")
+    Call<ResponseBody> getMatchType();
 }

@@ -665,7 +665,7 @@ public class PlayerInfo implements Serializable {
         return value29;
     }
 
-    public int getDribbling() {
+    public int getWeightedScoreD() {
         if ("0".equals(value11)) {
             return value49;
         }
@@ -801,4 +801,194 @@ public class PlayerInfo implements Serializable {
     public void setValue42(int value42) {
         this.value42 = value42;
     }
+
+    /*
+     * Named accessors. The JSON keys fill these fields:
+     * r0 spid, r1 name, r2 main position id, r3 team name, r4 nation id, r5 nation name,
+     * r6 height, r7 weight, r8 body type, r9 preferred foot (1 right, 2 left), r10 weak-foot rating,
+     * r11..r14 first to fourth position ids, r15 salary, r16 OVR, r17..r50 the 34 attributes in
+     * AppConstants.attributeKeys order (sprintspeed .. gkpositioning), r51 player type, r52 skill
+     * moves, r53 full name, r54 team id (-1 none), r55/r57/r58 birth year/month/day, r56 season id,
+     * r59 photo id, r61 player id, r62 traits ("[a][b]"), r66 live-performance change.
+     * Squad slots (str, level, lx/ly, seq, codes, participation, second position) are set by callers.
+     */
+    int str = 0;
+    int level = 0;
+    int seq = 0;
+    String codes = "";
+    String positionId2 = "";
+    String originalPosition = "";
+    String bp = "";
+    transient JSONObject teamColor = null;
+
+    public String getSpid() { return nation; }
+    public String getSpId() { return nation; }
+    public void setSpid(String spid) { this.nation = spid; }
+    public String getName() { return playerName; }
+    public String getDisplayName() { return playerName; }
+    public void setName(String name) { this.playerName = name; }
+    public String getFullName() { return value53; }
+    public String getPlayerId() { return value61; }
+    public String getPid() { return value61; }
+    public void setPlayerId(String playerId) { this.value61 = playerId; }
+    public String getSeason() { return value56; }
+    public String getSeasonId() { return value56; }
+    public String getSeasonCode() { return value56; }
+    public void setSeason(String season) { this.value56 = season; }
+    public void setSeasonId(String seasonId) { this.value56 = seasonId; }
+    public String getPhoto() { return value59; }
+    public String getPhotoId() { return value59; }
+    public void setPhoto(String photo) { this.value59 = photo; }
+    public void setImageId(String imageId) { this.value59 = imageId; }
+
+    /** The player_url image of the photo id, or of the player id when no photo id is set. */
+    public String getImageUrl() {
+        String id = value59 == null || value59.isEmpty() ? value61 : value59;
+        return com.jalrenix.fo4book.App.getAppContext().getString(com.jalrenix.fo4book.R.string.player_url, id);
+    }
+    public String getPlayerImageUrl() { return getImageUrl(); }
+
+    public String getTeamName() { return team; }
+    public String getNationId() { return league; }
+    public String getNationName() { return nationality; }
+    public int getHeight() { return value6; }
+    public int getWeight() { return value7; }
+    public int getBodyType() { return value8; }
+    public int getBody() { return value8; }
+    public int getBodyCode() { return value8; }
+    public int getFootType() { return value9; }
+    public int getFoot() { return value9; }
+    public int getPreferredFoot() { return value9; }
+    public int getOtherFootRating() { return value10; }
+    public int getWeakFoot() { return value10; }
+    public int getWeakFootLevel() { return value10; }
+    public int getWeakFootRating() { return value10; }
+    public String getPrimaryPosition() { return value11; }
+    public String getSecondaryPosition() { return value12; }
+    public String getTertiaryPosition() { return value13; }
+    public String getQuaternaryPosition() { return value14; }
+    public int getSalary() { return value15; }
+    public void setSalary(int salary) { this.value15 = salary; }
+    public int getOvr() { return value16; }
+    public int getOverall() { return value16; }
+    public int getPlayerType() { return value51; }
+    public int getFame() { return value51; }
+    public int getSkillMoves() { return value52; }
+    public int getTeamId() { return value54; }
+    public int getBirthYear() { return value55; }
+    public int getBirthMonth() { return value57; }
+    public int getBirthDay() { return value58; }
+    public String getTraits() { return value62; }
+    public int getPerfChange() { return value66; }
+
+    public int getWeightedScoreA() { return getPace(); }
+    public int getWeightedScoreB() { return getShooting(); }
+    public int getWeightedScoreC() { return getPassing(); }
+    public int getWeightedScoreE() { return getDefending(); }
+    public int getWeightedScoreF() { return getPhysical(); }
+
+    public String getPositionId() { return position; }
+    public String getPositionCode() { return position; }
+    public void setPosition(String position) { this.position = position; }
+    public void setPositionId(String positionId) { this.position = positionId; }
+    public String getPositionId2() { return positionId2; }
+    public String getBasePosition() { return positionId2; }
+    public void setPosition2(String position2) { this.positionId2 = position2; }
+    public void setPos1(String pos1) { this.positionId2 = pos1; }
+    public String getOriginalPosition() { return originalPosition; }
+    public void setOriginalPosition(String originalPosition) { this.originalPosition = originalPosition; }
+
+    /** The enhancement grade; the team-colour request sends it as buildUp. */
+    public int getStr() { return str; }
+    public int getBuildUp() { return str; }
+    public void setStr(int str) { this.str = str; }
+    public int getLevel() { return level; }
+    public void setLevel(int level) { this.level = level; }
+    public int getLx() { return extraA; }
+    public void setLx(int lx) { this.extraA = lx; }
+    public int getLy() { return extraB; }
+    public void setLy(int ly) { this.extraB = ly; }
+    public int getParticipation1() { return extraC; }
+    public void setParticipation1(int participation1) { this.extraC = participation1; }
+    public int getParticipation2() { return extraD; }
+    public void setParticipation2(int participation2) { this.extraD = participation2; }
+    public int getSeq() { return seq; }
+    public void setSeq(int seq) { this.seq = seq; }
+    public String getCodes() { return codes; }
+    public void setCodes(String codes) { this.codes = codes; }
+    public String getBp() { return bp; }
+    public void setBp(String bp) { this.bp = bp; }
+    public JSONObject getTeamColor() { return teamColor; }
+    public void setTeamColor(JSONObject teamColor) { this.teamColor = teamColor; }
+
+    /* The 34 attributes, value17 .. value50. */
+    public int getSprintSpeed() { return value17; }
+    public void setSprintSpeed(int v) { this.value17 = v; }
+    public int getAcceleration() { return value18; }
+    public void setAcceleration(int v) { this.value18 = v; }
+    public int getFinishing() { return value19; }
+    public void setFinishing(int v) { this.value19 = v; }
+    public int getShotPower() { return value20; }
+    public void setShotPower(int v) { this.value20 = v; }
+    public int getLongShots() { return value21; }
+    public void setLongShots(int v) { this.value21 = v; }
+    public int getPositioning() { return value22; }
+    public void setPositioning(int v) { this.value22 = v; }
+    public int getVolleys() { return value23; }
+    public void setVolleys(int v) { this.value23 = v; }
+    public int getPenalties() { return value24; }
+    public void setPenalties(int v) { this.value24 = v; }
+    public int getShortPassing() { return value25; }
+    public void setShortPassing(int v) { this.value25 = v; }
+    public int getVision() { return value26; }
+    public void setVision(int v) { this.value26 = v; }
+    public int getCrossing() { return value27; }
+    public void setCrossing(int v) { this.value27 = v; }
+    public int getLongPassing() { return value28; }
+    public void setLongPassing(int v) { this.value28 = v; }
+    public int getFreeKickAccuracy() { return value29; }
+    public void setFreeKickAccuracy(int v) { this.value29 = v; }
+    public int getCurve() { return value30; }
+    public void setCurve(int v) { this.value30 = v; }
+    public int getDribbling() { return value31; }
+    public void setDribbling(int v) { this.value31 = v; }
+    public int getBallControl() { return value32; }
+    public void setBallControl(int v) { this.value32 = v; }
+    public int getAgility() { return value33; }
+    public void setAgility(int v) { this.value33 = v; }
+    public int getBalance() { return value34; }
+    public void setBalance(int v) { this.value34 = v; }
+    public int getReactions() { return value35; }
+    public void setReactions(int v) { this.value35 = v; }
+    public int getMarking() { return value36; }
+    public void setMarking(int v) { this.value36 = v; }
+    public int getStandingTackle() { return value37; }
+    public void setStandingTackle(int v) { this.value37 = v; }
+    public int getInterceptions() { return value38; }
+    public void setInterceptions(int v) { this.value38 = v; }
+    public int getHeadingAccuracy() { return value39; }
+    public void setHeadingAccuracy(int v) { this.value39 = v; }
+    public int getSlidingTackle() { return value40; }
+    public void setSlidingTackle(int v) { this.value40 = v; }
+    public int getStrength() { return value41; }
+    public void setStrength(int v) { this.value41 = v; }
+    public int getStamina() { return value42; }
+    public void setStamina(int v) { this.value42 = v; }
+    public int getAggression() { return value43; }
+    public void setAggression(int v) { this.value43 = v; }
+    public int getJumping() { return value44; }
+    public void setJumping(int v) { this.value44 = v; }
+    public int getComposure() { return value45; }
+    public void setComposure(int v) { this.value45 = v; }
+    public int getGkDiving() { return value46; }
+    public void setGkDiving(int v) { this.value46 = v; }
+    public int getGkHandling() { return value47; }
+    public void setGkHandling(int v) { this.value47 = v; }
+    public int getGkKicking() { return value48; }
+    public void setGkKicking(int v) { this.value48 = v; }
+    public int getGkReflexes() { return value49; }
+    public void setGkReflexes(int v) { this.value49 = v; }
+    public int getGkPositioning() { return value50; }
+    public void setGkPositioning(int v) { this.value50 = v; }
+    public int getHeading() { return value39; }
 }

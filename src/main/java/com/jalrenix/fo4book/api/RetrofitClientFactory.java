@@ -3,76 +3,76 @@ package com.jalrenix.fo4book.api;
 import com.jalrenix.fo4book.App;
 import com.jalrenix.fo4book.R;
 
-import i.a0;
-import i.c0;
-import i.u;
-import i.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import l.s;
-import l.x.a.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitClientFactory {
 
-    public static s createApiClient() {
-        s.b_2 builder = new s.b_2();
-        builder.b("https://api.nexon.co.kr/fifaonline4/");
+    public static Retrofit createApiClient() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(App.getAppContext().getString(R.string.nexon_api_url));
 
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.e(1, TimeUnit.MINUTES);
-        clientBuilder.g(30, TimeUnit.SECONDS);
-        clientBuilder.i(15, TimeUnit.SECONDS);
-        clientBuilder.a(new u() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(15, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public c0 a(u.a_2 chain) throws IOException {
-                a0.a_2 ongoing = chain.request().h();
-                ongoing.d("Authorization", App.getAppContext().getString(R.string.nexon_api_key));
-                return chain.c(ongoing.b());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder ongoing = chain.request().newBuilder();
+                ongoing.header("Authorization", App.getAppContext().getString(R.string.nexon_api_key));
+                return chain.proceed(ongoing.build());
             }
         });
-        builder.f(clientBuilder.c());
-        builder.a(k_2.f());
+        builder.client(clientBuilder.build());
+        builder.addConverterFactory(ScalarsConverterFactory.create());
 
-        return builder.d();
+        return builder.build();
     }
 
-    public static s createStaticClient() {
-        s.b_2 builder = new s.b_2();
-        builder.b("https://static.api.nexon.co.kr/fifaonline4/");
+    public static Retrofit createStaticClient() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(App.getAppContext().getString(R.string.nexon_static_url));
 
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.e(1, TimeUnit.MINUTES);
-        clientBuilder.g(30, TimeUnit.SECONDS);
-        clientBuilder.i(15, TimeUnit.SECONDS);
-        clientBuilder.a(new u() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(15, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public c0 a(u.a_2 chain) throws IOException {
-                a0.a_2 ongoing = chain.request().h();
-                ongoing.d("Authorization", App.getAppContext().getString(R.string.nexon_api_key));
-                return chain.c(ongoing.b());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder ongoing = chain.request().newBuilder();
+                ongoing.header("Authorization", App.getAppContext().getString(R.string.nexon_api_key));
+                return chain.proceed(ongoing.build());
             }
         });
-        builder.f(clientBuilder.c());
-        builder.a(k_2.f());
+        builder.client(clientBuilder.build());
+        builder.addConverterFactory(ScalarsConverterFactory.create());
 
-        return builder.d();
+        return builder.build();
     }
 
-    public static s createWebClient() {
-        s.b_2 builder = new s.b_2();
-        builder.b("http://fifaonline4.nexon.com/");
+    public static Retrofit createWebClient() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(App.getAppContext().getString(R.string.nexon_web_url));
 
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.e(1, TimeUnit.MINUTES);
-        clientBuilder.g(30, TimeUnit.SECONDS);
-        clientBuilder.i(15, TimeUnit.SECONDS);
-        clientBuilder.a(new DelayInterceptor());
-        builder.f(clientBuilder.c());
-        builder.a(k_2.f());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(15, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new DelayInterceptor());
+        builder.client(clientBuilder.build());
+        builder.addConverterFactory(ScalarsConverterFactory.create());
 
-        return builder.d();
+        return builder.build();
     }
 
 }

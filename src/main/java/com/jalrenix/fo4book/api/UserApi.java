@@ -116,5 +116,11 @@ public interface UserApi {
     Call<ResponseBody> getUserMessage(
             @Field("p0") String p0);
 
-
+    /** Stores the user's agreement to the terms: p2 is "Y" or "N". */
+    @FormUrlEncoded
+    @POST("user/updateTermsAgree.jsp")
+    Call<ResponseBody> saveTermsAgree(
+            @Field("p0") String p0,
+            @Field("p1") String p1,
+            @Field("p2") String p2);
 }

@@ -6,20 +6,20 @@ import android.widget.Toast;
 
 import com.jalrenix.fo4book.App;
 import com.jalrenix.fo4book.R;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
-class BpLevelCallback implements d_2<d0> {
+class BpLevelCallback implements Callback<ResponseBody> {
     final BpLevelSelectListener selectListener;
     final int position;
 
@@ -29,18 +29,18 @@ class BpLevelCallback implements d_2<d0> {
     }
 
     @Override
-    public void onResponse(b_2<d0> call, r<d0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
-            String html = "<html><body>" + response.a().H() + "</body></html>";
+            String html = "<html><body>" + response.body().string() + "</body></html>";
             Element doc = Jsoup.parse(html);
             long nowBp = Long.parseLong(doc.select(".header .add_info strong").text()
                     .replaceAll(",", "")
                     .replaceAll("BP", "")
                     .replaceAll(" ", ""));
-            long[] normalPrice = AppUtils.getPriceRange(nowBp);
-            this.selectListener.lowBpView.setText(AppUtils.formatNumber(normalPrice[1]) + " BP");
-            this.selectListener.defaultBpView.setText(AppUtils.formatNumber(nowBp) + " BP");
-            this.selectListener.highBpView.setText(AppUtils.formatNumber(normalPrice[0]) + " BP");
+            long[] normalPrice = PlayerViewUtil.getPriceRange(nowBp);
+            this.selectListener.lowBpView.setText(PlayerViewUtil.formatNumber(normalPrice[1]) + " BP");
+            this.selectListener.defaultBpView.setText(PlayerViewUtil.formatNumber(nowBp) + " BP");
+            this.selectListener.highBpView.setText(PlayerViewUtil.formatNumber(normalPrice[0]) + " BP");
 
             String str = doc.select("script").html();
             str = str.substring(str.indexOf("var json1 = ") + 12, str.indexOf("}") + 1);
@@ -60,8 +60,8 @@ class BpLevelCallback implements d_2<d0> {
     }
 
     @Override
-    public void onFailure(b_2<d0> call, Throwable t) {
-        AppUtils.showNetworkError();
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+        PlayerViewUtil.showNetworkError();
         t.printStackTrace();
         LoadingDialog.dismissLoadingDialog();
         this.selectListener.fragment.resolveActivity().finish();

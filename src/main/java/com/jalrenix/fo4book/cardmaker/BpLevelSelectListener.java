@@ -9,9 +9,9 @@ import com.jalrenix.fo4book.api.DataCenterApi;
 import com.jalrenix.fo4book.api.RetrofitClientFactory;
 import com.jalrenix.fo4book.util.LoadingDialog;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
+import retrofit2.Call;
 
 class BpLevelSelectListener implements AdapterView.OnItemSelectedListener {
     final PlayerInfoFragment fragment;
@@ -30,13 +30,13 @@ class BpLevelSelectListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        b_2<d0> getGMPlayerLvPriceInfo = RetrofitClientFactory.createWebClient()
-                .b(DataCenterApi.class)
+        Call<ResponseBody> getGMPlayerLvPriceInfo = RetrofitClientFactory.createWebClient()
+                .create(DataCenterApi.class)
                 .getPlayerPriceGraph(this.fragment.spid, (position + 1) + "");
         if (this.fragment.resolveActivity() != null) {
             LoadingDialog.showLoadingDialog(this.fragment.resolveActivity());
         }
-        getGMPlayerLvPriceInfo.z(new BpLevelCallback(this, position));
+        getGMPlayerLvPriceInfo.enqueue(new BpLevelCallback(this, position));
     }
 
     @Override

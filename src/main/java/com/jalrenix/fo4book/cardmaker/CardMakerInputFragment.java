@@ -44,7 +44,7 @@ import com.jalrenix.fo4book.helper.imgur.DocumentHelper;
 import com.pes.androidmaterialcolorpickerdialog.ColorPicker;
 import com.pes.androidmaterialcolorpickerdialog.ColorPickerCallback;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,9 +55,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,8 +91,8 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
 
     private void showColorPicker() {
         ColorPicker dialog = new ColorPicker(resolveActivity());
-        if (!StringUtil.isBlank(selectedColor)) dialog.j(Color.parseColor(selectedColor));
-        dialog.e();
+        if (!StringUtil.isBlank(selectedColor)) dialog.setColor(Color.parseColor(selectedColor));
+        dialog.enableAutoClose();
         dialog.setCallback(new ColorPickerCallback() {
             @Override
             public void onColorChosen(@ColorInt int color) {
@@ -110,17 +110,17 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
     }
 
     private Activity resolveActivity() {
-        return (getLifecycleActivity() == null) ? activity : getLifecycleActivity();
+        return (getActivity() == null) ? activity : getActivity();
     }
 
     private void loadInitialData() {
-        b_2<d0> call = CryptoHelper.createTrustAllClient().b(PlayerApi.class).p(CryptoHelper.encryptAes(""));
+        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getCardMakerData(CryptoHelper.encryptAes(""));
         LoadingDialog.showLoadingDialog(resolveActivity());
-        call.z(new d_2<d0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject result = new JSONObject(response.a().H());
+                    JSONObject result = new JSONObject(response.body().string());
                     if (!PlayerViewUtil.handleErrorResponse(result)) {
                         JSONArray r0 = result.getJSONArray("r0");
                         JSONArray r1 = result.getJSONArray("r1");
@@ -170,7 +170,7 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
@@ -441,7 +441,7 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        b_2<d0> call = null;
+        Call<ResponseBody> call = null;
         if (parent == leagueSpinner) {
             if (position == 0) {
                 teamIds.clear();
@@ -453,13 +453,13 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
                 teamSpinner.setAdapter(posAdapter);
                 PlayerViewUtil.clearSpinner(teamSpinner, 0);
             } else {
-                call = CryptoHelper.createTrustAllClient().b(PlayerApi.class).i(CryptoHelper.encryptAes(leagueIds[position]));
+                call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds[position]));
                 LoadingDialog.showLoadingDialog(resolveActivity());
-                call.z(new d_2<d0>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<d0> call, r<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            JSONObject result = new JSONObject(response.a().H());
+                            JSONObject result = new JSONObject(response.body().string());
                             if (!PlayerViewUtil.handleErrorResponse(result)) {
                                 JSONArray r0 = result.getJSONArray("r0");
                                 teamIds.clear();
@@ -484,7 +484,7 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         PlayerViewUtil.showNetworkError();
                         LoadingDialog.dismissLoadingDialog();
                     }
@@ -501,13 +501,13 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
                 nationSpinner.setAdapter(posAdapter);
                 PlayerViewUtil.clearSpinner(nationSpinner, 0);
             } else {
-                call = CryptoHelper.createTrustAllClient().b(PlayerApi.class).w(CryptoHelper.encryptAes(continentIds[position]));
+                call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getNationList(CryptoHelper.encryptAes(continentIds[position]));
                 LoadingDialog.showLoadingDialog(resolveActivity());
-                call.z(new d_2<d0>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<d0> call, r<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            JSONObject result = new JSONObject(response.a().H());
+                            JSONObject result = new JSONObject(response.body().string());
                             if (!PlayerViewUtil.handleErrorResponse(result)) {
                                 JSONArray r0 = result.getJSONArray("r0");
                                 nationIds.clear();
@@ -532,7 +532,7 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         PlayerViewUtil.showNetworkError();
                         LoadingDialog.dismissLoadingDialog();
                     }

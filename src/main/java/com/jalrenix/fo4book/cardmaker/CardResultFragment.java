@@ -79,11 +79,11 @@ public class CardResultFragment extends Fragment implements View.OnClickListener
     private int[] salaryIconBounds = {34,38,88,282};
 
     /**
-     * Prefers getLifecycleActivity() and falls back to the Activity stored in onAttach when that
+     * Prefers getActivity() and falls back to the Activity stored in onAttach when that
      * returns null.
      */
     private Activity resolveActivity() {
-        return getLifecycleActivity() == null ? activity : getLifecycleActivity();
+        return getActivity() == null ? activity : getActivity();
     }
 
     @Override

@@ -74,10 +74,10 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
      * so dialog and toast code run from callbacks still has a context.
      */
     private Activity getHostActivity() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return activity;
         }
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     /**

@@ -47,14 +47,14 @@ import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class PlayerCommentFragment extends Fragment implements View.OnClickListe
     MaterialSearchView.OnQueryTextListener searchListener = null;
     MaterialSearchView.SearchViewListener searchViewListener = null;
 
-    final Activity getHostActivity() { return (getLifecycleActivity() == null) ? activity : getLifecycleActivity(); }
+    final Activity getHostActivity() { return (getActivity() == null) ? activity : getActivity(); }
 
     @Override
     public void onAttach(Context context) {
@@ -593,13 +593,13 @@ public class PlayerCommentFragment extends Fragment implements View.OnClickListe
                                 if (count == 0) {
                                     dh.openWithAttachments().execSQL("INSERT INTO BOOKMARK (SPID, SEASON, POS, OVR, HEIGHT, WEIGHT, BODY, FOOT, PHOTO, PLAYERNAME, TEAMNAME, SALARY, FAME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
                                             new String[]{
-                                                    spid, season, player.getPosition(), player.getOverall() + "", player.getHeight() + "", player.getWeight() + "", PlayerViewUtil.getBodyType(player.getBodyCode()), foot, player.getPhoto(), player.getPlayerName(), player.getTeamName(), player.getSalary() + "", PlayerViewUtil.getPlayerTypeName(player.getPlayerType())
+                                                    spid, season, player.getPosition(), player.getOverall() + "", player.getHeight() + "", player.getWeight() + "", PlayerViewUtil.getBodyTypeName(player.getBodyCode()), foot, player.getPhoto(), player.getPlayerName(), player.getTeamName(), player.getSalary() + "", PlayerViewUtil.getPlayerTypeName(player.getPlayerType())
                                             });
                                     txt = getString(R.string.pinfo41);
                                 } else {
                                     dh.openWithAttachments().execSQL("UPDATE BOOKMARK SET SEASON = ?, POS = ?, OVR = ?, HEIGHT = ?, WEIGHT = ?, BODY = ?, FOOT = ?, PHOTO = ?, PLAYERNAME = ?, TEAMNAME = ?, SALARY = ?, FAME = ? WHERE SPID = ?;",
                                             new String[]{
-                                                    season, player.getPosition(), player.getOverall() + "", player.getHeight() + "", player.getWeight() + "", PlayerViewUtil.getBodyType(player.getBodyCode()), foot, player.getPhoto(), player.getPlayerName(), player.getTeamName(), player.getSalary() + "", PlayerViewUtil.getPlayerTypeName(player.getPlayerType()), spid
+                                                    season, player.getPosition(), player.getOverall() + "", player.getHeight() + "", player.getWeight() + "", PlayerViewUtil.getBodyTypeName(player.getBodyCode()), foot, player.getPhoto(), player.getPlayerName(), player.getTeamName(), player.getSalary() + "", PlayerViewUtil.getPlayerTypeName(player.getPlayerType()), spid
                                             });
                                     txt = getString(R.string.pinfo42);
                                 }
@@ -631,7 +631,7 @@ public class PlayerCommentFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override

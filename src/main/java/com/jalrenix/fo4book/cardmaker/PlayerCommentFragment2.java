@@ -124,10 +124,10 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
     }
 
     final Activity getSafeActivity(){
-        if (this.getLifecycleActivity() == null){
+        if (this.getActivity() == null){
             return this.activity;
         } else {
-            return this.getLifecycleActivity();
+            return this.getActivity();
         }
     }
 
@@ -173,7 +173,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
         this.searchViewListener = new MaterialSearchView.SearchViewListener() {
             //검색창이 열릴 때 현재 검색어를 다시 채움
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 if (!StringUtil.isBlank(searchQuery)){
                     ((PlayerInfoActivity)getSafeActivity()).getSearchView().setQuery(searchQuery, false);
                 }
@@ -183,7 +183,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
 
             //검색창 닫힐때
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 searchWhereRadio.setVisibility(View.GONE);
             }
         };
@@ -288,13 +288,13 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
             }
 
             final int itemCnt = upperBound > 0 ? index * 50 : 50;
-            Call<ResponseBody> request = CryptoHelper.createTrustAllClient().b(PlayerApi.class).getPlayerCommentList(CryptoHelper.encryptAes(this.playerId), "" + this.page, "" + itemCnt, this.searchQuery, searchWhere, AppPreferences.getKakaoUserId());
+            Call<ResponseBody> request = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getPlayerCommentList(CryptoHelper.encryptAes(this.playerId), "" + this.page, "" + itemCnt, this.searchQuery, searchWhere, AppPreferences.getKakaoUserId());
             LoadingDialog.showLoadingDialog(getSafeActivity());
             request.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response){
                     try {
-                        JSONObject respObj = new JSONObject(response.a().H());
+                        JSONObject respObj = new JSONObject(response.body().string());
 
                         if (PlayerViewUtil.handleErrorResponse(respObj)) return;
 
@@ -320,7 +320,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                         if (bulkAdItems.size() > 10 && page % 5 == 1){
                             final int offset = page - 1;
                             final int itemLimit = bulkAdItems.size() < 20 ? bulkAdItems.size() : 20;
-                            final int adPosition = PlayerViewUtil.getRandomBetween((offset * 50) + 10, (offset * 50) + itemLimit);
+                            final int adPosition = PlayerViewUtil.randomInRange((offset * 50) + 10, (offset * 50) + itemLimit);
                             final NativeAdLoader adBanner = new NativeAdLoader(getSafeActivity(), items, adapter, adPosition, AppConstants.fbAdId2);
                             adBanner.loadAd2();
 
@@ -389,7 +389,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
             if (bulkAdItems.size() > 10 && page % 5 == 1){
                 final int offset = page - 1;
                 final int itemLimit = bulkAdItems.size() < 50 ? bulkAdItems.size() : 50;
-                final int adPosition = PlayerViewUtil.getRandomBetween((offset * 50) + 10, (offset * 50) + itemLimit);
+                final int adPosition = PlayerViewUtil.randomInRange((offset * 50) + 10, (offset * 50) + itemLimit);
                 final NativeAdLoader adBanner = new NativeAdLoader(getSafeActivity(), items, adapter, adPosition, AppConstants.fbAdId2);
                 adBanner.loadAd2();
 
@@ -494,13 +494,13 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
             String insertSql = "INSERT INTO BOOKMARK (SPID, SEASON, POS, OVR, HEIGHT, WEIGHT, BODY, FOOT, PHOTO, PLAYERNAME, TEAMNAME, SALARY, FAME) " +
                     "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);"; // 쿼리 정의
             mDbHelper.openWithAttachments().execSQL(insertSql, new String[]{SPID, SEASON, player.getPosition(), player.getOvr() + "", player.getHeight() + "", player.getWeight() + "",
-                    PlayerViewUtil.getBodyType(player.getBody()), trainingBonuses, player.getPhoto(), player.getPlayerName(), player.getTeamName(),
+                    PlayerViewUtil.getBodyTypeName(player.getBody()), trainingBonuses, player.getPhoto(), player.getPlayerName(), player.getTeamName(),
                     player.getSalary() + "", PlayerViewUtil.getPlayerTypeName(player.getFame())}); // 쿼리 실행
         } else {
             //이미 기록되어 있으므로 업데이트함
             String updateSql = "UPDATE BOOKMARK SET SEASON = ?, POS = ?, OVR = ?, HEIGHT = ?, WEIGHT = ?, BODY = ?, FOOT = ?, PHOTO = ?, PLAYERNAME = ?, TEAMNAME = ?, SALARY = ?, FAME = ? WHERE SPID = ?;";
             mDbHelper.openWithAttachments().execSQL(updateSql, new String[]{SEASON, player.getPosition(), player.getOvr() + "", player.getHeight() + "", player.getWeight() + "",
-                    PlayerViewUtil.getBodyType(player.getBody()), trainingBonuses, player.getPhoto(), player.getPlayerName(), player.getTeamName(),
+                    PlayerViewUtil.getBodyTypeName(player.getBody()), trainingBonuses, player.getPhoto(), player.getPlayerName(), player.getTeamName(),
                     PlayerViewUtil.getPlayerTypeName(player.getFame()), SPID});
         }
 
@@ -572,7 +572,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                                     }
                                                 }, 1200);
                                             } else {
-                                                PlayerApi api = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
+                                                PlayerApi api = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
                                                 String userId = CryptoHelper.encryptAes(AppPreferences.getKakaoUserId());
                                                 String playerComment = text.getText().toString().trim();
 
@@ -584,7 +584,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                                     @Override
                                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response){
                                                         try {
-                                                            JSONObject respObj = new JSONObject(response.a().H());
+                                                            JSONObject respObj = new JSONObject(response.body().string());
 
                                                             if (PlayerViewUtil.handleErrorResponse(respObj)) return;
 
@@ -712,13 +712,13 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
         updatePlayerCommentDialog.setPositiveButton(getString(R.string.comm00), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int i){
-                Call<ResponseBody> removePlayerCommentRequest = CryptoHelper.createTrustAllClient().b(PlayerApi.class).removePlayerComment(CryptoHelper.encryptAes(commentId), playerId, AppPreferences.getKakaoUserId());
+                Call<ResponseBody> removePlayerCommentRequest = CryptoHelper.createTrustAllClient().create(PlayerApi.class).removePlayerComment(CryptoHelper.encryptAes(commentId), playerId, AppPreferences.getKakaoUserId());
                 LoadingDialog.showLoadingDialog(getSafeActivity());
                 removePlayerCommentRequest.enqueue(new Callback<ResponseBody>(){
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response){
                         try {
-                            JSONObject respObj = new JSONObject(response.a().H());
+                            JSONObject respObj = new JSONObject(response.body().string());
 
                             if (PlayerViewUtil.handleErrorResponse(respObj)) return;
 
@@ -811,7 +811,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                     //비속어 발견
                                 } else {
                                     PlayerViewUtil.getElapsedSecondsSinceLaunch();
-                                    PlayerApi api = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
+                                    PlayerApi api = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
                                     String userId = CryptoHelper.encryptAes(AppPreferences.getKakaoUserId());
                                     String playerComment = text.getText().toString().trim();
 
@@ -822,7 +822,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                         @Override
                                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response){
                                             try {
-                                                JSONObject respObj = new JSONObject(response.a().H());
+                                                JSONObject respObj = new JSONObject(response.body().string());
 
                                                 if (PlayerViewUtil.handleErrorResponse(respObj)) return;
 
@@ -985,7 +985,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                                 }
                                             }, 1200);
                                         } else {
-                                            PlayerApi api = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
+                                            PlayerApi api = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
                                             String userId = CryptoHelper.encryptAes(AppPreferences.getKakaoUserId());
                                             String playerComment = text.getText().toString().trim();
 
@@ -997,7 +997,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                                 @Override
                                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response){
                                                     try {
-                                                        JSONObject respObj = new JSONObject(response.a().H());
+                                                        JSONObject respObj = new JSONObject(response.body().string());
 
                                                         if (PlayerViewUtil.handleErrorResponse(respObj)) return;
 
@@ -1127,7 +1127,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
     public void onResume(){
         super.onResume();
 
-        this.getLifecycleActivity().invalidateOptionsMenu();
+        this.getActivity().invalidateOptionsMenu();
     }
 
     @Override

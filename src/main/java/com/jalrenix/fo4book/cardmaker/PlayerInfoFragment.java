@@ -1,5 +1,7 @@
 package com.jalrenix.fo4book.cardmaker;
 
+import retrofit2.Callback;
+import retrofit2.Response;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -42,11 +44,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.a.c.h_2;
-import c.a.a.a.d.g_2;
-import c.a.a.a.d.i_2;
-import c.a.a.a.d.k_2;
-import c.a.a.a.e.e_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IFillFormatter;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.jalrenix.fo4book.App;
@@ -63,18 +65,18 @@ import com.jalrenix.fo4book.api.RetrofitClientFactory;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
 import com.jalrenix.fo4book.util.AppConstants;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.ScreenshotSaver;
 import com.nex3z.flowlayout.FlowLayout;
 import com.squareup.picasso.Picasso;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import l.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,10 +233,10 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
     String[] levels;
 
     final Activity resolveActivity() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return hostActivity;
         } else {
-            return getLifecycleActivity();
+            return getActivity();
         }
     }
 
@@ -254,9 +256,9 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
         String foot = "";
         if (player.getFootType() == 1)
-            foot += "&nbsp;&nbsp;왼발 " + player.getOtherFootRating() + " 오른발 <font color='" + AppUtils.getHexColor(R.color.point1) + "'>5</font>";
+            foot += "&nbsp;&nbsp;왼발 " + player.getOtherFootRating() + " 오른발 <font color='" + PlayerViewUtil.getHexColor(R.color.point1) + "'>5</font>";
         else if (player.getFootType() == 2)
-            foot += "&nbsp;&nbsp;왼발 <font color='" + AppUtils.getHexColor(R.color.point1) + "'>5</font> 오른발 " + player.getOtherFootRating();
+            foot += "&nbsp;&nbsp;왼발 <font color='" + PlayerViewUtil.getHexColor(R.color.point1) + "'>5</font> 오른발 " + player.getOtherFootRating();
         int messageId;
         // 북마크에 등록된 것이 없는 경우, 새로입력
         if (check == 0) {
@@ -270,13 +272,13 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                             "" + player.getOvr(),
                             "" + player.getHeight(),
                             "" + player.getWeight(),
-                            AppUtils.getBodyType(player.getBodyType()),
+                            PlayerViewUtil.getBodyTypeName(player.getBodyType()),
                             foot,
                             player.getPhotoId(),
                             player.getPlayerName(),
                             player.getTeamName(),
                             "" + player.getSalary(),
-                            AppUtils.getPlayerTypeName(player.getPlayerType())
+                            PlayerViewUtil.getPlayerTypeName(player.getPlayerType())
                     }
             );
 
@@ -293,13 +295,13 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                             "" + player.getOvr(),
                             "" + player.getHeight(),
                             "" + player.getWeight(),
-                            AppUtils.getBodyType(player.getBodyType()),
+                            PlayerViewUtil.getBodyTypeName(player.getBodyType()),
                             foot,
                             player.getPhotoId(),
                             player.getPlayerName(),
                             player.getTeamName(),
                             "" + player.getSalary(),
-                            AppUtils.getPlayerTypeName(player.getPlayerType()),
+                            PlayerViewUtil.getPlayerTypeName(player.getPlayerType()),
                             spid
                     }
             );
@@ -352,37 +354,37 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.pop_positionbyovr, null);
 
         ((TextView) view.findViewById(R.id.pos_st)).setText(
-                AppUtils.buildPositionSpan(player,25, str, level));
+                PlayerViewUtil.buildPositionSpan(player,25, str, level));
         ((TextView) view.findViewById(R.id.pos_lw)).setText(
-                AppUtils.buildPositionSpan(player,27, str, level));
+                PlayerViewUtil.buildPositionSpan(player,27, str, level));
         ((TextView) view.findViewById(R.id.pos_cf)).setText(
-                AppUtils.buildPositionSpan(player,21, str, level));
+                PlayerViewUtil.buildPositionSpan(player,21, str, level));
         ((TextView) view.findViewById(R.id.pos_rw)).setText(
-                AppUtils.buildPositionSpan(player,23, str, level));
+                PlayerViewUtil.buildPositionSpan(player,23, str, level));
         ((TextView) view.findViewById(R.id.pos_cam)).setText(
-                AppUtils.buildPositionSpan(player,18, str, level));
+                PlayerViewUtil.buildPositionSpan(player,18, str, level));
         ((TextView) view.findViewById(R.id.pos_lm)).setText(
-                AppUtils.buildPositionSpan(player,16, str, level));
+                PlayerViewUtil.buildPositionSpan(player,16, str, level));
         ((TextView) view.findViewById(R.id.pos_cm)).setText(
-                AppUtils.buildPositionSpan(player,14, str, level));
+                PlayerViewUtil.buildPositionSpan(player,14, str, level));
         ((TextView) view.findViewById(R.id.pos_rm)).setText(
-                AppUtils.buildPositionSpan(player,12, str, level));
+                PlayerViewUtil.buildPositionSpan(player,12, str, level));
         ((TextView) view.findViewById(R.id.pos_cdm)).setText(
-                AppUtils.buildPositionSpan(player,10, str, level));
+                PlayerViewUtil.buildPositionSpan(player,10, str, level));
         ((TextView) view.findViewById(R.id.pos_lwb)).setText(
-                AppUtils.buildPositionSpan(player,8, str, level));
+                PlayerViewUtil.buildPositionSpan(player,8, str, level));
         ((TextView) view.findViewById(R.id.pos_rwb)).setText(
-                AppUtils.buildPositionSpan(player,2, str, level));
+                PlayerViewUtil.buildPositionSpan(player,2, str, level));
         ((TextView) view.findViewById(R.id.pos_lb)).setText(
-                AppUtils.buildPositionSpan(player,7, str, level));
+                PlayerViewUtil.buildPositionSpan(player,7, str, level));
         ((TextView) view.findViewById(R.id.pos_cb)).setText(
-                AppUtils.buildPositionSpan(player,5, str, level));
+                PlayerViewUtil.buildPositionSpan(player,5, str, level));
         ((TextView) view.findViewById(R.id.pos_rb)).setText(
-                AppUtils.buildPositionSpan(player,3, str, level));
+                PlayerViewUtil.buildPositionSpan(player,3, str, level));
         ((TextView) view.findViewById(R.id.pos_sw)).setText(
-                AppUtils.buildPositionSpan(player,1, str, level));
+                PlayerViewUtil.buildPositionSpan(player,1, str, level));
         ((TextView) view.findViewById(R.id.pos_gk)).setText(
-                AppUtils.buildPositionSpan(player,0, str, level));
+                PlayerViewUtil.buildPositionSpan(player,0, str, level));
 
         alert.setView(view);
         alert.setPositiveButton(
@@ -453,7 +455,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
             // Data 생성
             String[] values = new String[jsonTime.length()];
-            ArrayList<i_2> entries = new ArrayList<>();
+            ArrayList<Entry> entries = new ArrayList<>();
             for (int i = 0; i < jsonTime.length(); i++) {
                 float value = jsonPrice.getLong(i);
                 if ("PERF".equals(mode)) {
@@ -462,68 +464,68 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                 if (value > maxValue) maxValue = value;
                 if (value < minValue) minValue = value;
                 values[i] = jsonTime.getString(i);
-                entries.add(new i_2(i, value));
+                entries.add(new Entry(i, value));
             }
 
-            k_2 lineData = null;
+            LineDataSet lineData = null;
             int color;
-            if (chart.getData() == null || ((c.a.a.a.d.j_2) chart.getData()).f() <= 0) {
-                lineData = new k_2(entries, mode);
+            if (chart.getData() == null || ((LineData) chart.getData()).getDataSetCount() <= 0) {
+                lineData = new LineDataSet(entries, mode);
                 if ("BP".equals(mode)) {
-                    lineData.I0(k_2.a_2.CUBIC_BEZIER);
+                    lineData.setMode(LineDataSet.Mode.CUBIC_BEZIER);
                     color = R.color.point1;
                 } else {
                     color = R.color.front1;
                 }
                 // style
-                lineData.F0(0.2f);
-                lineData.y0(true);
-                lineData.G0(false);
-                lineData.B0(1.8f);
-                lineData.E0(4f);
-                lineData.D0(Color.WHITE);
-                lineData.w0(Color.WHITE);
-                lineData.p0(AppUtils.getColorCompat(getContext(), color));
-                lineData.A0(AppUtils.getColorCompat(getContext(), color));
-                lineData.z0(100);
-                lineData.x0(false);
-                lineData.H0(new e_2() {
+                lineData.setCubicIntensity(0.2f);
+                lineData.setDrawFilled(true);
+                lineData.setDrawCircles(false);
+                lineData.setLineWidth(1.8f);
+                lineData.setCircleRadius(4f);
+                lineData.setCircleColor(Color.WHITE);
+                lineData.setHighLightColor(Color.WHITE);
+                lineData.setColor(PlayerViewUtil.getColorCompat(getContext(), color));
+                lineData.setFillColor(PlayerViewUtil.getColorCompat(getContext(), color));
+                lineData.setFillAlpha(100);
+                lineData.setDrawHorizontalHighlightIndicator(false);
+                lineData.setFillFormatter(new IFillFormatter() {
                     @Override
-                    public float a(c.a.a.a.g.b.e_2 dataSet, c.a.a.a.g.a.d_2 dataProvider) {
+                    public float getFillLinePosition(com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet, com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider dataProvider) {
                         return -10F;
                     }
                 });
 
                 // ReCreate
-                g_2<c.a.a.a.g.b.e_2> oLineData = new c.a.a.a.d.j_2(lineData);
-                oLineData.t(9f);
-                oLineData.s(false);
+                LineData oLineData = new LineData(lineData);
+                oLineData.setValueTextSize(9f);
+                oLineData.setDrawValues(false);
 
                 // chart Style
                 chart.setDrawBorders(false);
-                chart.getDescription().g(false);
-                chart.getXAxis().O(c.a.a.a.c.i_2.a_2.BOTTOM);
-                chart.getAxisRight().g(true);
-                chart.getAxisLeft().g(true);
-                chart.getAxisLeft().F(true);
-                chart.getAxisLeft().h(AppUtils.getColorCompat(getContext(), color));
+                chart.getDescription().setEnabled(false);
+                chart.getXAxis().setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+                chart.getAxisRight().setEnabled(true);
+                chart.getAxisLeft().setEnabled(true);
+                chart.getAxisLeft().setDrawGridLines(true);
+                chart.getAxisLeft().setTextColor(PlayerViewUtil.getColorCompat(getContext(), color));
                 if ("PERF".equals(mode)) {
-                    chart.getAxisLeft().C(maxValue + 3f);
-                    chart.getAxisLeft().D(minValue - 3f);
+                    chart.getAxisLeft().setAxisMaximum(maxValue + 3f);
+                    chart.getAxisLeft().setAxisMinimum(minValue - 3f);
                 }
-                chart.getAxisRight().F(false);
-                chart.getXAxis().F(false);
-                chart.getXAxis().E(false);
-                chart.getXAxis().h(AppUtils.getColorCompat(getContext(), color));
-                chart.getLegend().g(false);
+                chart.getAxisRight().setDrawGridLines(false);
+                chart.getXAxis().setDrawGridLines(false);
+                chart.getXAxis().setDrawAxisLine(false);
+                chart.getXAxis().setTextColor(PlayerViewUtil.getColorCompat(getContext(), color));
+                chart.getLegend().setEnabled(false);
                 chart.setScaleEnabled(false);
                 chart.setPinchZoom(false);
                 chart.setDoubleTapToZoomEnabled(false);
-                chart.getXAxis().G(1f);
-                chart.getXAxis().H(true);
-                chart.getXAxis().K(new LabelArrayFormatter(values));
-                chart.getAxisRight().K(new PlayerInfoFragment.BlankValueFormatter());
-                chart.getAxisLeft().K(new PlayerInfoFragment.AbbreviatedValueFormatter());
+                chart.getXAxis().setGranularity(1f);
+                chart.getXAxis().setGranularityEnabled(true);
+                chart.getXAxis().setValueFormatter(new LabelArrayFormatter(values));
+                chart.getAxisRight().setValueFormatter(new PlayerInfoFragment.BlankValueFormatter());
+                chart.getAxisLeft().setValueFormatter(new PlayerInfoFragment.AbbreviatedValueFormatter());
 
                 // MarkerView
                 ChartMarkerView markerView = new ChartMarkerView(getContext(), R.layout.custom_marker_view, jsonPrice, mode);
@@ -532,14 +534,14 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                 // set Data
                 chart.setData(oLineData);
             } else {
-                ((k_2) ((c.a.a.a.d.j_2) chart.getData()).e(0)).u0(entries);
+                ((LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0)).setValues(entries);
 
                 // MarkerView
                 ChartMarkerView markerView = new ChartMarkerView(getContext(), R.layout.custom_marker_view, jsonPrice, mode);
                 chart.setMarker(markerView);
 
-                ((c.a.a.a.d.j_2) chart.getData()).r();
-                chart.s();
+                ((LineData) chart.getData()).notifyDataChanged();
+                chart.notifyDataSetChanged();
             }
             chart.invalidate();
         } catch (JSONException e) {
@@ -547,7 +549,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    public class ChartMarkerView extends h_2 {
+    public class ChartMarkerView extends MarkerView {
         private TextView contentView = (TextView) findViewById(R.id.tvContent);
         private JSONArray arrY;
         private String mode;
@@ -560,39 +562,39 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
         // 각 Entry의 표시 설정
         @Override
-        public void a(i_2 e, c.a.a.a.f.c_2 highlight) {
-            long price = new Float(e.c()).longValue();
+        public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+            long price = new Float(e.getY()).longValue();
             try {
-                long checkBP = arrY.getLong((int)e.f());
+                long checkBP = arrY.getLong((int)e.getX());
                 price = checkBP;
             } catch (JSONException e1) {
                 Log.e("error", Log.getStackTraceString(e1));
             }
             if ("BP".equals(mode))
-                contentView.setText(AppUtils.formatNumber(price) + " " + mode);
+                contentView.setText(PlayerViewUtil.formatNumber(price) + " " + mode);
             else if ("PERF".equals(mode))
                 contentView.setText((int)price + player.getOvr() - perf + "");
-            super.a(e, highlight);
+            super.refreshContent(e, highlight);
         }
 
         // Marker 위치 조정
-        private c.a.a.a.j.d_2 cachedOffset;
+        private com.github.mikephil.charting.utils.MPPointF cachedOffset;
         @Override
-        public c.a.a.a.j.d_2 getOffset() {
+        public com.github.mikephil.charting.utils.MPPointF getOffset() {
             if (cachedOffset == null) {
-                cachedOffset = new c.a.a.a.j.d_2(-(getWidth() / 2), -getHeight());
+                cachedOffset = new com.github.mikephil.charting.utils.MPPointF(-(getWidth() / 2), -getHeight());
             }
             return cachedOffset;
         }
     }
 
-    public class LabelArrayFormatter implements c.a.a.a.e.d_2 {
+    public class LabelArrayFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
         private String[] values;
         public LabelArrayFormatter(String[] values){
             this.values = values;
         }
         @Override
-        public String a(float value, c.a.a.a.c.a_2 axis) {
+        public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
             if (value >= 0 && value < values.length) {
                 return values[(int) value];
             } else {
@@ -604,18 +606,18 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
     /**
      * 값의 자릿수만큼 공백을 반환하는 포매터.
      */
-    public class BlankValueFormatter implements c.a.a.a.e.f_2, c.a.a.a.e.d_2 {
+    public class BlankValueFormatter implements com.github.mikephil.charting.formatter.IValueFormatter, com.github.mikephil.charting.formatter.IAxisValueFormatter {
         private DecimalFormat mFormat;
         public BlankValueFormatter() {
             mFormat = new DecimalFormat("###");
         }
         @Override
-        public String a(float value, c.a.a.a.c.a_2 axis) {
+        public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
             return formatPadding(value);
         }
         @Override
-        public String b(float value, i_2 entry, int dataSetIndex,
-                        c.a.a.a.j.i_2 viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+                        com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
             return formatPadding(value);
         }
 
@@ -633,7 +635,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
     /**
      * 큰 값을 만/억 단위로 줄여 표시하는 포매터.
      */
-    public class AbbreviatedValueFormatter implements c.a.a.a.e.f_2, c.a.a.a.e.d_2 {
+    public class AbbreviatedValueFormatter implements com.github.mikephil.charting.formatter.IValueFormatter, com.github.mikephil.charting.formatter.IAxisValueFormatter {
         private DecimalFormat mFormat;
         private String unit;
 
@@ -641,11 +643,11 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
             unit = "";
             mFormat = new DecimalFormat("###");
         }
-        public String a(float value, c.a.a.a.c.a_2 axis) {
+        public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
             return formatAbbreviated(value) + unit;
         }
-        public String b(float value, i_2 entry, int dataSetIndex,
-                        c.a.a.a.j.i_2 viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+                        com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
             return formatAbbreviated(value) + unit;
         }
 
@@ -700,23 +702,23 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
             // 생년월일, 급여, 선수 타입
             birth.setText(this.player.getBirthYear() + "."
-                    + AppUtils.padLeft(this.player.getBirthMonth() + "", 2, "0")
-                    + "." + AppUtils.padLeft(this.player.getBirthDay() + "", 2, "0")
+                    + PlayerViewUtil.padLeft(this.player.getBirthMonth() + "", 2, "0")
+                    + "." + PlayerViewUtil.padLeft(this.player.getBirthDay() + "", 2, "0")
                     + "  급여 " +
                     this.player.getSalary()
                     + "  " +
-                    AppUtils.getPlayerTypeName(this.player.getPlayerType())
+                    PlayerViewUtil.getPlayerTypeName(this.player.getPlayerType())
             );
 
             // 선수 체형
             String bodyTypeTxt = "";
             bodyTypeTxt += this.player.getHeight() + "cm " +
                     this.player.getWeight() + "kg&nbsp;&nbsp;" +
-                    AppUtils.getBodyType(this.player.getBodyType());
+                    PlayerViewUtil.getBodyTypeName(this.player.getBodyType());
             if (this.player.getFootType() == 1)
-                bodyTypeTxt += "&nbsp;&nbsp;왼발 " + this.player.getOtherFootRating() + " 오른발 <font color='" + AppUtils.getHexColor(R.color.point2) + "'>5</font>";
+                bodyTypeTxt += "&nbsp;&nbsp;왼발 " + this.player.getOtherFootRating() + " 오른발 <font color='" + PlayerViewUtil.getHexColor(R.color.point2) + "'>5</font>";
             else if (this.player.getFootType() == 2)
-                bodyTypeTxt += "&nbsp;&nbsp;왼발 <font color='" + AppUtils.getHexColor(R.color.point2) + "'>5</font> 오른발 " + this.player.getOtherFootRating();
+                bodyTypeTxt += "&nbsp;&nbsp;왼발 <font color='" + PlayerViewUtil.getHexColor(R.color.point2) + "'>5</font> 오른발 " + this.player.getOtherFootRating();
             physical.setText(Html.fromHtml(bodyTypeTxt));
 
             // 조회수
@@ -784,13 +786,13 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                 for (final String trait : traits) {
                     LayoutInflater inflater2 = (LayoutInflater) resolveActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     TextView txtTrait2 = (TextView) inflater2.inflate(R.layout.item_trait, null);
-                    txtTrait2.setText(AppUtils.getTraitName(trait));
+                    txtTrait2.setText(PlayerViewUtil.getTraitName(trait));
                     traitLayout.addView(txtTrait2);
                 }
             }
 
             // 최고 포지션 표시
-            this.bestOvr.setText(AppUtils.getTopPositionNames(this.player));
+            this.bestOvr.setText(PlayerViewUtil.getBestPositions(this.player));
 
             // 라이브 퍼포먼스 base 값 저장
             perf = r.getInt("r67");
@@ -853,7 +855,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         } catch (Exception npe) {
             try {
                 resolveActivity().finish();
-                AppUtils.showNetworkError();
+                PlayerViewUtil.showNetworkError();
                 npe.printStackTrace();
             } catch (NullPointerException ex) {
                 resolveActivity().finish();
@@ -862,18 +864,18 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
     }
 
     public void showTeamColors() {
-        b_2<d0> GetMyClubTeamColors = CryptoHelper.createTrustAllClient().b(PlayerApi.class)
+        Call<ResponseBody> GetMyClubTeamColors = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
                 .getPlayerTeamColorInfo(CryptoHelper.encryptAes(player.getSpid()), player.getTeamId() + "");
         // 로딩 화면 출력
         LoadingDialog.showLoadingDialog(resolveActivity());
-        GetMyClubTeamColors.z(new l.d_2<d0>() {
+        GetMyClubTeamColors.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<d0> call, l.r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject res = new JSONObject(response.a().H());
+                    JSONObject res = new JSONObject(response.body().string());
 
                     // 1 에러처리
-                    if (AppUtils.handleErrorResponse(res)) return;
+                    if (PlayerViewUtil.handleErrorResponse(res)) return;
 
                     // 2 팀명 설정
                     JSONArray results = res.getJSONArray("r0");
@@ -926,7 +928,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                         toast.show();
                     }
                 } catch (Exception e) {
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
@@ -935,8 +937,8 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
 
             @Override
-            public void onFailure(b_2<d0> call, Throwable t) {
-                AppUtils.showNetworkError();
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
@@ -957,7 +959,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
             ArrayAdapter<String> strAdapter = new ArrayAdapter<>(resolveActivity(), R.layout.item_spinner, strs);
             strAdapter.setDropDownViewResource(R.layout.item_spinner);
             strSpinner.setAdapter(strAdapter);
-            AppUtils.clearSpinner(strSpinner, 0);
+            PlayerViewUtil.clearSpinner(strSpinner, 0);
             strSpinner.setOnItemSelectedListener(
                     new BpLevelSelectListener(this, lowPrice, defaultPrice, highPrice, chart)
             );
@@ -975,27 +977,27 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
             );
             alert.create().show();
         } catch (Exception npe) {
-            AppUtils.showNetworkError();
+            PlayerViewUtil.showNetworkError();
             npe.printStackTrace();
             LoadingDialog.dismissLoadingDialog();
         }
     }
 
     public void reportBpChange(int level, long price) {
-        b_2<d0> getGMPlayerPrice = CryptoHelper.createTrustAllClientNoDelay()
-                .b(PlayerApi.class)
+        Call<ResponseBody> getGMPlayerPrice = CryptoHelper.createTrustAllClientNoDelay()
+                .create(PlayerApi.class)
                 .updatePlayerPrice(
                         CryptoHelper.encryptAes(player.getSpid())
                         , price + ""
                         , level + ""
                 );
-        getGMPlayerPrice.z(new l.d_2<d0>() {
+        getGMPlayerPrice.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<d0> call, l.r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void onFailure(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -1042,7 +1044,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         TextSpinnerAdapter posAdapter = new TextSpinnerAdapter(resolveActivity(), R.layout.item_spinner, AppConstants.positionNames);
         chgPos.setAdapter(posAdapter);
         chgPos.setOnItemSelectedListener(this);
-        AppUtils.clearSpinner(chgPos, 0);
+        PlayerViewUtil.clearSpinner(chgPos, 0);
 
         StrSpinnerAdapter strAdapter = new StrSpinnerAdapter(
                 resolveActivity(),
@@ -1051,13 +1053,13 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         );
         chgStr.setAdapter(strAdapter);
         chgStr.setOnItemSelectedListener(this);
-        AppUtils.clearSpinner(chgStr, 6);
+        PlayerViewUtil.clearSpinner(chgStr, 6);
 
         ArrayAdapter<String> lvAdapter = new ArrayAdapter<>(resolveActivity(), R.layout.item_spinner, levels);
         lvAdapter.setDropDownViewResource(R.layout.item_spinner);
         chgLv.setAdapter(lvAdapter);
         chgLv.setOnItemSelectedListener(this);
-        AppUtils.clearSpinner(chgLv, 0);
+        PlayerViewUtil.clearSpinner(chgLv, 0);
 
         // 저장된 변수 삽입
         chgPos.setSelection(chgposition);
@@ -1093,7 +1095,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         super.onResume();
 
         // 옵션 메뉴 갱신
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -1127,15 +1129,15 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                     LineChart chart = v.findViewById(R.id.chart);
                     TextView rateLv = v.findViewById(R.id.defaultOvr);
 
-                    b_2<d0> getGMPlayerLvPerf = RetrofitClientFactory.createWebClient()
-                            .b(DataCenterApi.class)
+                    Call<ResponseBody> getGMPlayerLvPerf = RetrofitClientFactory.createWebClient()
+                            .create(DataCenterApi.class)
                             .getPlayerInfo(spid, "1");
                     LoadingDialog.showLoadingDialog(resolveActivity());
-                    getGMPlayerLvPerf.z(new l.d_2<d0>() {
+                    getGMPlayerLvPerf.enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(b_2<d0> call, l.r<d0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
-                                String html = response.a().H();
+                                String html = response.body().string();
                                 int start = html.indexOf("var json2 = ") + 12;
                                 int end = html.indexOf("var json3 = ");
                                 rateLv.setText(player.getOvr() - perf + "");
@@ -1153,8 +1155,8 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                         }
 
                         @Override
-                        public void onFailure(b_2<d0> call, Throwable t) {
-                            AppUtils.showNetworkError();
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            PlayerViewUtil.showNetworkError();
                             t.printStackTrace();
                             LoadingDialog.dismissLoadingDialog();
                             resolveActivity().finish();
@@ -1176,7 +1178,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                     );
                     alert.create().show();
                 } catch (Exception npe) {
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     npe.printStackTrace();
                     LoadingDialog.dismissLoadingDialog();
                 }
@@ -1411,7 +1413,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                         public void onClick(DialogInterface dialog, int id) {
                             Log.d("debug", (int) ratingBar.getRating() + "");
                             // 데이터 요청 시작
-                            b_2<d0> GetGMReqPlayerRating = CryptoHelper.createTrustAllClient().b(PlayerApi.class)
+                            Call<ResponseBody> GetGMReqPlayerRating = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
                                     .regPlayerRating(
                                             CryptoHelper.encryptAes(AppPreferences.getKakaoUserId())
                                             , spid
@@ -1419,14 +1421,14 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                                     );
                             // 로딩 화면 출력
                             LoadingDialog.showLoadingDialog(resolveActivity());
-                            GetGMReqPlayerRating.z(new l.d_2<d0>() {
+                            GetGMReqPlayerRating.enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onResponse(b_2<d0> call, l.r<d0> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     try {
-                                        JSONObject r = new JSONObject(response.a().H());
+                                        JSONObject r = new JSONObject(response.body().string());
 
                                         // 1 에러처리
-                                        if (AppUtils.handleErrorResponse(r)) return;
+                                        if (PlayerViewUtil.handleErrorResponse(r)) return;
                                         // 2 새 평점 값
                                         String newRating = r.getString("r0");
                                         // 3 리프레쉬
@@ -1438,7 +1440,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
                                         dialog.cancel();
                                     } catch (Exception npe) {
-                                        AppUtils.showNetworkError();
+                                        PlayerViewUtil.showNetworkError();
                                         npe.printStackTrace();
                                     } finally {
                                         LoadingDialog.dismissLoadingDialog();
@@ -1446,8 +1448,8 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                                 }
 
                                 @Override
-                                public void onFailure(b_2<d0> call, Throwable t) {
-                                    AppUtils.showNetworkError();
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                    PlayerViewUtil.showNetworkError();
                                     t.printStackTrace();
                                     LoadingDialog.dismissLoadingDialog();
                                 }
@@ -1476,7 +1478,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
             if (seasons != null && seasons.length() > 0) {
                 showSeasonCompare(seasons);
             } else {
-                AppUtils.showToast(getString(R.string.pinfo91));
+                PlayerViewUtil.showToast(getString(R.string.pinfo91));
             }
         }
     }
@@ -1489,27 +1491,27 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         String position4 = player.getQuaternaryPosition();
 
         // 각 포지션 별 Ovr 표시
-        ovr1.setText(AppUtils.getPositionName(Integer.parseInt(position)));
-        ovr1.setTextColor(AppUtils.getPositionColor(Integer.parseInt(position)));
-        ovr1_1.setText(AppUtils.computeRating(player, Integer.parseInt(position), str, level));
+        ovr1.setText(PlayerViewUtil.getPositionName(Integer.parseInt(position)));
+        ovr1.setTextColor(PlayerViewUtil.getPositionColor(Integer.parseInt(position)));
+        ovr1_1.setText(PlayerViewUtil.computeRating(player, Integer.parseInt(position), str, level));
         if (!StringUtil.isBlank(position2)) {
-            ovr2.setText(AppUtils.getPositionName(Integer.parseInt(position2)));
-            ovr2.setTextColor(AppUtils.getPositionColor(Integer.parseInt(position2)));
-            ovr2_1.setText(AppUtils.computeRating(player, Integer.parseInt(position2), str, level));
+            ovr2.setText(PlayerViewUtil.getPositionName(Integer.parseInt(position2)));
+            ovr2.setTextColor(PlayerViewUtil.getPositionColor(Integer.parseInt(position2)));
+            ovr2_1.setText(PlayerViewUtil.computeRating(player, Integer.parseInt(position2), str, level));
             ovr2.setVisibility(View.VISIBLE);
             ovr2_1.setVisibility(View.VISIBLE);
         }
         if (!StringUtil.isBlank(position3)) {
-            ovr3.setText(AppUtils.getPositionName(Integer.parseInt(position3)));
-            ovr3.setTextColor(AppUtils.getPositionColor(Integer.parseInt(position3)));
-            ovr3_1.setText(AppUtils.computeRating(player, Integer.parseInt(position3), str, level));
+            ovr3.setText(PlayerViewUtil.getPositionName(Integer.parseInt(position3)));
+            ovr3.setTextColor(PlayerViewUtil.getPositionColor(Integer.parseInt(position3)));
+            ovr3_1.setText(PlayerViewUtil.computeRating(player, Integer.parseInt(position3), str, level));
             ovr3.setVisibility(View.VISIBLE);
             ovr3_1.setVisibility(View.VISIBLE);
         }
         if (!StringUtil.isBlank(position4)) {
-            ovr4.setText(AppUtils.getPositionName(Integer.parseInt(position4)));
-            ovr4.setTextColor(AppUtils.getPositionColor(Integer.parseInt(position4)));
-            ovr4_1.setText(AppUtils.computeRating(player, Integer.parseInt(position4), str, level));
+            ovr4.setText(PlayerViewUtil.getPositionName(Integer.parseInt(position4)));
+            ovr4.setTextColor(PlayerViewUtil.getPositionColor(Integer.parseInt(position4)));
+            ovr4_1.setText(PlayerViewUtil.computeRating(player, Integer.parseInt(position4), str, level));
             ovr4.setVisibility(View.VISIBLE);
             ovr4_1.setVisibility(View.VISIBLE);
         }
@@ -1522,212 +1524,212 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         skillmove.setRating(player.getSkillMoves() + reinforce);
 
         // 요약 스탯 갱신(A ~ F) 강화 및 레벨 적용
-        AppUtils.applyPlayerStatView(
+        PlayerViewUtil.applyPlayerStatView(
                 player.getWeightedScoreA() + level,
                 str,
                 summary1
         );
-        AppUtils.applyPlayerStatView(
+        PlayerViewUtil.applyPlayerStatView(
                 player.getWeightedScoreB() + level,
                 str,
                 summary2
         );
-        AppUtils.applyPlayerStatView(
+        PlayerViewUtil.applyPlayerStatView(
                 player.getWeightedScoreC() + level,
                 str,
                 summary3
         );
-        AppUtils.applyPlayerStatView(
+        PlayerViewUtil.applyPlayerStatView(
                 player.getWeightedScoreD() + level,
                 str,
                 summary4
         );
-        AppUtils.applyPlayerStatView(
+        PlayerViewUtil.applyPlayerStatView(
                 player.getWeightedScoreE() + level,
                 str,
                 summary5
         );
-        AppUtils.applyPlayerStatView(
+        PlayerViewUtil.applyPlayerStatView(
                 player.getWeightedScoreF() + level,
                 str,
                 summary6
         );
 
         // 스탯 갱신
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getSprintSpeed() + level,
                 str,
                 sprintSpeed1
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getAcceleration() + level,
                 str,
                 acceleration
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getFinishing() + level,
                 str,
                 finishing
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getShotPower() + level,
                 str,
                 shotPower
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getLongShots() + level,
                 str,
                 longShots
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getPositioning() + level,
                 str,
                 positioning1
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getVolleys() + level,
                 str,
                 volleys
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getPenalties() + level,
                 str,
                 penalties
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getShortPassing() + level,
                 str,
                 shortPassing
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getVision() + level,
                 str,
                 vision
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getCrossing() + level,
                 str,
                 crossing
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getLongPassing() + level,
                 str,
                 longPassing
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getFreeKickAccuracy() + level,
                 str,
                 freeKick
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getCurve() + level,
                 str,
                 curve
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getDribbling() + level,
                 str,
                 dribbling
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getBallControl() + level,
                 str,
                 ballControl
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getAgility() + level,
                 str,
                 agility
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getBalance() + level,
                 str,
                 balance
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getReactions() + level,
                 str,
                 reactions
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getMarking() + level,
                 str,
                 marking
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getStandingTackle() + level,
                 str,
                 standingTackle
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getInterceptions() + level,
                 str,
                 interceptions
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getHeadingAccuracy() + level,
                 str,
                 headingAccuracy
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getSlidingTackle() + level,
                 str,
                 slidingTackle
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getStrength() + level,
                 str,
                 strength
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getStamina() + level,
                 str,
                 stamina
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getAggression() + level,
                 str,
                 aggression
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getJumping() + level,
                 str,
                 jumping
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getComposure() + level,
                 str,
                 composure
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getGkDiving() + level,
                 str,
                 gkdiving
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getGkHandling() + level,
                 str,
                 gkhandling
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getGkKicking() + level,
                 str,
                 gkkicking
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getGkReflexes() + level,
                 str,
                 gkreflexes
         );
-        AppUtils.applyPlayerStatViewAlt(
+        PlayerViewUtil.applyPlayerStatViewAlt(
                 player.getGkPositioning() + level,
                 str,
                 gkpositioning
         );
-        totalstatTxt.setText((player.getTotalStats() + (AppUtils.adjustByLevel(0, str) * 34) + (level * 34)) + "");
+        totalstatTxt.setText((player.getTotalStats() + (PlayerViewUtil.adjustByLevel(0, str) * 34) + (level * 34)) + "");
 
         // 포지션 변경에 따른 종합 스탯 재표시
         if (chgposition == 0) chgOvr.setText("-");
-        else chgOvr.setText(AppUtils.computeRating(player, AppConstants.positionCodes[chgposition], str, level));
+        else chgOvr.setText(PlayerViewUtil.computeRating(player, AppConstants.positionCodes[chgposition], str, level));
     }
 }

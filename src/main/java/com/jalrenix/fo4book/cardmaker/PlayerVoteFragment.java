@@ -68,8 +68,8 @@ public class PlayerVoteFragment extends Fragment {
 	boolean allLoaded = false;
 
 	private Activity safeActivity() {
-		if (getLifecycleActivity() == null) return activity;
-		else return getLifecycleActivity();
+		if (getActivity() == null) return activity;
+		else return getActivity();
 	}
 
 	public void loadNextPage() {
@@ -82,7 +82,7 @@ public class PlayerVoteFragment extends Fragment {
 		}
 
 		PlayerApi service = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
-		Call<ResponseBody> playerCall = service.getPlayerVotes(CryptoHelper.encryptAes(playerId), "" + page, "50");
+		Call<ResponseBody> playerCall = service.getPlayerVoteList(CryptoHelper.encryptAes(playerId), "" + page, "50");
 		LoadingDialog.showLoadingDialog(safeActivity());
 
 		playerCall.enqueue(new Callback<ResponseBody>() {
@@ -259,7 +259,7 @@ public class PlayerVoteFragment extends Fragment {
 						String spId = info.getSpId();
 						String season = info.getSeason();
 						DatabaseHelper helper = new DatabaseHelper();
-						Cursor c = helper.getDatabase().rawQuery("SELECT COUNT(1) CNT FROM BOOKMARK WHERE SPID = ?;", new String[] { spId });
+						Cursor c = helper.openWithAttachments().rawQuery("SELECT COUNT(1) CNT FROM BOOKMARK WHERE SPID = ?;", new String[] { spId });
 						c.moveToFirst();
 						int count = c.getInt(c.getColumnIndex("CNT"));
 
@@ -274,18 +274,18 @@ public class PlayerVoteFragment extends Fragment {
 
 						String message = "";
 						if (count == 0) {
-							helper.getDatabase().execSQL("INSERT INTO BOOKMARK (SPID, SEASON, POS, OVR, HEIGHT, WEIGHT, BODY, FOOT, PHOTO, PLAYERNAME, TEAMNAME, SALARY, FAME) "
+							helper.openWithAttachments().execSQL("INSERT INTO BOOKMARK (SPID, SEASON, POS, OVR, HEIGHT, WEIGHT, BODY, FOOT, PHOTO, PLAYERNAME, TEAMNAME, SALARY, FAME) "
 											+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
 									new String[]{spId, season, info.getPosition(), info.getOvr() + "", info.getHeight() + "", info.getWeight() + "",
-											PlayerViewUtil.getBodyType(info.getBody()), additionalInfo,
+											PlayerViewUtil.getBodyTypeName(info.getBody()), additionalInfo,
 											info.getPhoto(), info.getPlayerName(), info.getTeamName(),
 											info.getSalary() + "", PlayerViewUtil.getPlayerTypeName(info.getFame())});
 							message = getString(R.string.pinfo41);
 						} else {
-							helper.getDatabase().execSQL("UPDATE BOOKMARK SET SEASON = ?, POS = ?, OVR = ?, HEIGHT = ?, WEIGHT = ?, BODY = ?, FOOT = ?, PHOTO = ?, PLAYERNAME = ?, TEAMNAME = ?, SALARY = ?, FAME = ? "
+							helper.openWithAttachments().execSQL("UPDATE BOOKMARK SET SEASON = ?, POS = ?, OVR = ?, HEIGHT = ?, WEIGHT = ?, BODY = ?, FOOT = ?, PHOTO = ?, PLAYERNAME = ?, TEAMNAME = ?, SALARY = ?, FAME = ? "
 											+ "WHERE SPID = ?;",
 									new String[]{season, info.getPosition(), info.getOvr() + "", info.getHeight() + "", info.getWeight() + "",
-											PlayerViewUtil.getBodyType(info.getBody()), additionalInfo,
+											PlayerViewUtil.getBodyTypeName(info.getBody()), additionalInfo,
 											info.getPhoto(), info.getPlayerName(), info.getTeamName(),
 											info.getSalary() + "", PlayerViewUtil.getPlayerTypeName(info.getFame()), spId});
 							message = getString(R.string.pinfo42);
@@ -319,7 +319,7 @@ public class PlayerVoteFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getLifecycleActivity().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 
 		if (needsReload) {
 			page = 1;

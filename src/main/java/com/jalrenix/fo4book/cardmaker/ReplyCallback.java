@@ -8,14 +8,14 @@ import com.jalrenix.fo4book.util.AppPreferences;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.Calendar;
 import java.util.Date;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 

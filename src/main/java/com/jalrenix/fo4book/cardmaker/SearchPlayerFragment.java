@@ -34,7 +34,7 @@ import com.jalrenix.fo4book.activity.SearchActivity;
 import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.PlayerApi;
 import com.jalrenix.fo4book.util.LoadingDialog;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.helper.CheckImageView;
 import com.jalrenix.fo4book.helper.NumberFormatWatcher;
 import com.jalrenix.fo4book.helper.autocomplate.CustomAutoCompleteView;
@@ -42,16 +42,16 @@ import com.jalrenix.fo4book.helper.autocomplate.PlayerNameWatcher;
 import com.nex3z.flowlayout.FlowLayout;
 import com.squareup.picasso.Picasso;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -197,7 +197,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, statNames);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         statSpinner.setAdapter(adapter);
-        AppUtils.clearSpinner(statSpinner, 0);
+        PlayerViewUtil.clearSpinner(statSpinner, 0);
 
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
         adapter.setDropDownViewResource(R.layout.item_spinner);
 
         traitSpinner.setAdapter(adapter);
-        AppUtils.clearSpinner(traitSpinner, 0);
+        PlayerViewUtil.clearSpinner(traitSpinner, 0);
 
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -261,10 +261,10 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
     }
 
     private Activity getActivityOrFallback() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return activity;
         } else {
-            return getLifecycleActivity();
+            return getActivity();
         }
     }
 
@@ -498,15 +498,15 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadOptions() {
-        b_2<d0> call = CryptoHelper.createTrustAllClient().b(PlayerApi.class).getSearchData(CryptoHelper.encryptAes(""));
+        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getSearchData(CryptoHelper.encryptAes(""));
 
         LoadingDialog.showLoadingDialog(getActivityOrFallback());
-        call.z(new d_2<d0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject result = new JSONObject(response.a().H());
-                    if (AppUtils.handleErrorResponse(result)) return;
+                    JSONObject result = new JSONObject(response.body().string());
+                    if (PlayerViewUtil.handleErrorResponse(result)) return;
 
                     JSONArray r0 = result.getJSONArray("r0"); // 클래스
                     JSONArray r1 = result.getJSONArray("r1"); // 리그
@@ -529,7 +529,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                         if ("Y".equals(item.getString("r2")))
                             checkImageView.setChecked(true);
                         else
-                            textView.setTextColor(AppUtils.getColorCompat(App.getAppContext(), R.color.gray05));
+                            textView.setTextColor(PlayerViewUtil.getColorCompat(App.getAppContext(), R.color.gray05));
 
                         classLayout.addView(layout);
                     }
@@ -546,7 +546,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, leagueNames);
                     adapter.setDropDownViewResource(R.layout.item_spinner);
                     leagueSpinner.setAdapter(adapter);
-                    AppUtils.clearSpinner(leagueSpinner, 0);
+                    PlayerViewUtil.clearSpinner(leagueSpinner, 0);
 
                     // 대륙 옵션
                     continentIds = new String[r2.length()];
@@ -560,7 +560,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                     adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, continentNames);
                     adapter.setDropDownViewResource(R.layout.item_spinner);
                     continentSpinner.setAdapter(adapter);
-                    AppUtils.clearSpinner(continentSpinner, 0);
+                    PlayerViewUtil.clearSpinner(continentSpinner, 0);
 
                     // 클럽 유니폼 색상 옵션
                     teamColorIds = new String[r3.length()];
@@ -581,9 +581,9 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                     adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, teamColorNames);
                     adapter.setDropDownViewResource(R.layout.item_spinner);
                     spinnerUniformColor.setAdapter(adapter);
-                    AppUtils.clearSpinner(spinnerUniformColor, 0);
+                    PlayerViewUtil.clearSpinner(spinnerUniformColor, 0);
 
-                    AppUtils.bindCheckImageRows(classLayout, classChecks);
+                    PlayerViewUtil.bindCheckImageRows(classLayout, classChecks);
 
                     // 팀 정보 출력이 완료되면 이어서 팀 선택정보를 이전 상태로 복구
                     SearchActivity activity = (SearchActivity) getActivityOrFallback();
@@ -602,15 +602,15 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                     LoadingDialog.dismissLoadingDialog();
                 } catch (Exception e) {
                     Log.d("debug", Log.getStackTraceString(e));
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                     LoadingDialog.dismissLoadingDialog();
                 }
             }
 
             @Override
-            public void onFailure(b_2<d0> call, Throwable throwable) {
-                AppUtils.showNetworkError();
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
@@ -627,7 +627,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, statNames);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         statSpinner.setAdapter(adapter);
-        AppUtils.clearSpinner(statSpinner, 0);
+        PlayerViewUtil.clearSpinner(statSpinner, 0);
 
         // 특성 포함 추가
         traitAddButton = traitLayout.findViewById(R.id.btn);
@@ -639,7 +639,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
         adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, traitNames);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         traitSpinner.setAdapter(adapter);
-        AppUtils.clearSpinner(traitSpinner, 0);
+        PlayerViewUtil.clearSpinner(traitSpinner, 0);
 
         // 특성 제외 추가
         traitExcAddButton = traitExcLayout.findViewById(R.id.btn);
@@ -651,36 +651,36 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
         adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, traitExcNames);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         traitExcSpinner.setAdapter(adapter);
-        AppUtils.clearSpinner(traitExcSpinner, 0);
+        PlayerViewUtil.clearSpinner(traitExcSpinner, 0);
 
         // 주발
         ArrayAdapter tempAdapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, footNames);
         tempAdapter.setDropDownViewResource(R.layout.item_spinner);
         footSpinner.setAdapter(tempAdapter);
-        AppUtils.clearSpinner(footSpinner, 0);
+        PlayerViewUtil.clearSpinner(footSpinner, 0);
 
         // 보조발
         tempAdapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, weekFootNames);
         tempAdapter.setDropDownViewResource(R.layout.item_spinner);
         weekFoot1Spinner.setAdapter(tempAdapter);
-        AppUtils.clearSpinner(weekFoot1Spinner, 0);
+        PlayerViewUtil.clearSpinner(weekFoot1Spinner, 0);
 
         tempAdapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, weekFootNames);
         tempAdapter.setDropDownViewResource(R.layout.item_spinner);
         weekFoot2Spinner.setAdapter(tempAdapter);
-        AppUtils.clearSpinner(weekFoot2Spinner, 0);
+        PlayerViewUtil.clearSpinner(weekFoot2Spinner, 0);
 
         // 인기도
         tempAdapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, fameNames);
         tempAdapter.setDropDownViewResource(R.layout.item_spinner);
         fameSpinner.setAdapter(tempAdapter);
-        AppUtils.clearSpinner(fameSpinner, 0);
+        PlayerViewUtil.clearSpinner(fameSpinner, 0);
 
         // 전투력
         tempAdapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, bpLabels);
         tempAdapter.setDropDownViewResource(R.layout.item_spinner);
         bpSpinner.setAdapter(tempAdapter);
-        AppUtils.clearSpinner(bpSpinner, 0);
+        PlayerViewUtil.clearSpinner(bpSpinner, 0);
     }
 
     // 필터 초기화
@@ -845,14 +845,14 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
         for (int i=0; i<tempLayout.getChildCount(); i++) {
             LinearLayout tempLayout2 = (LinearLayout) tempLayout.getChildAt(i);
             FlowLayout flowLayout = (FlowLayout) tempLayout2.getChildAt(1);
-            AppUtils.bindCheckRows(flowLayout, positionChecks);
+            PlayerViewUtil.bindCheckRows(flowLayout, positionChecks);
         }
-        AppUtils.bindCheckRows(formLayout, formChecks);
+        PlayerViewUtil.bindCheckRows(formLayout, formChecks);
         setupSpinners();
 
         // 클래스 전체 선택
         classAllCheck.setOnCheckedChangeListener((buttonView, isChecked)->setAllClassChecks(buttonView, isChecked));
-        AppUtils.bindCheckRow(classAllLayout, new ArrayList<CheckBox>());
+        PlayerViewUtil.bindCheckRow(classAllLayout, new ArrayList<CheckBox>());
 
         // 스피너 이벤트 리스너 연결
         leagueSpinner.setOnItemSelectedListener(this);
@@ -1043,20 +1043,20 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, teamNames);
                 adapter.setDropDownViewResource(R.layout.item_spinner);
                 teamSpinner.setAdapter(adapter);
-                AppUtils.clearSpinner(teamSpinner, 0);
+                PlayerViewUtil.clearSpinner(teamSpinner, 0);
 
                 return;
             }
 
-            b_2<d0> call = CryptoHelper.createTrustAllClient().b(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds[position]));
+            Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds[position]));
 
             LoadingDialog.showLoadingDialog(getActivityOrFallback());
-            call.z(new d_2<d0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONObject result = new JSONObject(response.a().H());
-                        if (AppUtils.handleErrorResponse(result)) return;
+                        JSONObject result = new JSONObject(response.body().string());
+                        if (PlayerViewUtil.handleErrorResponse(result)) return;
 
                         JSONArray r0 = result.getJSONArray("r0");
 
@@ -1072,10 +1072,10 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                         ArrayAdapter adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, teamNames);
                         adapter.setDropDownViewResource(R.layout.item_spinner);
                         teamSpinner.setAdapter(adapter);
-                        AppUtils.clearSpinner(teamSpinner, 0);
+                        PlayerViewUtil.clearSpinner(teamSpinner, 0);
                     } catch (Exception e) {
                         Log.d("debug", Log.getStackTraceString(e));
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         Log.getStackTraceString(e);
                     } finally {
                         LoadingDialog.dismissLoadingDialog();
@@ -1083,8 +1083,8 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(b_2<d0> call, Throwable throwable) {
-                    AppUtils.showNetworkError();
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                    PlayerViewUtil.showNetworkError();
                     LoadingDialog.dismissLoadingDialog();
                 }
             });
@@ -1098,20 +1098,20 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, nationNames);
                 adapter.setDropDownViewResource(R.layout.item_spinner);
                 nationSpinner.setAdapter(adapter);
-                AppUtils.clearSpinner(nationSpinner, 0);
+                PlayerViewUtil.clearSpinner(nationSpinner, 0);
 
                 return;
             }
 
-            b_2<d0> call = CryptoHelper.createTrustAllClient().b(PlayerApi.class).getNationList(CryptoHelper.encryptAes(continentIds[position]));
+            Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getNationList(CryptoHelper.encryptAes(continentIds[position]));
 
             LoadingDialog.showLoadingDialog(getActivityOrFallback());
-            call.z(new d_2<d0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONObject result = new JSONObject(response.a().H());
-                        if (AppUtils.handleErrorResponse(result)) return;
+                        JSONObject result = new JSONObject(response.body().string());
+                        if (PlayerViewUtil.handleErrorResponse(result)) return;
 
                         JSONArray r0 = result.getJSONArray("r0");
 
@@ -1126,10 +1126,10 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                         ArrayAdapter adapter = new ArrayAdapter<>(getActivityOrFallback(), R.layout.item_spinner, nationNames);
                         adapter.setDropDownViewResource(R.layout.item_spinner);
                         nationSpinner.setAdapter(adapter);
-                        AppUtils.clearSpinner(nationSpinner, 0);
+                        PlayerViewUtil.clearSpinner(nationSpinner, 0);
                     } catch (Exception e) {
                         Log.d("debug", Log.getStackTraceString(e));
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         Log.getStackTraceString(e);
                     } finally {
                         LoadingDialog.dismissLoadingDialog();
@@ -1137,8 +1137,8 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(b_2<d0> call, Throwable throwable) {
-                    AppUtils.showNetworkError();
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                    PlayerViewUtil.showNetworkError();
                     LoadingDialog.dismissLoadingDialog();
                 }
             });
@@ -1173,7 +1173,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
 }

@@ -48,16 +48,16 @@ import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.squareup.picasso.Picasso;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -451,7 +451,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         if (((SearchActivity) getHostActivity()).isResultReady()) {
             page = 1;
             lastPage = false;
@@ -484,9 +484,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         if (results == null || loading || lastPage) return;
         loading = true;
 
-        PlayerApi api = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
+        PlayerApi api = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
 
-        Call<ResponseBody> call = api.searchPlayers(
+        Call<ResponseBody> call = api.getPlayerList(
                 CryptoHelper.encryptAes(page + ""),
                 results.get("playernm"),
                 results.get("season"),
@@ -535,11 +535,11 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         );
 
         LoadingDialog.showLoadingDialog(getHostActivity());
-        call.z(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject obj = new JSONObject(response.a().H());
+                    JSONObject obj = new JSONObject(response.body().string());
                     if (PlayerViewUtil.handleErrorResponse(obj)) return;
                     JSONArray r = obj.getJSONArray("r0");
                     List<JSONObject> authors = new ArrayList<JSONObject>();
@@ -609,8 +609,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     }
 
     private Activity getHostActivity() {
-        if (getLifecycleActivity() == null) return activity;
-        return getLifecycleActivity();
+        if (getActivity() == null) return activity;
+        return getActivity();
     }
 
     private void openCompare(View btn) {

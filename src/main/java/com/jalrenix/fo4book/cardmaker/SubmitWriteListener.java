@@ -12,9 +12,9 @@ import com.jalrenix.fo4book.util.AppPreferences;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
-import l.Call;
+import retrofit2.Call;
 
 class SubmitWriteListener implements View.OnClickListener {
 

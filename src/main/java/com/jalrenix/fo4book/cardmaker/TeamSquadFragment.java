@@ -49,19 +49,19 @@ import com.jalrenix.fo4book.api.PlayerApi;
 import com.jalrenix.fo4book.api.PlayerInfo;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
 import com.jalrenix.fo4book.util.AppPreferences;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.squareup.picasso.Picasso;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,18 +125,18 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             targetSpid += spid;
         }
 
-        PlayerApi playerApi = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
-        b_2<d0> call = playerApi.getPlayerInfoList(CryptoHelper.encryptAes(targetSpid));
+        PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+        Call<ResponseBody> call = playerApi.getPlayerInfoList(CryptoHelper.encryptAes(targetSpid));
         LoadingDialog.showLoadingDialog(getHostActivity());
 
-        call.z(new d_2<d0>() {
-            @Override public void onResponse(b_2<d0> call, r<d0> response) {
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject mainJson = new JSONObject(response.a().H());
+                    JSONObject mainJson = new JSONObject(response.body().string());
 
-                    if (AppUtils.handleErrorResponse(mainJson) == false) {
+                    if (PlayerViewUtil.handleErrorResponse(mainJson) == false) {
                         JSONArray contentArray = mainJson.getJSONArray("r0");
-                        String teamId = ((TeamInfoActivity)getHostActivity()).d();
+                        String teamId = ((TeamInfoActivity)getHostActivity()).getTeamId();
 
                         for ( int i=0; i<contentArray.length(); i++ ) {
                             JSONObject item = contentArray.getJSONObject(i);
@@ -520,7 +520,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                         reloadTeamData();
                     }
                 } catch (Exception e) {
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                     e.printStackTrace();
                 } finally {
@@ -528,8 +528,8 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                 }
             }
 
-            @Override public void onFailure(b_2<d0> call, Throwable t) {
-                AppUtils.showNetworkError();
+            @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
@@ -556,14 +556,14 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             }
 
             LoadingDialog.showLoadingDialog(getHostActivity());
-            PlayerApi playerApi = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
+            PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
 
-            playerApi.getPlayerPriceList(CryptoHelper.encryptAes(spids.toString())).z(new d_2<d0>() {
-                @Override public void onResponse(b_2<d0> call, r<d0> response) {
+            playerApi.getPlayerPriceList(CryptoHelper.encryptAes(spids.toString())).enqueue(new Callback<ResponseBody>() {
+                @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONObject mainJson = new JSONObject(response.a().H());
+                        JSONObject mainJson = new JSONObject(response.body().string());
 
-                        if (AppUtils.handleErrorResponse(mainJson) == false) {
+                        if (PlayerViewUtil.handleErrorResponse(mainJson) == false) {
                             JSONArray bpArray = mainJson.getJSONArray("r0");
 
                             for (int i = 0; i < bpArray.length(); i++) {
@@ -574,26 +574,26 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
 
                                 for (PlayerInfo player : players) {
                                     if (player.getSpid().equals(spid)) {
-                                        player.setBp(AppUtils.formatNumber(bp) + " BP");
+                                        player.setBp(PlayerViewUtil.formatNumber(bp) + " BP");
                                         totalBp += bp;
                                         break;
                                     }
                                 }
                             }
-                            totalBpText.setText(App.getAppContext().getString(R.string.team62, AppUtils.formatNumber(totalBp)));
+                            totalBpText.setText(App.getAppContext().getString(R.string.team62, PlayerViewUtil.formatNumber(totalBp)));
                             squadAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         Log.d("debug", Log.getStackTraceString(e));
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                         Log.getStackTraceString(e);
                     } finally {
                         LoadingDialog.dismissLoadingDialog();
                     }
                 }
 
-                @Override public void onFailure(b_2<d0> call, Throwable t) {
-                    AppUtils.showNetworkError();
+                @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    PlayerViewUtil.showNetworkError();
                     LoadingDialog.dismissLoadingDialog();
                 }
             });
@@ -607,15 +607,15 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             toast.show();
         } else {
             teamColorButton.setVisibility(View.GONE);
-            AppUtils.submitTeamInfo(getHostActivity(), players);
+            PlayerViewUtil.submitTeamInfo(getHostActivity(), players);
         }
     }
 
     private Activity getHostActivity() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return activity;
         }
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     private void showCreateTeamDialog() {
@@ -754,7 +754,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                                             , getTeamId()
                                     }
                             );
-                            AppUtils.showToast(getString(R.string.team27));
+                            PlayerViewUtil.showToast(getString(R.string.team27));
 
                             helper.close();
                             alert.dismiss();
@@ -764,16 +764,16 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        PlayerApi playerApi = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
-        b_2<d0> call = playerApi.getLeagueList(CryptoHelper.encryptAes(""));
+        PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+        Call<ResponseBody> call = playerApi.getLeagueList(CryptoHelper.encryptAes(""));
         LoadingDialog.showLoadingDialog(getHostActivity());
         
-        call.z(new d_2<d0>() {
-            @Override public void onResponse(b_2<d0> call, r<d0> response) {
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject mainJson = new JSONObject(response.a().H());
+                    JSONObject mainJson = new JSONObject(response.body().string());
 
-                    if (AppUtils.handleErrorResponse(mainJson) == false) {
+                    if (PlayerViewUtil.handleErrorResponse(mainJson) == false) {
                         JSONArray leagueArray = mainJson.getJSONArray("r0");
 
                         for (int i = 0; i < leagueArray.length(); i++) {
@@ -804,18 +804,18 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
 
                                         teamSpinner.setAdapter(teamSpinnerArrayAdapter);
 
-                                        AppUtils.clearSpinner(teamSpinner, 0);
+                                        PlayerViewUtil.clearSpinner(teamSpinner, 0);
                                     } else {
-                                        PlayerApi playerApi = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
-                                        b_2<d0> call = playerApi.getTeamList(CryptoHelper.encryptAes(leagueIds.get(position)));
+                                        PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+                                        Call<ResponseBody> call = playerApi.getTeamList(CryptoHelper.encryptAes(leagueIds.get(position)));
                                         LoadingDialog.showLoadingDialog(getHostActivity());
                                         
-                                        call.z(new d_2<d0>() {
-                                            @Override public void onResponse(b_2<d0> call, r<d0> response) {
+                                        call.enqueue(new Callback<ResponseBody>() {
+                                            @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                                 try {
-                                                    JSONObject mainJson = new JSONObject(response.a().H());
+                                                    JSONObject mainJson = new JSONObject(response.body().string());
 
-                                                    if (AppUtils.handleErrorResponse(mainJson) == false) {
+                                                    if (PlayerViewUtil.handleErrorResponse(mainJson) == false) {
                                                         JSONArray teamArray = mainJson.getJSONArray("r0");
 
                                                         teamIds.clear();
@@ -831,19 +831,19 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
 
                                                         teamSpinner.setAdapter(teamSpinnerArrayAdapter);
 
-                                                        AppUtils.clearSpinner(teamSpinner, 0);
+                                                        PlayerViewUtil.clearSpinner(teamSpinner, 0);
                                                     }
                                                 } catch (Exception e) {
                                                     Log.d("debug", Log.getStackTraceString(e));
-                                                    AppUtils.showNetworkError();
+                                                    PlayerViewUtil.showNetworkError();
                                                     Log.getStackTraceString(e);
                                                 } finally {
                                                     LoadingDialog.dismissLoadingDialog();
                                                 }
                                             }
 
-                                            @Override public void onFailure(b_2<d0> call, Throwable t) {
-                                                AppUtils.showNetworkError();
+                                            @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                                PlayerViewUtil.showNetworkError();
                                                 LoadingDialog.dismissLoadingDialog();
                                             }
                                         });
@@ -855,20 +855,20 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                             }
                         });
 
-                        AppUtils.clearSpinner(leagueSpinner, 6);
+                        PlayerViewUtil.clearSpinner(leagueSpinner, 6);
                         alert.show();
                     }
                 } catch (Exception e) {
                     Log.d("debug", Log.getStackTraceString(e));
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     Log.getStackTraceString(e);
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
                 }
             }
 
-            @Override public void onFailure(b_2<d0> call, Throwable t) {
-                AppUtils.showNetworkError();
+            @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
+                PlayerViewUtil.showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
@@ -889,7 +889,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             int positionId = Integer.parseInt(playerInfo.getPosition());
 
             if( positionId >= 0 ) {
-                playerRating = Integer.parseInt(AppUtils.computeRating(playerInfo, positionId, playerInfo.getStr(), playerInfo.getLevel()));
+                playerRating = Integer.parseInt(PlayerViewUtil.computeRating(playerInfo, positionId, playerInfo.getStr(), playerInfo.getLevel()));
 
                 if (positionId > 0 && positionId <= 8) {
                     dfSum += playerRating;
@@ -950,10 +950,10 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
         formationBuffer.append(" - " + fwCnt);
 
         DatabaseHelper helper = new DatabaseHelper();
-        helper.openWithAttachments().execSQL("update myteam set fw='" + fwSum + "', mf='" + mfSum + "', df='" + dfSum + "', formation= '" + formationBuffer.toString() + "' where tid = '" + ((TeamInfoActivity) getHostActivity()).d() + "';");
+        helper.openWithAttachments().execSQL("update myteam set fw='" + fwSum + "', mf='" + mfSum + "', df='" + dfSum + "', formation= '" + formationBuffer.toString() + "' where tid = '" + ((TeamInfoActivity) getHostActivity()).getTeamId() + "';");
         helper.close();
 
-        teamStatusText.setText(AppUtils.buildLineupSummary(fwSum, mfSum, dfSum, true));
+        teamStatusText.setText(PlayerViewUtil.buildLineupSummary(fwSum, mfSum, dfSum, true));
         formationText.setText( getString( R.string.team57, formationBuffer.toString(), totalSalary, AppPreferences.getPref("totalSalary") ));
     }
 
@@ -971,7 +971,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                     rootView.setVisibility( View.VISIBLE );
                     DatabaseHelper helper = new DatabaseHelper();
 
-                    String tid = ( ( TeamInfoActivity )getHostActivity() ).d();
+                    String tid = ( ( TeamInfoActivity )getHostActivity() ).getTeamId();
 
                     String query = "select  tid, teamid, teamname, leaguename, fw, mf, df from myteam a where tid = '" + tid + "';";
                     Cursor c = helper.openWithAttachments().rawQuery(query, null);
@@ -980,7 +980,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                         Picasso.get().load(activity.getString(R.string.team_url, c.getString(c.getColumnIndex("teamid")) ) ).into(emblemView);
                         teamNameText.setText(c.getString(c.getColumnIndex("teamname")));
                         leagueNameText.setText(c.getString(c.getColumnIndex("leaguename")));
-                        teamStatusText.setText(AppUtils.buildLineupSummary(c.getInt(c.getColumnIndex("fw")), c.getInt(c.getColumnIndex("mf")), c.getInt(c.getColumnIndex("df")), true));
+                        teamStatusText.setText(PlayerViewUtil.buildLineupSummary(c.getInt(c.getColumnIndex("fw")), c.getInt(c.getColumnIndex("mf")), c.getInt(c.getColumnIndex("df")), true));
                     }
                     c.close();
 
@@ -1071,7 +1071,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
     }
 
     public String getTeamId() {
-        return ((TeamInfoActivity) getHostActivity()).d();
+        return ((TeamInfoActivity) getHostActivity()).getTeamId();
     }
 
     public void openFormationScreen() {
@@ -1107,12 +1107,12 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.item_spinner, strArray);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         strSpinner.setAdapter(adapter);
-        AppUtils.clearSpinner(strSpinner, 6);
+        PlayerViewUtil.clearSpinner(strSpinner, 6);
 
         adapter = new ArrayAdapter<String>(getContext(), R.layout.item_spinner, levelArray);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         levelSpinner.setAdapter(adapter);
-        AppUtils.clearSpinner(levelSpinner, 6);
+        PlayerViewUtil.clearSpinner(levelSpinner, 6);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.AppTheme_Dialog);
         String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(getContext(), R.color.point1) & 0x00ffffff);
@@ -1249,7 +1249,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
         teamIds = new ArrayList<>();
         teamNames = new ArrayList<>();
 
-        addButton.setImageBitmap(AppUtils.createTextBitmap("+", 40, Color.WHITE));
+        addButton.setImageBitmap(PlayerViewUtil.createTextBitmap("+", 40, Color.WHITE));
         addButton.setOnClickListener(this);
 
         reloadTeamData();
@@ -1336,7 +1336,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
 
     @Override public void onResume() {
         super.onResume();
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     public void smoothScrollBy(int dy) {

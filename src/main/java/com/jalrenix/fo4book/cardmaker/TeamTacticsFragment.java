@@ -130,10 +130,10 @@ public class TeamTacticsFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     /**
-     * Falls back to the activity kept in onAttach when getLifecycleActivity() returns null.
+     * Falls back to the activity kept in onAttach when getActivity() returns null.
      */
     private Activity getHostActivity() {
-        return (getLifecycleActivity() == null) ? activity : getLifecycleActivity();
+        return (getActivity() == null) ? activity : getActivity();
     }
 
     /**
@@ -336,7 +336,7 @@ public class TeamTacticsFragment extends Fragment implements SeekBar.OnSeekBarCh
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override

@@ -24,17 +24,17 @@ import com.jalrenix.fo4book.adapter.TradeAdapter;
 import com.jalrenix.fo4book.api.NexonApi;
 import com.jalrenix.fo4book.api.RetrofitClientFactory;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.jalrenix.fo4book.util.LoadingDialog;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 
@@ -74,7 +74,7 @@ public class UserSearchDealFragment extends Fragment {
     RecyclerView.OnScrollListener scrollListener = null;
 
     private Activity getHostActivity() {
-        return (getLifecycleActivity() == null) ? activity : getLifecycleActivity();
+        return (getActivity() == null) ? activity : getActivity();
     }
 
     /**
@@ -89,23 +89,23 @@ public class UserSearchDealFragment extends Fragment {
             loading = true;
             int index = page - 1;
             // The host must be UserSearchInfoActivity, or the cast throws.
-            String userId = ((UserSearchInfoActivity) activity).getUserId();
+            String userId = ((UserSearchInfoActivity) activity).getAccessId();
             String tradeType = "" + tradeTypeKeys.get(position);
             String start = "" + index * 100;
-            b_2<d0> call = RetrofitClientFactory.createApiClient().b(NexonApi.class).getUserMarkets(userId, tradeType, start, "100");
+            Call<ResponseBody> call = RetrofitClientFactory.createApiClient().create(NexonApi.class).getUserMarkets(userId, tradeType, start, "100");
             LoadingDialog.showLoadingDialog(activity);
-            call.z(new d_2<d0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(b_2<d0> call, Throwable e) {
+                public void onFailure(Call<ResponseBody> call, Throwable e) {
                     loading = false;
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onResponse(b_2<d0> call, r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONArray jsonBody = new JSONArray(response.a().H());
+                        JSONArray jsonBody = new JSONArray(response.body().string());
                         // An empty reply ends paging, so later scrolling triggers no further
                         // requests.
                         if (jsonBody.length() == 0) {
@@ -134,7 +134,7 @@ public class UserSearchDealFragment extends Fragment {
                             if (jsonBody.length() < 100) {
                                 recyclerView.removeOnScrollListener(scrollListener);
                                 lastPageLoaded = true;
-                                AppUtils.showToastFor(getString(R.string.comm87), 500L);
+                                PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                             } else {
                                 recyclerView.addOnScrollListener(scrollListener);
                             }
@@ -151,7 +151,7 @@ public class UserSearchDealFragment extends Fragment {
                         lastPageLoaded = true;
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        AppUtils.showNetworkError();
+                        PlayerViewUtil.showNetworkError();
                     } finally {
                         // Runs after every reply, including parse errors, so the next request is
                         // not blocked.
@@ -179,7 +179,7 @@ public class UserSearchDealFragment extends Fragment {
         ArrayAdapter<String> spinnerArrayAdaptor = new ArrayAdapter<>(getHostActivity(), R.layout.item_spinner, tradeTypeNames);
         spinnerArrayAdaptor.setDropDownViewResource(R.layout.item_spinner);
         tradeTypeSpinner.setAdapter(spinnerArrayAdaptor);
-        AppUtils.clearSpinner(tradeTypeSpinner, 0);
+        PlayerViewUtil.clearSpinner(tradeTypeSpinner, 0);
     }
 
     @Override

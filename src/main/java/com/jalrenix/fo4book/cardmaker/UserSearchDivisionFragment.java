@@ -19,13 +19,13 @@ import com.jalrenix.fo4book.adapter.DivisionAdapter;
 import com.jalrenix.fo4book.api.NexonApi;
 import com.jalrenix.fo4book.api.RetrofitClientFactory;
 import com.jalrenix.fo4book.helper.fastscroller.FastScrollRecyclerView;
-import com.jalrenix.fo4book.util.AppUtils;
+import com.jalrenix.fo4book.util.PlayerViewUtil;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 
@@ -46,7 +46,7 @@ public class UserSearchDivisionFragment extends Fragment {
     Activity activity = null;
 
     private Activity getHostActivity() {
-        return (getLifecycleActivity() == null) ? activity : getLifecycleActivity();
+        return (getActivity() == null) ? activity : getActivity();
     }
 
     /**
@@ -54,25 +54,25 @@ public class UserSearchDivisionFragment extends Fragment {
      * to items, which is not cleared first.
      */
     public void loadDivisions() {
-        String userId = ((UserSearchInfoActivity) activity).getUserId();
-        b_2<d0> call = RetrofitClientFactory.createApiClient().b(NexonApi.class).getMaxDivision(userId);
-        call.z(new d_2<d0>() {
+        String userId = ((UserSearchInfoActivity) activity).getAccessId();
+        Call<ResponseBody> call = RetrofitClientFactory.createApiClient().create(NexonApi.class).getMaxDivision(userId);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(b_2<d0> call, Throwable e) {
-                AppUtils.showNetworkError();
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
+                PlayerViewUtil.showNetworkError();
                 e.printStackTrace();
             }
 
             @Override
-            public void onResponse(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONArray jsonBody = new JSONArray(response.a().H());
+                    JSONArray jsonBody = new JSONArray(response.body().string());
                     for (int x = 0; x < jsonBody.length(); x++) {
                         items.put(jsonBody.getJSONObject(x));
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception ex) {
-                    AppUtils.showNetworkError();
+                    PlayerViewUtil.showNetworkError();
                     ex.printStackTrace();
                 }
             }

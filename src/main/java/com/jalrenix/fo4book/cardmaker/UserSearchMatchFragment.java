@@ -111,7 +111,7 @@ public class UserSearchMatchFragment extends Fragment {
     }
 
     private Activity resolveActivity(){
-        return(getLifecycleActivity() == null)? activity : getLifecycleActivity();
+        return(getActivity() == null)? activity : getActivity();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class UserSearchMatchFragment extends Fragment {
         loading = true;
 
         //call search API
-        String pno = ((UserSearchInfoActivity)activity).getUserId();
+        String pno = ((UserSearchInfoActivity)activity).getAccessId();
         String mode = matchTypes.get(selectedTypeNo)+"";
         String startNo = ((page-1) * 10) +"";
         String limitNo = 10+"";

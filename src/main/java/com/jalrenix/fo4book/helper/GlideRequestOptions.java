@@ -6,70 +6,70 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.q.d.l_2;
-import com.bumptech.glide.r.a_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * The helper of the Glide library.
  * This class is to extends RequestOptions of Glide.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.r.f_2 implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions a(@NonNull a_2<?> options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> GlideRequestOptions Y(@NonNull com.bumptech.glide.load.h_2<Y> option, @NonNull Y value) {
-        return (GlideRequestOptions) super.Y(option, value);
+    public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions Z(@NonNull com.bumptech.glide.load.g_2 key) {
-        return (GlideRequestOptions) super.Z(key);
+    public GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions a0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (GlideRequestOptions) super.a0(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions b0(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.b0(skipMemoryCache);
+    public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions c0(@NonNull m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.c0(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions g0(boolean value) {
-        return (GlideRequestOptions) super.g0(value);
+    public GlideRequestOptions useAnimationPool(boolean value) {
+        return (GlideRequestOptions) super.useAnimationPool(value);
     }
 
     @Override
     @NonNull
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
@@ -83,66 +83,66 @@ public final class GlideRequestOptions extends com.bumptech.glide.r.f_2 implemen
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions e(@NonNull Class<?> clazz) {
-        return (GlideRequestOptions) super.e(clazz);
+    public GlideRequestOptions decode(@NonNull Class<?> clazz) {
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions f(@NonNull com.bumptech.glide.load.o.j_2 diskCacheStrategy) {
-        return (GlideRequestOptions) super.f(diskCacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions g(@NonNull l_2 downsampleStrategy) {
-        return (GlideRequestOptions) super.g(downsampleStrategy);
+    public GlideRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
     @NonNull
-    public GlideRequestOptions N() {
+    public GlideRequestOptions lock() {
         // Unlike the others, this returns this object itself and ignores whatever the superclass
         // returns.
-        super.N();
+        super.lock();
         return this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions O() {
-        return (GlideRequestOptions) super.O();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions P() {
-        return (GlideRequestOptions) super.P();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions) super.Q();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions T(int overrideWidth, int overrideHeight) {
-        return (GlideRequestOptions) super.T(overrideWidth, overrideHeight);
+    public GlideRequestOptions override(int overrideWidth, int overrideHeight) {
+        return (GlideRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions U(@NonNull com.bumptech.glide.g_2 priority) {
-        return (GlideRequestOptions) super.U(priority);
+    public GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
 

@@ -44,7 +44,7 @@ public class ProgressAppGlideModule extends com.bumptech.glide.module.AppGlideMo
         super.registerComponents(context, builder, registry);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.b(new Interceptor() {
+        clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain aChain) throws IOException {
                 Request request = aChain.request();
@@ -61,7 +61,7 @@ public class ProgressAppGlideModule extends com.bumptech.glide.module.AppGlideMo
 
         OkHttpClient client = clientBuilder.build();
 
-        registry.r(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(client));
+        registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(client));
     }
 
     private static class ProgressDispatcher implements UrlProgressListener {

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.o.q;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Image loader with progress bar script.
@@ -44,7 +44,7 @@ public class ProgressImageLoader {
     /**
      * Load the image using url and RequestOptions with circular progress bar.
      */
-    public void loadImage(final String url, com.bumptech.glide.r.f_2 requestOptions) {
+    public void loadImage(final String url, com.bumptech.glide.request.RequestOptions requestOptions) {
         // With a null url or options nothing loads and the progress bar stays as it was.
         if(url == null || requestOptions == null) return;
 
@@ -65,14 +65,14 @@ public class ProgressImageLoader {
         });
 
 
-        com.bumptech.glide.c_2.t(imageView.getContext())
-                .k()
-                .w0(url)
-                .a(requestOptions.b0(true))
-                .u0(new com.bumptech.glide.r.e_2<com.bumptech.glide.load.q.h.c_2>() {
+        com.bumptech.glide.Glide.with(imageView.getContext())
+                .asGif()
+                .load(url)
+                .apply(requestOptions.skipMemoryCache(true))
+                .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
                     @Override
-                    public boolean a(@Nullable q e, Object model, com.bumptech.glide.r.j.h_2<com.bumptech.glide.load.q.h.c_2> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                         // On either outcome the listener is removed and the image view is shown
                         // with the bar gone, so the bar never stays visible.
                         ProgressAppGlideModule.removeListener(url);
@@ -81,14 +81,14 @@ public class ProgressImageLoader {
                     }
 
                     @Override
-                    public boolean b(com.bumptech.glide.load.q.h.c_2 resource, Object model, com.bumptech.glide.r.j.h_2<com.bumptech.glide.load.q.h.c_2> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         ProgressAppGlideModule.removeListener(url);
                         hideProgress();
                         return false;
                     }
                 })
-                .a(com.bumptech.glide.r.f_2.i0(com.bumptech.glide.load.o.j_2.a))
-                .s0(imageView);
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .into(imageView);
     }
 
 

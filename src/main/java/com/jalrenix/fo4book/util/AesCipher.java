@@ -12,7 +12,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import k.a.a.a.b.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 public class AesCipher {
     static String keyText;
@@ -35,6 +35,6 @@ public class AesCipher {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(ivText.getBytes()));
         byte[] encrypted = cipher.doFinal(text.getBytes("UTF-8"));
-        return new String(a_2.l(encrypted));
+        return new String(Base64.encodeBase64(encrypted));
     }
 }

@@ -37,6 +37,12 @@ public class AppPreferences {
 
     public static String detailStat1 = "detailStat1";
     public static String detailStat2 = "detailStat2";
+    public static String lastSendTime = "lastSendTime";
+
+    /** The time now in epoch milliseconds; a live chat shows the messages sent from then on. */
+    public static long getNow() {
+        return System.currentTimeMillis();
+    }
 
 
     public static ArrayList<String> getUserSearchHistory() {

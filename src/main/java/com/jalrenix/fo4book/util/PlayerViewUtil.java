@@ -56,7 +56,7 @@ import com.nex3z.flowlayout.FlowLayout;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -72,9 +72,8 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -235,14 +234,14 @@ public class PlayerViewUtil {
             jSONObject.put("playersAverage", new JSONObject());
             jSONObject.put("ovr", new JSONObject());
             jSONObject.put("teamSt", new JSONObject());
-            b_2<d0> squadTeamColorInfo = RetrofitClientFactory.createWebClient().b(DataCenterApi.class).setSquadTeamColorInfo(jSONObject.toString());
+            Call<ResponseBody> squadTeamColorInfo = RetrofitClientFactory.createWebClient().create(DataCenterApi.class).setSquadTeamColorInfo(jSONObject.toString());
             if (context != null) {
                 LoadingDialog.showLoadingDialog(context);
             }
-            squadTeamColorInfo.z(new d_2<d0>() {
-                public void onResponse(b_2<d0> call, r<d0> response) {
+            squadTeamColorInfo.enqueue(new retrofit2.Callback<ResponseBody>() {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        String str = Jsoup.parse("<html><body>" + response.a().H() + "</body></html>").select("body").html()
+                        String str = Jsoup.parse("<html><body>" + response.body().string() + "</body></html>").select("body").html()
                                 .replaceAll("&quot;", "\"");
                         JSONObject result = new JSONObject(str);
                         JSONArray jSONArray = result.getJSONArray("players");
@@ -271,7 +270,7 @@ public class PlayerViewUtil {
                     }
                 }
 
-                public void onFailure(b_2<d0> call, Throwable th) {
+                public void onFailure(Call<ResponseBody> call, Throwable th) {
                     showToast(context.getString(R.string.team71));
                     LoadingDialog.dismissLoadingDialog();
                 }
@@ -420,17 +419,17 @@ public class PlayerViewUtil {
             showToast(context.getString(R.string.comm05));
         } else if (!StringUtil.isBlank(str)) {
             String substring = str.substring(0, 1);
-            PlayerApi playerApi = CryptoHelper.createTrustAllClient().b(PlayerApi.class);
+            PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
             LoadingDialog.showLoadingDialog(context);
-            playerApi.requestProfile(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), str, substring, getAndroidId(context)).z(new d_2<d0>() {
-                public void onFailure(b_2<d0> call, Throwable th) {
+            playerApi.regCommentLike(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), str, substring, getAndroidId(context)).enqueue(new retrofit2.Callback<ResponseBody>() {
+                public void onFailure(Call<ResponseBody> call, Throwable th) {
                     showNetworkError();
                     LoadingDialog.dismissLoadingDialog();
                 }
 
-                public void onResponse(b_2<d0> call, r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONObject jSONObject = new JSONObject(response.a().H());
+                        JSONObject jSONObject = new JSONObject(response.body().string());
                         if (!handleErrorResponse(jSONObject)) {
                             String string = jSONObject.getString("r0");
                             String string2 = jSONObject.getString("r2");
@@ -855,16 +854,16 @@ public class PlayerViewUtil {
         int i = 0;
         int i2 = 0;
         while (i <= 15) {
-            int[] positionCodes = PositionTable.positionCodes;
+            int[] positionCodes = AppConstants.positionCodes;
             i++;
             int parseInt = Integer.parseInt(computeRating(playerInfo, positionCodes[i], 1, 0));
             if (parseInt > i2) {
                 stringBuffer.setLength(0);
-                stringBuffer.append(PositionTable.positionNames[i]);
+                stringBuffer.append(AppConstants.positionNames[i]);
                 i2 = parseInt;
             } else if (parseInt == i2) {
                 stringBuffer.append(", ");
-                stringBuffer.append(PositionTable.positionNames[i]);
+                stringBuffer.append(AppConstants.positionNames[i]);
             }
         }
         return stringBuffer.toString();
@@ -1068,18 +1067,32 @@ public class PlayerViewUtil {
         return (Calendar.getInstance().getTime().getTime() - j) / 1000;
     }
 
+    /** Seconds since the last live chat message was sent. */
+    public static long getElapsedSeconds() {
+        String pref = AppPreferences.getPref(AppPreferences.lastSendTime);
+        if (StringUtil.isBlank(pref)) {
+            pref = "0";
+        }
+        return (Calendar.getInstance().getTime().getTime() - Long.parseLong(pref)) / 1000;
+    }
+
+    /** An epoch-millisecond time as the chat shows it, e.g. "14:05". */
+    public static String formatTime(long millis) {
+        return new SimpleDateFormat("HH:mm").format(new Date(millis));
+    }
+
     public static void showUserInfoDialog(final Context context, final String str) {
-        b_2<d0> userInfo = CryptoHelper.createTrustAllClient().b(UserApi.class).getUserInfo(CryptoHelper.encryptAes(str), AppPreferences.getKakaoUserId());
+        Call<ResponseBody> userInfo = CryptoHelper.createTrustAllClient().create(UserApi.class).getUserInfo(CryptoHelper.encryptAes(str), AppPreferences.getKakaoUserId());
         LoadingDialog.showLoadingDialog(context);
-        userInfo.z(new d_2<d0>() {
-            public void onFailure(b_2<d0> call, Throwable th) {
+        userInfo.enqueue(new retrofit2.Callback<ResponseBody>() {
+            public void onFailure(Call<ResponseBody> call, Throwable th) {
                 showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
 
-            public void onResponse(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response.a().H());
+                    JSONObject jSONObject = new JSONObject(response.body().string());
                     if (handleErrorResponse(jSONObject)) {
                         return;
                     }
@@ -1162,7 +1175,7 @@ public class PlayerViewUtil {
                                 builder.setMessage(context.getString(R.string.comm80, textView.getText()));
                                 builder.setPositiveButton(context.getString(R.string.comm00), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        AppPreferences.addBlockedUser(str);
+                                        AppPreferences.addBlockUser(str);
                                         showToast(context.getString(R.string.comm83, textView.getText()));
                                         dialogInterface.cancel();
                                     }
@@ -1199,17 +1212,17 @@ public class PlayerViewUtil {
             makeText.show();
             return;
         }
-        b_2<d0> warnType = CryptoHelper.createTrustAllClient().b(MainApi.class).getCodeList(CryptoHelper.encryptAes("USER_WARN_TYPE"));
+        Call<ResponseBody> warnType = CryptoHelper.createTrustAllClient().create(MainApi.class).getCodeList(CryptoHelper.encryptAes("USER_WARN_TYPE"));
         LoadingDialog.showLoadingDialog(context);
         final Context context2 = context;
         final String str4 = str;
         final String str5 = str2;
         final String str6 = str3;
-        warnType.z(new d_2<d0>() {
-            public void onResponse(b_2<d0> call, r<d0> response2) {
+        warnType.enqueue(new retrofit2.Callback<ResponseBody>() {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response2) {
 
                 try {
-                    JSONObject jSONObject = new JSONObject(response2.a().H());
+                    JSONObject jSONObject = new JSONObject(response2.body().string());
                     if (handleErrorResponse(jSONObject)) {
                         return;
                     }
@@ -1272,12 +1285,12 @@ public class PlayerViewUtil {
                                     } else if (editText.getText().toString().trim().length() < 5) {
                                         string = context2.getString(R.string.main56);
                                     } else if (PlayerViewUtil.checkBannedWords(editText.getText().toString(), false, context2)) {
-                                        b_2<d0> regUserWarn = CryptoHelper.createTrustAllClient().b(UserApi.class).regUserWarn(CryptoHelper.encryptAes(str4), str6, AppPreferences.getKakaoUserId(), editText.getText().toString().trim(), getAndroidId(context2), (String) hashMap.get(spinner.getSelectedItem()));
+                                        Call<ResponseBody> regUserWarn = CryptoHelper.createTrustAllClient().create(UserApi.class).regUserWarn(CryptoHelper.encryptAes(str4), str6, AppPreferences.getKakaoUserId(), editText.getText().toString().trim(), getAndroidId(context2), (String) hashMap.get(spinner.getSelectedItem()));
                                         LoadingDialog.showLoadingDialog(context2);
-                                        regUserWarn.z(new d_2<d0>() {
-                                            public void onResponse(b_2<d0> call, r<d0> response2) {
+                                        regUserWarn.enqueue(new retrofit2.Callback<ResponseBody>() {
+                                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response2) {
                                                 try {
-                                                    JSONObject jSONObject = new JSONObject(response2.a().H());
+                                                    JSONObject jSONObject = new JSONObject(response2.body().string());
                                                     if (!handleErrorResponse(jSONObject)) {
                                                         String string = jSONObject.getString("r0");
                                                         if ("D".equals(string)) {
@@ -1295,7 +1308,7 @@ public class PlayerViewUtil {
                                                 }
                                             }
 
-                                            public void onFailure(b_2<d0> call, Throwable th) {
+                                            public void onFailure(Call<ResponseBody> call, Throwable th) {
                                                 showNetworkError();
                                                 LoadingDialog.dismissLoadingDialog();
                                             }
@@ -1320,7 +1333,7 @@ public class PlayerViewUtil {
                 }
             }
 
-            public void onFailure(b_2<d0> call, Throwable th) {
+            public void onFailure(Call<ResponseBody> call, Throwable th) {
                 showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }

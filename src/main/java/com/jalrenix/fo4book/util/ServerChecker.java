@@ -37,7 +37,7 @@ public class ServerChecker {
 
             if(!nowDate.equals(checkDate) && !StringUtil.isBlank(userId)) {
                 MainApi apiService =
-                        CryptoHelper.createTrustAllClient().b(MainApi.class);
+                        CryptoHelper.createTrustAllClient().create(MainApi.class);
                 Call<ResponseBody> call = apiService.checkByDay(CryptoHelper.encryptAes(userId), AppPreferences.getPref(AppPreferences.deviceToken));
 
                 LoadingDialog.showLoadingDialog(activity);
@@ -45,7 +45,7 @@ public class ServerChecker {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            JSONObject rtnData = new JSONObject(response.a().string());
+                            JSONObject rtnData = new JSONObject(response.body().string());
 
                             if (!PlayerViewUtil.handleErrorResponse(rtnData)) {
                                 int userGrade = rtnData.getInt("g0");
@@ -83,7 +83,7 @@ public class ServerChecker {
             } else  {
                 if(!StringUtil.isBlank(AppPreferences.getKakaoUserId())) {
                     UserApi apiService =
-                            CryptoHelper.createTrustAllClient().b(UserApi.class);
+                            CryptoHelper.createTrustAllClient().create(UserApi.class);
                     Call<ResponseBody> call = apiService.updateDeviceToken(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), AppPreferences.getPref(AppPreferences.deviceToken));
 
                     call.enqueue(new Callback<ResponseBody>() {

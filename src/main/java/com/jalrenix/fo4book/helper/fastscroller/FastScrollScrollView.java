@@ -1,0 +1,56 @@
+package com.jalrenix.fo4book.helper.fastscroller;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/** A ScrollView with a draggable FastScroller thumb. */
+public class FastScrollScrollView extends ScrollView implements FastScroller.Host {
+    private final FastScroller fastScroller = new FastScroller(this, this);
+
+    public FastScrollScrollView(Context context) {
+        super(context);
+    }
+
+    public FastScrollScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        fastScroller.draw(canvas);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return fastScroller.onInterceptTouchEvent(event) || super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return fastScroller.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    public int scrollRange() {
+        return computeVerticalScrollRange();
+    }
+
+    @Override
+    public int scrollOffset() {
+        return computeVerticalScrollOffset();
+    }
+
+    @Override
+    public int scrollExtent() {
+        return computeVerticalScrollExtent();
+    }
+
+    @Override
+    public void scrollByY(int dy) {
+        scrollBy(0, dy);
+    }
+}
