@@ -42,8 +42,11 @@ find "$T/lib-res" -path '*/values*/*.xml' -print0 | xargs -0 -r perl -0777 -pi -
 '
 find "$T/lib-res" -path '*/layout*/*.xml' -print0 | xargs -0 -r sed -i 's/"@id\//"@+id\//g'
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets and those the libraries bring (the rich editor's page, for one).
+rm -rf "$T/assets" && mkdir -p "$T/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+for d in "$T"/aars/*/assets; do [ -d "$d" ] && cp -rn "$d/." "$T/assets/"; done
+assets=(-A "$T/assets")
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
@@ -54,6 +57,6 @@ root=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/$T/resources.ap_
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$root/$T/assets
 android_custom_package=com.jalrenix.fo4book
 EOF
