@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jalrenix.fo4book.util.AppPreferences;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +19,22 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    static {
+        // Retrofit hands its answers to the main thread only on Android's own VM; here it runs on the JVM.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Starts the stub server, and the content provider that gives Picasso its context, as Android does. */
     public static StubServer server() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return StubServer.start();
     }
 
