@@ -1,5 +1,6 @@
 package com.jalrenix.fo4book;
 
+import static com.jalrenix.fo4book.TestSupport.row;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,13 +60,6 @@ public class SearchActivityTest {
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter() != null && names(list).equals(Arrays.asList(expected)));
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static List<String> names(RecyclerView list) {

@@ -269,6 +269,8 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
                 });
             }
         } else {
+            bookmarkList.clear();
+            mAdapter.notifyDataSetChanged();
             Toast toast = Toast.makeText(this, getString(R.string.bookmark01), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

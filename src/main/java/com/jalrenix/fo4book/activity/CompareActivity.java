@@ -18,6 +18,7 @@ import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.api.PlayerApi;
 import com.jalrenix.fo4book.api.PlayerInfo;
 import com.jalrenix.fo4book.util.AppConstants;
+import com.jalrenix.fo4book.util.AppPreferences;
 import com.jalrenix.fo4book.util.LoadingDialog;
 import com.jalrenix.fo4book.util.PlayerViewUtil;
 import com.squareup.picasso.Picasso;
@@ -33,7 +34,9 @@ import retrofit2.Response;
 
 /**
  * Two players side by side (extras "spid1", "spid2"; optional "str1", "str2" grades and a
- * "position" to rate both at): name, season, OVR and the 34 attributes, coloured by value.
+ * "position" to rate both at): name, season, OVR and the 34 attributes, coloured by value. A
+ * logged-in user votes here for the better of the two at that position (the first player's main
+ * position when none is given); PlayerVoteFragment lists the votes.
  */
 public class CompareActivity extends BaseActivity {
     String spid1;
@@ -113,7 +116,42 @@ public class CompareActivity extends BaseActivity {
                 p.getGkPositioning()};
     }
 
+    private void vote(String spid, String cspid, int str, int cstr, int positionId) {
+        if (!AppPreferences.isLoggedIn()) {
+            PlayerViewUtil.showToast(getString(R.string.comm05));
+            return;
+        }
+        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
+                .regPlayerVote(CryptoHelper.encryptAes(spid), cspid, str + "", cstr + "", positionId + "",
+                        AppPreferences.getKakaoUserId(), PlayerViewUtil.getAndroidId(this));
+        LoadingDialog.showLoadingDialog(this);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    JSONObject result = new JSONObject(response.body().string());
+                    if (!PlayerViewUtil.handleErrorResponse(result)) {
+                        PlayerViewUtil.showToast(getString(R.string.compare04));
+                    }
+                } catch (Exception e) {
+                    PlayerViewUtil.showNetworkError();
+                } finally {
+                    LoadingDialog.dismissLoadingDialog();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                PlayerViewUtil.showNetworkError();
+                LoadingDialog.dismissLoadingDialog();
+            }
+        });
+    }
+
     private void showPlayers(PlayerInfo player1, PlayerInfo player2) {
+        int votePosition = position >= 0 ? position : Integer.parseInt(player1.getPrimaryPosition());
+        findViewById(R.id.btn_vote1).setOnClickListener(v -> vote(spid1, spid2, str1, str2, votePosition));
+        findViewById(R.id.btn_vote2).setOnClickListener(v -> vote(spid2, spid1, str2, str1, votePosition));
         ((TextView) findViewById(R.id.name1)).setText(player1.getPlayerName());
         ((TextView) findViewById(R.id.name2)).setText(player2.getPlayerName());
         Picasso.get().load(getString(R.string.season_url, player1.getSeasonId())).into((ImageView) findViewById(R.id.season1));

@@ -126,6 +126,7 @@ public class PlayerInfoActivity extends BaseActivity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             finish();
+            return;
         }
 
         toolbar = findViewById(R.id.toolbar);
