@@ -255,6 +255,10 @@ public class PlayerAllCommentActivity extends BaseActivity {
                                 toast.show();
                                 recyclerView.removeOnScrollListener(scrollListener);
                                 endReached = true;
+                                if (page == 1) {
+                                    adapter.notifyDataSetChanged();
+                                    updateTitle();
+                                }
                             } else {
 
                                 // add native ads

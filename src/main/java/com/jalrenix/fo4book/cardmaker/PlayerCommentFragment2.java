@@ -501,7 +501,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
             String updateSql = "UPDATE BOOKMARK SET SEASON = ?, POS = ?, OVR = ?, HEIGHT = ?, WEIGHT = ?, BODY = ?, FOOT = ?, PHOTO = ?, PLAYERNAME = ?, TEAMNAME = ?, SALARY = ?, FAME = ? WHERE SPID = ?;";
             mDbHelper.openWithAttachments().execSQL(updateSql, new String[]{SEASON, player.getPosition(), player.getOvr() + "", player.getHeight() + "", player.getWeight() + "",
                     PlayerViewUtil.getBodyTypeName(player.getBody()), trainingBonuses, player.getPhoto(), player.getPlayerName(), player.getTeamName(),
-                    PlayerViewUtil.getPlayerTypeName(player.getFame()), SPID});
+                    player.getSalary() + "", PlayerViewUtil.getPlayerTypeName(player.getFame()), SPID});
         }
 
         @StringRes int resId = exitCnt == 0 ? R.string.pinfo41 : R.string.pinfo42;
