@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalrenix.fo4book.R;
 import com.jalrenix.fo4book.adapter.PlayerInfoPagerAdapter;
 import com.jalrenix.fo4book.cardmaker.TeamSquadFragment;
+import com.jalrenix.fo4book.helper.DatabaseHelper;
 
 import org.json.JSONObject;
 
@@ -29,6 +30,11 @@ public class TeamInfoActivity extends BaseActivity {
         initAds2();
 
         teamId = getIntent().getStringExtra("tid");
+        // The tactics tab saves by UPDATE, so the team gets its MYTEAM_TACTICS row the first time it opens.
+        DatabaseHelper helper = new DatabaseHelper();
+        helper.openWithAttachments().execSQL("INSERT INTO MYTEAM_TACTICS (tid) SELECT ? WHERE NOT EXISTS "
+                + "(SELECT 1 FROM MYTEAM_TACTICS WHERE tid = ?)", new Object[]{teamId, teamId});
+        helper.close();
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("myteamname"));
         setSupportActionBar(toolbar);

@@ -67,6 +67,8 @@ public class DragTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // The footer row (type 99) takes no team.
+        if (target.getItemViewType() == 99) return false;
         // 전달받은 리스너에 이벤트 전달
         listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         // Returning true tells ItemTouchHelper the move has been applied, so the listener must

@@ -915,6 +915,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                 totalSalary += playerInfo.getSalary();
             }
         }
+        AppPreferences.putPref("totalSalary", totalSalary + "");
 
         if (fwCnt > 0) {
             fwSum = fwSum / fwCnt;
