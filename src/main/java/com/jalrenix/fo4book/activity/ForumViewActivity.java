@@ -1392,7 +1392,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
             Intent intent = new Intent(ForumViewActivity.this, ForumWriteActivity.class);
             intent.putExtra("fid", forumId);
-            intent.putExtra("title", titleView.getText());
+            intent.putExtra("title", titleView.getText().toString());
             intent.putExtra("cont", contentHtml);
             intent.putExtra("flag", forumFlag);
 

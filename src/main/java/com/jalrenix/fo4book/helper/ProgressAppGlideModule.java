@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bumptech.glide.annotation.GlideModule;
+
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -23,6 +25,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+@GlideModule
 public class ProgressAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     /**
