@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity
 
 	/**
 	 * TermsAgreeActivity returns "userId" and "new". new=true opens the nickname dialog; false
-	 * finishes. Any other result code only shows a toast and leaves this screen open.
+	 * finishes. Any other result code logs out, shows a toast and leaves this screen open.
 	 */
 	private void onTermsResult(ActivityResult result) {
 		if (result.getResultCode() == RESULT_OK) {
@@ -161,6 +161,8 @@ public class LoginActivity extends BaseActivity
 				finishWithResult();
 			}
 		} else {
+			// A known user was saved before the terms screen; not agreeing logs them out again.
+			AppPreferences.clearUserInfo();
 			PlayerViewUtil.showToast(getString(R.string.termsAgree10));
 		}
 	}

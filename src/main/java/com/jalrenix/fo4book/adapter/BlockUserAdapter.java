@@ -69,8 +69,8 @@ public class BlockUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		alertDialog.show();
 		
 		
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Returning true consumes the long click, so the row's click (the profile) does not follow.
+		return true;
 	} // end of showDeleteDialog (java)
 	
 	/**
