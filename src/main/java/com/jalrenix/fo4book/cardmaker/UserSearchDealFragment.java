@@ -98,6 +98,7 @@ public class UserSearchDealFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable e) {
                     loading = false;
+                    LoadingDialog.dismissLoadingDialog();
                     PlayerViewUtil.showNetworkError();
                     e.printStackTrace();
                 }
@@ -109,7 +110,8 @@ public class UserSearchDealFragment extends Fragment {
                         // An empty reply ends paging, so later scrolling triggers no further
                         // requests.
                         if (jsonBody.length() == 0) {
-                            for (int x = items.length() - 1; x >= 0; x--) {
+                            // Only a first page clears; an empty later page keeps what is shown.
+                            for (int x = items.length() - 1; page == 1 && x >= 0; x--) {
                                 items.remove(x);
                             }
                             adapter.notifyDataSetChanged();

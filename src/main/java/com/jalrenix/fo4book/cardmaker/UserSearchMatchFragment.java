@@ -153,6 +153,7 @@ public class UserSearchMatchFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 loading = false;
+                LoadingDialog.dismissLoadingDialog();
                 PlayerViewUtil.showNetworkError();
                 t.printStackTrace();
             }
@@ -165,7 +166,8 @@ public class UserSearchMatchFragment extends Fragment {
                         new Thread(()-> fetchThreadsAsync(matchIDdList, nexonApi)).start();
                         return;
                     }
-                    for (int i = results.length() - 1; i >= 0; i--) {
+                    // Only a first page clears; an empty later page keeps what is shown.
+                    for (int i = results.length() - 1; page == 1 && i >= 0; i--) {
                         results.remove(i);
                     }
                     adapter.notifyDataSetChanged();
@@ -175,6 +177,7 @@ public class UserSearchMatchFragment extends Fragment {
                     //remove scroll listener
                     resultList.removeOnScrollListener(scrollListener);
                     noMoreData = true;
+                    loading = false;
                     LoadingDialog.dismissLoadingDialog();
                 } catch (Exception ex) {
                     activity.runOnUiThread(()-> {
@@ -182,7 +185,6 @@ public class UserSearchMatchFragment extends Fragment {
                         LoadingDialog.dismissLoadingDialog();
                     });
                     ex.printStackTrace();
-                } finally {
                     loading = false;
                 }
             }
@@ -206,8 +208,11 @@ public class UserSearchMatchFragment extends Fragment {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    loading = false;
-                    activity.runOnUiThread(()-> LoadingDialog.dismissLoadingDialog());
+                    // Cleared on the UI thread after showPage has moved to the next page.
+                    activity.runOnUiThread(()-> {
+                        loading = false;
+                        LoadingDialog.dismissLoadingDialog();
+                    });
                 }
             }
 
