@@ -1018,6 +1018,9 @@ class Handlers {
     // ---------------------------------------------------------------- managers and live chat
 
     JSONObject managers(String query, String formation, String trait) throws JSONException {
+        if (query.length() == 1) {
+            return o("errMsg", "감독 이름은 2자 이상 입력해 주세요.");
+        }
         JSONArray a = new JSONArray();
         JSONArray src = d.getJSONArray("managers");
         for (int i = 0; i < src.length(); i++) {
