@@ -186,7 +186,7 @@ public class StubServer {
                 out = uploaded != null ? uploaded : placeholder(path);
             } else if (path.startsWith("/page/")) {
                 type = "text/html; charset=utf-8";
-                out = ("<html><body><h3>" + path.substring(6) + "</h3><p>피온북 안내 페이지</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                out = ("<html><body><h3>" + path.substring(6) + "</h3><p>안내 페이지</p></body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 status = 404;
                 out = "{}".getBytes(StandardCharsets.UTF_8);
