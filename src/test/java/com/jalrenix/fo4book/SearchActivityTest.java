@@ -187,4 +187,13 @@ public class SearchActivityTest {
             assertTrue(name, sent.containsKey(name));
         }
     }
+
+    @Test
+    public void teamColourFromTheSquadIsSearchedAtOnce() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("TEAMCOLORID", "1")).setup().get(); // red: clubs 2001 and 3002
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter() != null && names(list).equals(
+                Arrays.asList("마르코 실바", "강현우", "디에고 로페스", "강현우", "앙투안 르블랑", "마르코 실바")));
+    }
 }

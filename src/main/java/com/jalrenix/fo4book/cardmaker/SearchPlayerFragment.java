@@ -506,7 +506,10 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     JSONObject result = new JSONObject(response.body().string());
-                    if (PlayerViewUtil.handleErrorResponse(result)) return;
+                    if (PlayerViewUtil.handleErrorResponse(result)) {
+                        LoadingDialog.dismissLoadingDialog();
+                        return;
+                    }
 
                     JSONArray r0 = result.getJSONArray("r0"); // 클래스
                     JSONArray r1 = result.getJSONArray("r1"); // 리그
@@ -596,6 +599,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                                 return;
                             }
                         }
+                        LoadingDialog.dismissLoadingDialog();
                         return;
                     }
 
