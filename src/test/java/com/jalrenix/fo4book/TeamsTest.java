@@ -5,6 +5,7 @@ import static com.jalrenix.fo4book.TestSupport.row;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -184,6 +185,10 @@ public class TeamsTest {
         waitFor(() -> text(squadRows(team).get(kang), R.id.str).equals(team.getString(R.string.team13, "5")));
         assertEquals(before - levelBefore + 6, Integer.parseInt(text(squadRows(team).get(kang), R.id.ovr)));
 
+        // the squad's team colours from the data-center page
+        squad.findViewById(R.id.btn_teamcolor).performClick();
+        waitFor(() -> squad.findViewById(R.id.teamColor_layout).getVisibility() == View.VISIBLE);
+
         // tactics are kept for the team
         View tactics = fragment(team, TeamTacticsFragment.class).getView();
         ((SeekBar) tactics.findViewById(R.id.speed)).setProgress(7);
@@ -311,5 +316,18 @@ public class TeamsTest {
         editor.onTouch(kang, touch(MotionEvent.ACTION_UP, onPitch.get("마르코 실바")));
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertEquals(List.of("강현우 21 2", "마르코 실바 25 2", "오웬 브룩스 -1 2"), savedSquad("슛돌이 라인업"));
+    }
+
+    @Test
+    public void playersBeyondTheStartingElevenKeepTheirParticipation() {
+        TeamActivity teams = openTeams();
+        createTeam(teams, "두 시즌 팀");
+        waitFor(() -> teamNames(teams).contains("두 시즌 팀"));
+        TeamInfoActivity team = openTeam(teams, teamNames(teams).indexOf("두 시즌 팀"));
+        addPlayers(team, "300100001", "301100001", "300100002", "302100002", "300100003", "301100003");
+        List<String> rows = savedSquad("두 시즌 팀");
+        assertEquals(6, rows.size());
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains(" -")));  // some wait on the bench
+        assertTrue(rows.toString(), rows.stream().allMatch(r -> r.endsWith(" 2")));
     }
 }

@@ -57,7 +57,7 @@ class ReplyCallback implements Callback<ResponseBody> {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
-                    submitListener.showListener.activity.commentInput.setText("");
+                    submitListener.showListener.text.setText("");
                     submitListener.showListener.activity.loadComments();
                     submitListener.showListener.dialog.dismiss();
 

@@ -52,9 +52,9 @@ public class PlayerSpinnerAdapter extends ArrayAdapter<PlayerInfo> {
 			holder = (PlayerHolder) convertView.getTag();
 		}
 		
-		// A player id of "-1" marks an entry with no player. Its season icon and strength badge
-		// are made INVISIBLE, not GONE, so the row keeps its spacing.
-		if (!"-1".equals(item.getPlayerId())) {
+		// An spid of "-1" (TeamSquadAdapter's first entry) marks an entry with no player. Its season
+		// icon and strength badge are made INVISIBLE, not GONE, so the row keeps its spacing.
+		if (!"-1".equals(item.getSpid())) {
 			Picasso.get().load(this.getContext().getString(R.string.season_url, item.getSeasonId())).into(holder.seasonIcon);
 			holder.str.setText(this.getContext().getString(R.string.team13, item.getStr() + ""));
 			

@@ -205,7 +205,7 @@ public class VoteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 userHolder.noImage.setVisibility(View.VISIBLE);
             }
 
-            Picasso.get().load(activity.getString(R.string.player_url, p3)).placeholder(android.R.color.white).into(userHolder.userIcon);
+            Picasso.get().load(p3).placeholder(android.R.color.white).into(userHolder.userIcon);
             String g1 = item.getString("g1");
             String g2 = item.getString("g2");
             PlayerViewUtil.setBorderedText(

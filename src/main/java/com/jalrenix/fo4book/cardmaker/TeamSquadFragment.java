@@ -320,6 +320,8 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                                                 , playerInfo.getGkPositioning()
                                                 , playerInfo.getPhoto()
                                                 , playerInfo.getSalary()
+                                                , 2
+                                                , 2
                                             }
                                         );
                                     } else {
@@ -374,6 +376,8 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                                                 , playerInfo.getGkPositioning()
                                                 , playerInfo.getPhoto()
                                                 , playerInfo.getSalary()
+                                                , 2
+                                                , 2
                                             }
                                         );
                                     }
@@ -511,6 +515,8 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                                         , playerInfo.getGkPositioning()
                                         , playerInfo.getPhoto()
                                         , playerInfo.getSalary()
+                                        , 2
+                                        , 2
                                     }
                                 );
 
@@ -959,7 +965,8 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
     }
 
     public int getScrollPosition() {
-        return listView.getScrollY();
+        // A ListView keeps its scrollY at 0; the first visible row is its position.
+        return listView.getFirstVisiblePosition();
     }
 
     public void reloadTeamData() {
@@ -1341,7 +1348,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
     }
 
     public void smoothScrollBy(int dy) {
-        listView.smoothScrollByOffset(dy);
+        listView.setSelection(dy);
     }
 
     public void showInfoTabs(JSONObject option, boolean visible) {

@@ -230,7 +230,7 @@ public class PlayerViewUtil {
             jSONObject.put("squadName", "");
             jSONObject.put("playerNum", arrayList.size() > 11 ? "11" : Integer.valueOf(arrayList.size()));
             jSONObject.put("adap", "5");
-            jSONObject.put("players", arrayList);
+            jSONObject.put("players", new JSONArray(arrayList));
             jSONObject.put("playersAverage", new JSONObject());
             jSONObject.put("ovr", new JSONObject());
             jSONObject.put("teamSt", new JSONObject());
