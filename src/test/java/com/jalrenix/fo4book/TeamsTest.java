@@ -214,16 +214,17 @@ public class TeamsTest {
         assertFalse(drag.onMove(list, first, list.findViewHolderForAdapterPosition(3)));
         drag.onMove(list, first, list.findViewHolderForAdapterPosition(1));
         drag.clearView(list, first);
-        TeamActivity reopened = openTeams();
-        waitFor(() -> teamNames(reopened).equals(List.of("나", "가", "다")));
+        waitFor(() -> teamNames(teams).equals(List.of("나", "가", "다")));
 
-        // rename 다
-        row(teamList(reopened), 2).findViewById(R.id.clickLayout).performLongClick();
+        // rename 가 on the list the drag left (its row was moved, not bound again)
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickLayout).performLongClick();
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AlertDialog rename = dialog();
         ((EditText) rename.findViewById(R.id.teamname)).setText("라");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> teamNames(openTeams()).equals(List.of("나", "가", "라")));
+        waitFor(() -> teamNames(teams).equals(List.of("나", "라", "다")));
+        TeamActivity reopened = openTeams();
+        waitFor(() -> teamNames(reopened).equals(List.of("나", "라", "다")));
 
         // copy 나 with its squad under a new name
         TeamInfoActivity team = openTeam(reopened, 0);
@@ -236,10 +237,10 @@ public class TeamsTest {
         copy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(team.getString(R.string.team27), ShadowToast.getTextOfLatestToast());
         TeamActivity afterCopy = openTeams();
-        waitFor(() -> teamNames(afterCopy).equals(List.of("나", "가", "라", "나 복사")));
+        waitFor(() -> teamNames(afterCopy).equals(List.of("나", "라", "다", "나 복사")));
         assertEquals(List.of("이도윤"), squadNames(openTeam(afterCopy, 3)));
 
-        // delete 가 and 라 together
+        // delete 라 and 다 together
         shadowOf(afterCopy).clickMenuItem(R.id.btn_check);
         row(teamList(afterCopy), 1).findViewById(R.id.chk).performClick();
         row(teamList(afterCopy), 2).findViewById(R.id.chk).performClick();

@@ -280,7 +280,7 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vh.clickLayout.setOnClickListener(p -> {openTeamInfo(item, p);});
             vh.checkBox.setOnClickListener(p -> {onCheckToggled(item, p);});
             vh.reorderHandle.setOnTouchListener((v, event) -> onDragTouch(vh,v,event));
-            vh.clickLayout.setOnLongClickListener(v -> showDeleteMenu(item,pos, v));
+            vh.clickLayout.setOnLongClickListener(v -> showDeleteMenu(item, vh.getAdapterPosition(), v)); // rows moved by a drag are not rebound
         }
         }catch (Exception e) {
             Log.getStackTraceString(e);
