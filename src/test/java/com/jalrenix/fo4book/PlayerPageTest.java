@@ -77,6 +77,12 @@ public class PlayerPageTest {
         ((Spinner) root.findViewById(R.id.chgLv)).setSelection(2);
         waitFor(() -> text(root, R.id.sprintspeed).equals("93"));
         assertEquals("94", text(root, R.id.finishing));
+
+        // a squad row opens the card at its grade and level
+        Intent fromSquad = new Intent().putExtra("spid", "300100001").putExtra("str", 5).putExtra("level", 2);
+        PlayerInfoActivity squadCard = Robolectric.buildActivity(PlayerInfoActivity.class, fromSquad).setup().get();
+        View squadRoot = infoView(squadCard);
+        waitFor(() -> text(squadRoot, R.id.sprintspeed).equals("93"));
     }
 
     @Test

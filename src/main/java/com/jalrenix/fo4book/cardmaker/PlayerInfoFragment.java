@@ -1031,6 +1031,10 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
             if (player == null) {
                 resolveActivity().finish();
             }
+        } else {
+            // A squad row opens the page at the card's grade and level (TeamSquadAdapter).
+            str = resolveActivity().getIntent().getIntExtra("str", 1);
+            level = resolveActivity().getIntent().getIntExtra("level", 0);
         }
         // Init
         strs = new String[10];
