@@ -1,16 +1,16 @@
 package com.jalrenix.fo4book;
 
+import static com.jalrenix.fo4book.TestSupport.dialog;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.toast;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -49,27 +48,6 @@ public class ForumTest {
     @Before
     public void setUp() {
         TestSupport.server();
-    }
-
-    /** The newest AlertDialog showing, once there is one. */
-    private static AlertDialog dialog() {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                    found[0] = (AlertDialog) shown.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void toast(int id) {
-        String expected = App.getAppContext().getString(id);
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static ForumWriteActivity writer(Intent intent) {

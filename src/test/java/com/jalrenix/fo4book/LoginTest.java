@@ -1,6 +1,8 @@
 package com.jalrenix.fo4book;
 
+import static com.jalrenix.fo4book.TestSupport.dialog;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.toast;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -51,26 +50,6 @@ public class LoginTest {
     public void tearDown() {
         System.clearProperty("stub.kakao.userid");
         System.clearProperty("stub.kakao.error");
-    }
-
-    private static AlertDialog dialog() {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                    found[0] = (AlertDialog) shown.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void toast(int id) {
-        String expected = App.getAppContext().getString(id);
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Signs in with the Kakao stand-in as this account and waits for the terms screen, if any. */

@@ -1,7 +1,9 @@
 package com.jalrenix.fo4book;
 
+import static com.jalrenix.fo4book.TestSupport.dialog;
 import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.toast;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,10 +69,6 @@ public class PlayerCommentsTest {
         return texts;
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Types into the open dialog's comment field and presses its positive button. */
     private static void submit(String text) {
         ((EditText) dialog().findViewById(R.id.player_comment)).setText(text);
@@ -81,11 +79,6 @@ public class PlayerCommentsTest {
         ((View) list.getParent().getParent()).findViewById(R.id.btn_write).performClick();
         waitFor(() -> true);
         submit(text);
-    }
-
-    private static void toast(int id, Object... args) {
-        String expected = App.getAppContext().getString(id, args);
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The next post counts as more than 12 s after the last one. */

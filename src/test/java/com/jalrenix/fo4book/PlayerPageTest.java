@@ -2,6 +2,7 @@ package com.jalrenix.fo4book;
 
 import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.text;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,10 +54,6 @@ public class PlayerPageTest {
         View root = fragment(activity, PlayerInfoFragment.class).getView();
         waitFor(() -> ((TextView) root.findViewById(R.id.fullname)).getText().length() > 0);
         return root;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void positive() {

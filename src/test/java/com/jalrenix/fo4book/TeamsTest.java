@@ -1,7 +1,9 @@
 package com.jalrenix.fo4book;
 
+import static com.jalrenix.fo4book.TestSupport.dialog;
 import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.text;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -58,22 +59,6 @@ public class TeamsTest {
     @Before
     public void setUp() {
         TestSupport.server();
-    }
-
-    /** The newest AlertDialog showing (the loading popup may be shown after it), once there is one. */
-    private static AlertDialog dialog() {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> {
-            List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                    found[0] = (AlertDialog) shown.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private static void select(Spinner spinner, int position) {
@@ -137,10 +122,6 @@ public class TeamsTest {
         }
         names.sort(null);
         return names;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Picks players in the search screen the squad opens, as SearchActivity hands them back. */
