@@ -493,16 +493,7 @@ class Handlers {
                 found.add(pl);
             }
         }
-        String sort = str(p, "p36").isEmpty() ? "overallrating" : str(p, "p36");
-        boolean asc = "asc".equals(str(p, "p61"));
-        found.sort((a, b) -> {
-            try {
-                int c = Integer.compare(attr(a, sort), attr(b, sort));
-                return asc ? c : -c;
-            } catch (JSONException e) {
-                return 0;
-            }
-        });
+        sortByAttr(found, str(p, "p36").isEmpty() ? "overallrating" : str(p, "p36"), "asc".equals(str(p, "p61")));
         int size = num(str(p, "p33"), 100);
         int page = num(str(p, "p0"), 1);
         JSONArray a = new JSONArray();
@@ -513,6 +504,18 @@ class Handlers {
         return o("r0", a);
     }
 
+    /** Sorts players by one attribute, highest first unless asc; ties keep their order. */
+    void sortByAttr(List<JSONObject> found, String stat, boolean asc) {
+        found.sort((a, b) -> {
+            try {
+                int c = Integer.compare(attr(a, stat), attr(b, stat));
+                return asc ? c : -c;
+            } catch (JSONException e) {
+                return 0;
+            }
+        });
+    }
+
     JSONObject bookmarks(Map<String, String> p) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         for (String spid : str(p, "p0").split(":")) {
@@ -521,17 +524,8 @@ class Handlers {
                 found.add(pl);
             }
         }
-        String stat = str(p, "p1");
-        if (!stat.isEmpty()) {
-            boolean asc = "asc".equals(str(p, "p2"));
-            found.sort((a, b) -> {
-                try {
-                    int c = Integer.compare(attr(a, stat), attr(b, stat));
-                    return asc ? c : -c;
-                } catch (JSONException e) {
-                    return 0;
-                }
-            });
+        if (!str(p, "p1").isEmpty()) {
+            sortByAttr(found, str(p, "p1"), "asc".equals(str(p, "p2")));
         }
         JSONArray a = new JSONArray();
         for (JSONObject pl : found) {
@@ -609,14 +603,7 @@ class Handlers {
         if (player(a) == null || player(b) == null) {
             return o("errMsg", "선수 정보가 없습니다.");
         }
-        votes.removeIf(v -> {
-            try {
-                return v.getString("user").equals(userId) && v.getInt("pos") == pos
-                        && ((v.getString("a").equals(a) && v.getString("b").equals(b)) || (v.getString("a").equals(b) && v.getString("b").equals(a)));
-            } catch (JSONException e) {
-                return false;
-            }
-        });
+        removeVote(userId, a, b, pos);
         votes.add(o("a", a, "b", b, "strA", num(str(p, "p2"), 1), "strB", num(str(p, "p3"), 1), "pos", pos, "user", userId));
         return o("r0", "S");
     }
@@ -639,10 +626,9 @@ class Handlers {
         return o("r0", voteSide(a, num(str(p, "p2"), 1), b, pos), "r1", voteSide(b, num(str(p, "p3"), 1), a, pos));
     }
 
-    JSONObject unvote(Map<String, String> p) {
-        String a = str(p, "p0"), b = str(p, "p1"), userId = str(p, "p5");
-        int pos = num(str(p, "p4"), 0);
-        boolean removed = votes.removeIf(v -> {
+    /** Drops this user's vote on the pair (either order) at the position; true when there was one. */
+    boolean removeVote(String userId, String a, String b, int pos) {
+        return votes.removeIf(v -> {
             try {
                 return v.getString("user").equals(userId) && v.getInt("pos") == pos
                         && ((v.getString("a").equals(a) && v.getString("b").equals(b)) || (v.getString("a").equals(b) && v.getString("b").equals(a)));
@@ -650,7 +636,12 @@ class Handlers {
                 return false;
             }
         });
-        return o("r0", removed ? "D" : "F");
+    }
+
+    JSONObject unvote(Map<String, String> p) {
+        String a = str(p, "p0"), b = str(p, "p1"), userId = str(p, "p5");
+        int pos = num(str(p, "p4"), 0);
+        return o("r0", removeVote(userId, a, b, pos) ? "D" : "F");
     }
 
     // ---------------------------------------------------------------- comments (players and forum)
