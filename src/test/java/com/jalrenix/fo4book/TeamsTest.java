@@ -295,6 +295,11 @@ public class TeamsTest {
         View kang = onPitch.get("강현우");
         editor.onTouch(kang, touch(MotionEvent.ACTION_DOWN, kang));
         editor.onTouch(kang, touch(MotionEvent.ACTION_MOVE, onPitch.get("마르코 실바")));
+        // the drag hint rates 강현우 at his position as the squad list does
+        TeamInfoActivity squad = openTeam(teams, teamNames(teams).indexOf("슛돌이 라인업"));
+        View squadRow = squadRows(squad).stream().filter(r -> text(r, R.id.playername).equals("강현우")).findFirst().get();
+        String squadOvr = text(squadRow, R.id.ovr);
+        assertEquals(squadOvr, text(editor.getWindow().getDecorView(), R.id.name).split("\n")[0].replaceAll("\\D", ""));
         editor.onTouch(kang, touch(MotionEvent.ACTION_UP, onPitch.get("마르코 실바")));
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertEquals(List.of("강현우 21 2", "마르코 실바 25 2", "오웬 브룩스 -1 2"), savedSquad("슛돌이 라인업"));

@@ -609,7 +609,7 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
             final PlayerInfo playerInfo = (PlayerInfo) pLayout.getTag();
             position = Integer.parseInt(playerInfo.getPositionId());
             if (position >= 0) {
-                rating = Integer.parseInt(PlayerViewUtil.computeRating(playerInfo, position, playerInfo.getStr(), playerInfo.getSalary()));
+                rating = Integer.parseInt(PlayerViewUtil.computeRating(playerInfo, position, playerInfo.getStr(), playerInfo.getLevel()));
 
                 // Ids 1–8 go into attackerCount/atkRate and ids 20–27 into defenderCount/dfsRate.
                 // Id 0 is rated but counted in no group. Ids 9–19 are midfield, split 9–11, 12–16
@@ -955,10 +955,10 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                                         + " " + PlayerViewUtil.computeRating((PlayerInfo) v.getTag(),
                                         Integer.parseInt(((PlayerInfo) v.getTag()).getPositionId()),
                                         ((PlayerInfo) v.getTag()).getStr(),
-                                        ((PlayerInfo) v.getTag()).getSalary()) + "\n▼\n" + positionNames[k] + " " + PlayerViewUtil.computeRating((PlayerInfo) v.getTag(),
+                                        ((PlayerInfo) v.getTag()).getLevel()) + "\n▼\n" + positionNames[k] + " " + PlayerViewUtil.computeRating((PlayerInfo) v.getTag(),
                                         k,
                                         ((PlayerInfo) v.getTag()).getStr(),
-                                        ((PlayerInfo) v.getTag()).getSalary()));
+                                        ((PlayerInfo) v.getTag()).getLevel()));
                                 setStatusVisible(true);
     
                                 // Stays at the last box hovered until the next drop.
