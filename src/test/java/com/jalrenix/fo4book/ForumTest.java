@@ -1,6 +1,7 @@
 package com.jalrenix.fo4book;
 
 import static com.jalrenix.fo4book.TestSupport.dialog;
+import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
 import static com.jalrenix.fo4book.TestSupport.toast;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
@@ -25,6 +26,7 @@ import com.jalrenix.fo4book.activity.ForumViewActivity;
 import com.jalrenix.fo4book.activity.ForumWriteActivity;
 import com.jalrenix.fo4book.activity.ImageViewerActivity;
 import com.jalrenix.fo4book.activity.NotifiHistoryActivity;
+import com.jalrenix.fo4book.cardmaker.ImageViewerFragment;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
 import com.jalrenix.fo4book.util.AppPreferences;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
+import me.relex.photodraweeview.PhotoDraweeView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -229,6 +232,11 @@ public class ForumTest {
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(List.of(first, second), viewer.getStringArrayListExtra("pathList"));
         assertEquals(second, viewer.getStringExtra("thisPath"));
+
+        // the viewer decodes and shows the tapped image
+        ImageViewerActivity images = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().visible().get();
+        PhotoDraweeView photo = fragment(images, ImageViewerFragment.class).getView().findViewById(R.id.imageView);
+        waitFor(() -> photo.getHierarchy().hasImage());
     }
 
     @Test
