@@ -25,9 +25,11 @@ import com.jalrenix.fo4book.activity.ForumBookmarkActivity;
 import com.jalrenix.fo4book.activity.ForumViewActivity;
 import com.jalrenix.fo4book.activity.ForumWriteActivity;
 import com.jalrenix.fo4book.activity.ImageViewerActivity;
+import com.jalrenix.fo4book.activity.MainActivity;
 import com.jalrenix.fo4book.activity.NotifiHistoryActivity;
 import com.jalrenix.fo4book.cardmaker.ImageViewerFragment;
 import com.jalrenix.fo4book.helper.DatabaseHelper;
+import com.jalrenix.fo4book.helper.PushMessageService;
 import com.jalrenix.fo4book.util.AppPreferences;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
@@ -239,24 +241,47 @@ public class ForumTest {
         waitFor(() -> photo.getHierarchy().hasImage());
     }
 
-    @Test
-    public void notificationOpensItsPostAndIsMarkedRead() {
-        DatabaseHelper helper = new DatabaseHelper(); // as the push receiver stores a notice
-        helper.openWithAttachments().execSQL("INSERT INTO NOTIFI_HISTORY (flag, id, message, senddt, readyn) VALUES (?, ?, ?, ?, ?)",
-                new Object[]{"F", "2", "새 댓글이 달렸습니다", "20261216120000", "N"});
-        helper.close();
+    /** A data message as the platform hands it to the app's messaging service. */
+    private static void push(PushMessageService service, String flag, String id, String message) {
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", id + message)
+                .putExtra("google.sent_time", System.currentTimeMillis()).putExtra("flag", flag).putExtra("id", id).putExtra("message", message));
+    }
 
+    @Test
+    public void pushMessagesFillTheHistoryAndTheTokenReachesTheServer() {
+        PushMessageService service = Robolectric.setupService(PushMessageService.class);
+        push(service, "F", "2", "새 댓글이 달렸습니다");
         NotifiHistoryActivity history = Robolectric.buildActivity(NotifiHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("새 댓글이 달렸습니다", ((TextView) row(list, 0).findViewById(R.id.message)).getText().toString());
         row(list, 0).performClick();
         Intent opened = shadowOf(history).getNextStartedActivity();
         assertEquals(ForumViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra("fid"));
-
-        Cursor c = new DatabaseHelper().openWithAttachments().rawQuery("SELECT readyn FROM NOTIFI_HISTORY", null);
+        DatabaseHelper helper = new DatabaseHelper();
+        android.database.sqlite.SQLiteDatabase db = helper.openWithAttachments();
+        Cursor c = db.rawQuery("SELECT readyn FROM NOTIFI_HISTORY", null);
         c.moveToFirst();
         assertEquals("Y", c.getString(0));
         c.close();
+
+        // 알림 끄기 on that post: its next message is not stored
+        row(list, 0).performLongClick();
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        toast(R.string.notifi17);
+        push(service, "F", "2", "댓글이 또 달렸습니다");
+        c = db.rawQuery("SELECT message FROM NOTIFI_HISTORY", null);
+        assertEquals(1, c.getCount());
+        c.close();
+        helper.close();
+
+        // a new token goes with the next updateDeviceToken call (the daily check already ran today)
+        TestSupport.login("1001", "테스트유저");
+        AppPreferences.putPref(AppPreferences.checkDate, new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "device-token-1"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> TestSupport.server().lastRequest("user/updateDeviceToken") != null
+                && "device-token-1".equals(TestSupport.server().lastRequest("user/updateDeviceToken").get("p1")));
     }
 }
