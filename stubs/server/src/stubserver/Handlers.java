@@ -30,6 +30,8 @@ class Handlers {
             "RM", "RCM", "CM", "LCM", "LM", "RAM", "CAM", "LAM", "RF", "CF", "LF", "RW", "RS", "ST", "LS", "LW"};
     /** Words the server refuses in posts and comments, on top of the app's own check. */
     static final String[] REFUSED = {"광고문의", "도박"};
+    /** Reports from this many users blind a comment or post (the stand-in's own rule). */
+    static final int BLIND_REPORTS = 2;
 
     final StubServer server;
     final JSONObject d;
@@ -762,7 +764,7 @@ class Handlers {
         String query = str(p, "p2"), where = str(p, "p3");
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject c : comments) {
-            if (!c.getString("target").startsWith("forum:") && c.getInt("parent") == 0) {
+            if (c.getString("target").startsWith("card:") && c.getInt("parent") == 0) {
                 JSONObject u = user(c.getString("user"));
                 if (query.isEmpty() || ("U".equals(where) ? u != null && u.getString("name").contains(query) : c.getString("text").contains(query))) {
                     all.add(0, c);
@@ -782,8 +784,9 @@ class Handlers {
             }
             JSONObject u = user(c.getString("user"));
             a.put(o("r0", pl.getString("spid"), "r1", c.getString("id"), "r2", c.getString("text"), "r3", pl.getString("pid"),
-                    "r4", pl.getString("season"), "r5", u.getString("name"), "r6", c.getString("date"), "r7", "", "r8", pl.getString("name"),
-                    "r9", c.getString("user"), "g0", u.optInt("grade"), "g1", u.optString("bgColor"), "g2", u.optString("gradeColor")));
+                    "r4", pl.getString("season"), "r5", u.getString("name"), "r6", c.getString("date"), "r8", pl.getString("name"),
+                    "r9", c.getString("user"), "r10", c.optString("edited"), "g0", u.optInt("grade"), "g1", u.optString("bgColor"),
+                    "g2", u.optString("gradeColor")));
         }
         return o("r0", a);
     }
@@ -838,7 +841,7 @@ class Handlers {
             if (c.getString("user").equals(userId)) posts++;
         }
         return o("name", u.getString("name"), "msg", u.optString("msg"), "grade", u.optInt("grade"),
-                "blackYn", "B".equals(u.optString("status")) ? "Y" : "N", "blindYn", "N",
+                "blackYn", "B".equals(u.optString("status")) ? "Y" : "N", "blindYn", blindCount(userId) > 0 ? "Y" : "N",
                 "l0", new JSONArray().put(o("t", "글", "v", String.valueOf(posts))));
     }
 
@@ -848,10 +851,22 @@ class Handlers {
             JSONObject u = user(id);
             if (u != null) {
                 a.put(o("r0", u.getString("name"), "g0", u.optInt("grade"), "g1", u.optString("bgColor"), "g2", u.optString("gradeColor"),
-                        "r2", "B".equals(u.optString("status")) ? "Y" : "N", "r3", "N", "r4", 0, "r6", id));
+                        "r2", "B".equals(u.optString("status")) ? "Y" : "N", "r3", blindCount(id) > 0 ? "Y" : "N", "r4", blindCount(id), "r6", id));
             }
         }
         return o("r0", a);
+    }
+
+    /** How many of this user's comments and posts are blinded: reported by BLIND_REPORTS users or more. */
+    int blindCount(String userId) {
+        Map<String, Integer> reporters = new HashMap<>();
+        for (String key : reports.keySet()) { // reported user / comment or post / reporter
+            String[] k = key.split("/");
+            if (k[0].equals(userId)) {
+                reporters.merge(k[1], 1, Integer::sum);
+            }
+        }
+        return (int) reporters.values().stream().filter(n -> n >= BLIND_REPORTS).count();
     }
 
     JSONObject report(String what, String reporter) {
@@ -1107,15 +1122,44 @@ class Handlers {
         return list;
     }
 
+    /** Formations a lineup is laid out in: the game's position codes, the goalkeeper (0) first. */
+    static final int[][] FORMATIONS = {{0, 3, 4, 6, 7, 9, 11, 12, 18, 16, 25}, {0, 3, 4, 6, 7, 12, 13, 15, 16, 24, 26},
+            {0, 3, 4, 6, 7, 13, 14, 15, 23, 25, 27}};
+    /** The open API's position code of a bench player. */
+    static final int SUB = 28;
+
+    /**
+     * One side of a match: eleven different players on the positions of one formation, a
+     * goalkeeper in goal and the outfield players in the order of their own positions, then the
+     * rest on the bench. The seed picks the formation, the players and the cards.
+     */
     JSONObject side(String accessId, String nickname, int goals, int against, int seed) throws JSONException {
+        Map<String, List<JSONObject>> cards = new LinkedHashMap<>();
+        for (JSONObject pl : players) {
+            cards.computeIfAbsent(pl.getString("pid"), k -> new ArrayList<>()).add(pl);
+        }
+        List<JSONObject> keepers = new ArrayList<>(), outfield = new ArrayList<>();
+        for (List<JSONObject> c : cards.values()) {
+            JSONObject card = c.get(seed % c.size());
+            (card.getInt("pos") == 0 ? keepers : outfield).add(card);
+        }
+        java.util.Collections.rotate(keepers, seed);
+        java.util.Collections.rotate(outfield, seed);
+        int[] formation = FORMATIONS[seed % FORMATIONS.length];
+        List<JSONObject> starters = new ArrayList<>(outfield.subList(0, formation.length - 1));
+        starters.sort(Comparator.comparingInt(pl -> pl.optInt("pos")));
+        starters.add(0, keepers.get(0));
+        List<JSONObject> bench = new ArrayList<>(outfield.subList(formation.length - 1, outfield.size()));
+        bench.addAll(keepers.subList(1, keepers.size()));
         JSONArray team = new JSONArray();
-        for (int i = 0; i < 11; i++) {
-            JSONObject pl = players.get((seed + i) % players.size());
-            team.put(o("spId", Long.parseLong(pl.getString("spid")), "spPosition", i == 0 ? 0 : pl.getInt("pos"), "spGrade", 1 + (seed + i) % 8));
+        for (int i = 0; i < starters.size() + bench.size(); i++) {
+            JSONObject pl = i < starters.size() ? starters.get(i) : bench.get(i - starters.size());
+            team.put(o("spId", Long.parseLong(pl.getString("spid")), "spPosition", i < starters.size() ? formation[i] : SUB,
+                    "spGrade", 1 + (seed + i) % 8));
         }
         return o("accessId", accessId, "nickname", nickname,
                 "matchDetail", o("matchResult", goals > against ? "승" : goals == against ? "무" : "패", "matchEndType", 0,
-                        "controller", "keyboard", "possesion", 50 + goals * 3 - against * 3, "averageRating", 6.5 + goals * 0.3),
+                        "controller", "keyboard", "possession", 50 + goals * 3 - against * 3, "averageRating", 6.5 + goals * 0.3),
                 "shoot", o("goalTotalDisplay", goals, "goalTotal", goals), "player", team);
     }
 

@@ -46,6 +46,11 @@ public class ManagerActivityTest {
         waitFor(() -> names(list).equals(List.of("박감독")));
         formation.setSelection(0);
         waitFor(() -> names(list).size() == 4);
+        Spinner trait = managers.findViewById(R.id.trait);
+        trait.setSelection(10); // 압박 수비
+        waitFor(() -> names(list).equals(List.of("박지성")));
+        trait.setSelection(0);
+        waitFor(() -> names(list).size() == 4);
 
         MaterialSearchView search = managers.findViewById(R.id.search_view);
         search.setQuery("박", true);

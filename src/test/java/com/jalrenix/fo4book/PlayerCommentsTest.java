@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalrenix.fo4book.activity.PlayerAllCommentActivity;
 import com.jalrenix.fo4book.activity.PlayerInfoActivity;
 import com.jalrenix.fo4book.cardmaker.PlayerCommentFragment;
+import com.jalrenix.fo4book.cardmaker.PlayerCommentFragment2;
 import com.jalrenix.fo4book.util.AppPreferences;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
@@ -168,21 +169,34 @@ public class PlayerCommentsTest {
         assertNull(row(again, 0).findViewById(R.id.cont));
     }
 
+    /** The card-comment tab of the player page this intent opens. */
+    private static RecyclerView cardComments(Intent intent) {
+        PlayerInfoActivity activity = Robolectric.buildActivity(PlayerInfoActivity.class, intent).setup().get();
+        waitFor(() -> activity.getPlayer() != null);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2, false);
+        waitFor(() -> true);
+        return fragment(activity, PlayerCommentFragment2.class).getView().findViewById(R.id.mRecyclerView);
+    }
+
     @Test
-    public void boardOpensThePlayerOnTheCommentTabAndRefusesShortSearches() {
+    public void boardListsCardCommentsOpensTheirTabAndRefusesShortSearches() {
         TestSupport.login("1001", "테스트유저");
-        RecyclerView mine = openComments("300100006");
-        write(mine, "르블랑 최고의 수비수");
+        write(openComments("300100006"), "르블랑 최고의 수비수"); // about the person, not the card
+        toast(R.string.comm08);
+        letTimePass();
+        write(cardComments(new Intent().putExtra("spid", "300100006")), "르블랑 이 카드 강추");
         toast(R.string.comm08);
 
         PlayerAllCommentActivity board = Robolectric.buildActivity(PlayerAllCommentActivity.class).setup().get();
         RecyclerView list = board.findViewById(R.id.mRecyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter() != null && texts(list).equals(List.of("르블랑 이 카드 강추")));
         row(list, 0).performClick();
         Intent opened = shadowOf(board).getNextStartedActivity();
         assertEquals(PlayerInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("300100006", opened.getStringExtra("spid"));
         assertEquals("Y", opened.getStringExtra("cmt"));
+        RecyclerView tab = cardComments(opened);
+        waitFor(() -> tab.getAdapter().getItemCount() > 0 && texts(tab).contains("르블랑 이 카드 강추"));
 
         MaterialSearchView search = board.findViewById(R.id.search_view);
         search.setQuery("르", true);

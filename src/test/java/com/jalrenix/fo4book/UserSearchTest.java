@@ -2,8 +2,11 @@ package com.jalrenix.fo4book;
 
 import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.text;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -97,11 +100,32 @@ public class UserSearchTest {
         UserSearchMatchCompareActivity screen = Robolectric.buildActivity(UserSearchMatchCompareActivity.class, compare).setup().get();
         assertEquals("슛돌이", ((TextView) screen.findViewById(R.id.playername1)).getText().toString());
         assertEquals("패스장인", ((TextView) screen.findViewById(R.id.playername2)).getText().toString());
+        assertFalse(screen.isFinishing());
+        int possession = Integer.parseInt(text(screen.getWindow().getDecorView(), R.id.possession1).replace("%", ""))
+                + Integer.parseInt(text(screen.getWindow().getDecorView(), R.id.possession2).replace("%", ""));
+        assertEquals(100, possession);
+        assertFalse(text(screen.getWindow().getDecorView(), R.id.averageRating2).isEmpty());
         screen.findViewById(R.id.btn2).performClick();
         Intent lineup = shadowOf(screen).getNextStartedActivity();
         assertEquals(FormationViewerActivity.class.getName(), lineup.getComponent().getClassName());
         assertEquals("패스장인", lineup.getStringExtra("playerName"));
-        assertEquals(11, new JSONArray(lineup.getStringExtra("playerArray")).length());
+        JSONArray players = new JSONArray(lineup.getStringExtra("playerArray"));
+        Set<Integer> positions = new HashSet<>();
+        Set<String> people = new HashSet<>();
+        int bench = 0;
+        for (int i = 0; i < players.length(); i++) {
+            int position = players.getJSONObject(i).getInt("position");
+            people.add(players.getJSONObject(i).getString("spid").substring(3));
+            if (position == 28) {
+                bench++;
+            } else {
+                positions.add(position);
+            }
+        }
+        assertEquals(11, positions.size());
+        assertTrue(positions.contains(0));
+        assertEquals(players.length(), people.size());
+        assertTrue(bench > 0);
     }
 
     @Test
