@@ -172,7 +172,8 @@ public class SearchActivityTest {
         type(activity, R.id.rating2, "4");
         type(activity, R.id.bp1, "1000");
         type(activity, R.id.bp2, "30000000");
-        search(activity, "디에고 로페스", "강현우", "이도윤", "앙투안 르블랑", "마르코 실바", "파블로 가르시아");
+        search(activity, "디에고 로페스", "강현우", "이도윤", "마테오 디아스", "앙투안 르블랑", "루카스 모라", "위고 베르나르",
+                "마르코 실바", "파블로 가르시아", "제임스 워커", "박서준", "최민준");
 
         Map<String, String> sent = server.lastRequest("player/getPlayerList9");
         String[][] expected = {{"p0", "1"}, {"p2", "300,301,302"}, {"p5", "5"}, {"p6", "30"}, {"p7", "80"}, {"p8", "90"},
