@@ -171,7 +171,7 @@ public class CompareActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < values1.length; i++) {
             View row = inflater.inflate(R.layout.item_compare, rows, false);
-            ((TextView) row.findViewById(R.id.label)).setText(i == 0 ? getString(R.string.compare01) : labels[i]);
+            ((TextView) row.findViewById(R.id.label)).setText(i == 0 ? getString(R.string.compare_ovr) : labels[i]);
             PlayerViewUtil.applyPlayerStatViewAlt(values1[i], str1, (TextView) row.findViewById(R.id.value1));
             PlayerViewUtil.applyPlayerStatViewAlt(values2[i], str2, (TextView) row.findViewById(R.id.value2));
             rows.addView(row);

@@ -989,7 +989,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
         String colorHex = "#" + Integer.toHexString(titleColor & 0x00ffffff);
 
-        builder.setTitle(Html.fromHtml("<font color='" + colorHex + "'>" + getString(R.string.forum14) + "</font>"));
+        builder.setTitle(Html.fromHtml("<font color='" + colorHex + "'>" + getString(R.string.forum_delete_post) + "</font>"));
         builder.setMessage(getString(R.string.forum13));
 
         builder.setPositiveButton(getString(R.string.comm00), new DialogInterface.OnClickListener() {
@@ -1026,7 +1026,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                 if ("S".equals(succ)) {
 
                                     toast = Toast.makeText(ForumViewActivity.this,
-                                            ForumViewActivity.this.getString(R.string.forum23), Toast.LENGTH_SHORT);
+                                            ForumViewActivity.this.getString(R.string.forum_post_deleted), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
 
@@ -1103,7 +1103,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
         String colorHex = "#" + Integer.toHexString(titleColor & 0x00ffffff);
 
-        builder.setTitle(Html.fromHtml("<font color='" + colorHex + "'>" + getString(R.string.comm50) + "</font>"));
+        builder.setTitle(Html.fromHtml("<font color='" + colorHex + "'>" + getString(R.string.comment_edit) + "</font>"));
 
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -275,7 +275,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 					}
 					
 					if (htmlLength > 60000) {
-						resultMsg = getString(R.string.comm32);
+						resultMsg = getString(R.string.forum_content_long);
 					}
 					else {
 						String text = Jsoup.parse(html).text();

@@ -112,7 +112,7 @@ public class LiveChatHisListActivity extends BaseActivity {
             String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.point1) & 0x00ffffff);
             builder.setTitle(Html.fromHtml("<font color='" + hexColor + "'>" + getString(R.string.comm42)  + "</font>"));
             builder.setMessage(getString(R.string.livechat19));
-            builder.setPositiveButton(getString(R.string.comm02), (dialog, which) ->{
+            builder.setPositiveButton(getString(R.string.comm62), (dialog, which) ->{
                 dismissDialog(dialog, which);
             });
             builder.show();

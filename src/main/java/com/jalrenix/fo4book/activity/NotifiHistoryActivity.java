@@ -270,7 +270,7 @@ public class NotifiHistoryActivity extends BaseActivity {
                 dbhelper.close();
 
                 //읽음 완료 표시
-                final Toast toast = Toast.makeText(NotifiHistoryActivity.this, getString(R.string.notifi17), Toast.LENGTH_SHORT);
+                final Toast toast = Toast.makeText(NotifiHistoryActivity.this, getString(R.string.notifi_read_all_done), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 

@@ -240,7 +240,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                 dialog.cancel();
             }
         });
-        dialogBuilder.setPositiveButton(getString(R.string.comm16), null);
+        dialogBuilder.setPositiveButton(getString(R.string.team01), null);
 
         // create alert dialog
         final AlertDialog alertDialog = dialogBuilder.create();

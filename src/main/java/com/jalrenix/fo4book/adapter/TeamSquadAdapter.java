@@ -262,7 +262,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
         dlg.setTitle(Html.fromHtml("<font color='"+hexColor+"'>"+ player.getName() +"</font>"));
         dlg.setView(customView);
         dlg.setNegativeButton(getContext().getString(R.string.search22), null);
-        dlg.setNeutralButton(getContext().getString(R.string.team22), (cdlg,i) -> {
+        dlg.setNeutralButton(getContext().getString(R.string.team_delete_player), (cdlg,i) -> {
             onDeleteClick(player,cdlg,i);
         });
         dlg.setPositiveButton(getContext().getString(R.string.comm04), (cdlg,i) -> {

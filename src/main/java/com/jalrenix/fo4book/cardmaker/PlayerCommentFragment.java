@@ -502,7 +502,7 @@ public class PlayerCommentFragment extends Fragment implements View.OnClickListe
         int color = ContextCompat.getColor(getHostActivity(), R.color.point1);
         color = color & 0x00ffffff;
 
-        builder.setTitle(Html.fromHtml("<font color='" + "#" + Integer.toHexString(color) + "'>[" + ((PlayerInfoActivity)getHostActivity()).getPlayer().getPlayerName() + "] " + getString(R.string.comm50) + "</font>"));
+        builder.setTitle(Html.fromHtml("<font color='" + "#" + Integer.toHexString(color) + "'>[" + ((PlayerInfoActivity)getHostActivity()).getPlayer().getPlayerName() + "] " + getString(R.string.comment_edit) + "</font>"));
         LayoutInflater inflater = (LayoutInflater) getHostActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.include_regplayercmt, null);

@@ -776,7 +776,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
 
         @ColorInt int color = ContextCompat.getColor(getSafeActivity(), R.color.point1);
         String hex = "#" + Integer.toHexString(color & 0xffffff);
-        playerCommentEditor.setTitle(Html.fromHtml("<font color='" + hex + "'>" + "[" + ((PlayerInfoActivity)getSafeActivity()).getPlayer().getPlayerName() + "] " + getString(R.string.comm50) + "</font>"));
+        playerCommentEditor.setTitle(Html.fromHtml("<font color='" + hex + "'>" + "[" + ((PlayerInfoActivity)getSafeActivity()).getPlayer().getPlayerName() + "] " + getString(R.string.comment_edit) + "</font>"));
         LayoutInflater inflater = (LayoutInflater) getSafeActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.include_regplayercmt, null);
         final EditText text = layout.findViewById(R.id.player_comment);

@@ -388,7 +388,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
         alert.setView(view);
         alert.setPositiveButton(
-                getContext().getString(R.string.comm02),
+                getContext().getString(R.string.comm62),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -972,7 +972,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                     getString(R.string.pinfo77, player.getPlayerName()) + "</font>"));
             alert.setView(v);
             alert.setPositiveButton(
-                    getContext().getString(R.string.comm02),
+                    getContext().getString(R.string.comm62),
                     (dialog, which) -> dialog.cancel()
             );
             alert.create().show();
@@ -1172,7 +1172,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                             getString(R.string.pinfo76, player.getPlayerName()) + "</font>"));
                     alert.setView(v);
                     alert.setPositiveButton(
-                            getContext().getString(R.string.comm02),
+                            getContext().getString(R.string.comm62),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -1133,7 +1133,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        dialog.setPositiveButton(getContext().getString(R.string.comm02), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getContext().getString(R.string.comm04), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 LoadingDialog.showLoadingDialog(getContext());
 
