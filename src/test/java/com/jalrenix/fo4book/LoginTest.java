@@ -2,6 +2,7 @@ package com.jalrenix.fo4book;
 
 import static com.jalrenix.fo4book.TestSupport.dialog;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.shown;
 import static com.jalrenix.fo4book.TestSupport.toast;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -157,6 +158,8 @@ public class LoginTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         RecyclerView blocked = settings.findViewById(R.id.mRecyclerView);
         waitFor(() -> blocked.getAdapter().getItemCount() == 1);
+        assertEquals("피온마스터", shown(row(blocked, 0), R.id.name));
+        assertEquals(settings.getString(R.string.setting28, "0"), shown(row(blocked, 0), R.id.blindcnt));
         row(blocked, 0).performLongClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> blocked.getAdapter().getItemCount() == 0);

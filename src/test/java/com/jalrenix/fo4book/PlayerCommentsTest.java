@@ -3,6 +3,7 @@ package com.jalrenix.fo4book;
 import static com.jalrenix.fo4book.TestSupport.dialog;
 import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.shown;
 import static com.jalrenix.fo4book.TestSupport.toast;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -64,8 +65,8 @@ public class PlayerCommentsTest {
     private static List<String> texts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView text = row(list, i).findViewById(R.id.cont);
-            texts.add(text == null ? null : text.getText().toString());
+            View row = row(list, i);
+            texts.add(row.findViewById(R.id.cont) == null ? null : shown(row, R.id.cont));
         }
         return texts;
     }
@@ -145,6 +146,8 @@ public class PlayerCommentsTest {
         waitFor(() -> texts(list).equals(List.of("이 선수 별로예요")));
 
         View comment = row(list, 0);
+        shown(comment, R.id.username); // the writer's name, not under the buttons
+        shown(comment, R.id.like_cnt);
         comment.findViewById(R.id.ic_like).performClick();
         waitFor(() -> ((TextView) comment.findViewById(R.id.like_cnt)).getText().toString().equals("1"));
 

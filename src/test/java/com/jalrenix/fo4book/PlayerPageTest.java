@@ -2,6 +2,7 @@ package com.jalrenix.fo4book;
 
 import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.shown;
 import static com.jalrenix.fo4book.TestSupport.text;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -162,7 +163,7 @@ public class PlayerPageTest {
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(text(row(list, i), R.id.playername));
+            names.add(shown(row(list, i), R.id.playername));
         }
         return names;
     }

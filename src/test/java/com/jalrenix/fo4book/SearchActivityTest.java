@@ -1,6 +1,7 @@
 package com.jalrenix.fo4book;
 
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.shown;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,9 +66,9 @@ public class SearchActivityTest {
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView name = row(list, i).findViewById(R.id.playername);
-            if (name != null) {
-                names.add(name.getText().toString());
+            View row = row(list, i);
+            if (row.findViewById(R.id.playername) != null) {
+                names.add(shown(row, R.id.playername));
             }
         }
         return names;

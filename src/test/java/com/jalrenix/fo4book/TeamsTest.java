@@ -3,6 +3,7 @@ package com.jalrenix.fo4book;
 import static com.jalrenix.fo4book.TestSupport.dialog;
 import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.shown;
 import static com.jalrenix.fo4book.TestSupport.text;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -109,7 +110,7 @@ public class TeamsTest {
         Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
+            rows.add(TestSupport.laidOut(adapter.getView(i, null, list)));
         }
         return rows;
     }
@@ -118,7 +119,7 @@ public class TeamsTest {
     private static List<String> squadNames(TeamInfoActivity team) {
         List<String> names = new ArrayList<>();
         for (View row : squadRows(team)) {
-            names.add(text(row, R.id.playername));
+            names.add(shown(row, R.id.playername));
         }
         names.sort(null);
         return names;
@@ -297,8 +298,8 @@ public class TeamsTest {
         editor.onTouch(kang, touch(MotionEvent.ACTION_MOVE, onPitch.get("마르코 실바")));
         // the drag hint rates 강현우 at his position as the squad list does
         TeamInfoActivity squad = openTeam(teams, teamNames(teams).indexOf("슛돌이 라인업"));
-        View squadRow = squadRows(squad).stream().filter(r -> text(r, R.id.playername).equals("강현우")).findFirst().get();
-        String squadOvr = text(squadRow, R.id.ovr);
+        View squadRow = squadRows(squad).stream().filter(r -> shown(r, R.id.playername).equals("강현우")).findFirst().get();
+        String squadOvr = shown(squadRow, R.id.ovr);
         assertEquals(squadOvr, text(editor.getWindow().getDecorView(), R.id.name).split("\n")[0].replaceAll("\\D", ""));
         editor.onTouch(kang, touch(MotionEvent.ACTION_UP, onPitch.get("마르코 실바")));
         shadowOf(editor).clickMenuItem(R.id.action_save);

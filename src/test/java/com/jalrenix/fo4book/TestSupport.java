@@ -4,8 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -81,12 +85,64 @@ public final class TestSupport {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** A row of the list as its adapter builds and binds it. */
+    /** A row of the list as its adapter builds and binds it, laid out on a 1080 px wide screen. */
     public static View row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+        return laidOut(holder.itemView);
+    }
+
+    /** Lays a row out on a 1080 px wide screen, as tall as it needs. */
+    public static View laidOut(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        return row;
+    }
+
+    /**
+     * The text a laid-out row shows in this view; fails if the view gets no room in the row, or a
+     * view drawn after it (a button, a background, an image or a text) lies over it.
+     */
+    public static String shown(View row, int id) {
+        View view = row.findViewById(id);
+        Rect box = bounds(view, row);
+        String name = view.getResources().getResourceEntryName(id);
+        if (box.isEmpty() || box.left < 0 || box.right > row.getWidth()) {
+            fail(name + " has no room: " + box.toShortString());
+        }
+        List<View> drawn = new ArrayList<>();
+        drawOrder(row, drawn);
+        for (View other : drawn.subList(drawn.indexOf(view) + 1, drawn.size())) {
+            boolean ancestor = false;
+            for (ViewParent p = view.getParent(); p != null; p = p.getParent()) {
+                ancestor |= p == other;
+            }
+            boolean covers = !(other instanceof ViewGroup) || other.getBackground() != null || other.isClickable();
+            if (!ancestor && covers && bounds(other, row).contains(box.centerX(), box.centerY())) {
+                fail(name + " is covered by " + other);
+            }
+        }
+        return ((TextView) view).getText().toString();
+    }
+
+    private static Rect bounds(View view, View root) {
+        int x = 0;
+        int y = 0;
+        for (View v = view; v != root; v = (View) v.getParent()) {
+            x += v.getLeft() - ((View) v.getParent()).getScrollX();
+            y += v.getTop() - ((View) v.getParent()).getScrollY();
+        }
+        return new Rect(x, y, x + view.getWidth(), y + view.getHeight());
+    }
+
+    private static void drawOrder(View view, List<View> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                drawOrder(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** The newest AlertDialog showing (the loading popup may be shown after it), once there is one. */

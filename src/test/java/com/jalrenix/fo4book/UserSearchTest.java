@@ -2,6 +2,7 @@ package com.jalrenix.fo4book;
 
 import static com.jalrenix.fo4book.TestSupport.fragment;
 import static com.jalrenix.fo4book.TestSupport.row;
+import static com.jalrenix.fo4book.TestSupport.shown;
 import static com.jalrenix.fo4book.TestSupport.text;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -89,7 +90,7 @@ public class UserSearchTest {
         Set<String> rows = new HashSet<>();
         for (int i = 0; i < count(trades); i++) {
             View r = row(trades, i);
-            rows.add(((TextView) r.findViewById(R.id.tradeDate)).getText() + "/" + ((TextView) r.findViewById(R.id.playername)).getText());
+            rows.add(shown(r, R.id.tradeDate) + "/" + shown(r, R.id.playername));
         }
         assertEquals(count(trades), rows.size());
 
