@@ -3,6 +3,7 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,6 +37,8 @@ class Handlers {
     final StubServer server;
     final JSONObject d;
     final List<JSONObject> players = new ArrayList<>();
+    /** Each player's cards (one per season), by player id, in the order of the data file. */
+    final Map<String, List<JSONObject>> cardsByPlayer = new LinkedHashMap<>();
     final Map<String, JSONObject> users = new LinkedHashMap<>();
     final List<JSONObject> comments = new ArrayList<>();
     final List<JSONObject> posts = new ArrayList<>();
@@ -49,7 +52,9 @@ class Handlers {
         this.server = server;
         this.d = server.data;
         for (int i = 0; i < d.getJSONArray("players").length(); i++) {
-            players.add(d.getJSONArray("players").getJSONObject(i));
+            JSONObject card = d.getJSONArray("players").getJSONObject(i);
+            players.add(card);
+            cardsByPlayer.computeIfAbsent(card.getString("pid"), k -> new ArrayList<>()).add(card);
         }
         for (int i = 0; i < d.getJSONArray("users").length(); i++) {
             JSONObject u = d.getJSONArray("users").getJSONObject(i);
@@ -850,8 +855,9 @@ class Handlers {
         for (String id : ids.split(":")) {
             JSONObject u = user(id);
             if (u != null) {
+                int blinds = blindCount(id);
                 a.put(o("r0", u.getString("name"), "g0", u.optInt("grade"), "g1", u.optString("bgColor"), "g2", u.optString("gradeColor"),
-                        "r2", "B".equals(u.optString("status")) ? "Y" : "N", "r3", blindCount(id) > 0 ? "Y" : "N", "r4", blindCount(id), "r6", id));
+                        "r2", "B".equals(u.optString("status")) ? "Y" : "N", "r3", blinds > 0 ? "Y" : "N", "r4", blinds, "r6", id));
             }
         }
         return o("r0", a);
@@ -1134,17 +1140,13 @@ class Handlers {
      * rest on the bench. The seed picks the formation, the players and the cards.
      */
     JSONObject side(String accessId, String nickname, int goals, int against, int seed) throws JSONException {
-        Map<String, List<JSONObject>> cards = new LinkedHashMap<>();
-        for (JSONObject pl : players) {
-            cards.computeIfAbsent(pl.getString("pid"), k -> new ArrayList<>()).add(pl);
-        }
         List<JSONObject> keepers = new ArrayList<>(), outfield = new ArrayList<>();
-        for (List<JSONObject> c : cards.values()) {
+        for (List<JSONObject> c : cardsByPlayer.values()) {
             JSONObject card = c.get(seed % c.size());
             (card.getInt("pos") == 0 ? keepers : outfield).add(card);
         }
-        java.util.Collections.rotate(keepers, seed);
-        java.util.Collections.rotate(outfield, seed);
+        Collections.rotate(keepers, seed);
+        Collections.rotate(outfield, seed);
         int[] formation = FORMATIONS[seed % FORMATIONS.length];
         List<JSONObject> starters = new ArrayList<>(outfield.subList(0, formation.length - 1));
         starters.sort(Comparator.comparingInt(pl -> pl.optInt("pos")));
