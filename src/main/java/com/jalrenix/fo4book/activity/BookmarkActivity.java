@@ -301,9 +301,17 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
                 // Move the second player into the first slot
                 fstPlayer = sndPlayer;
                 sndPlayer = null;
-                // Reuses the images already shown in slot two instead of loading them again.
-                fstSeason.setImageBitmap(((BitmapDrawable) sndSeason.getDrawable()).getBitmap());
-                fstTeam.setImageBitmap(((BitmapDrawable) sndTeam.getDrawable()).getBitmap());
+                // Loads the moved player's images into slot one and drops any load still pending for slot two.
+                Picasso.get().cancelRequest(sndSeason);
+                Picasso.get().cancelRequest(sndTeam);
+                Picasso.get()
+                        .load(fstPlayer.getImageUrl())
+                        .resize(PlayerViewUtil.dpToPx(20), PlayerViewUtil.dpToPx(20))
+                        .placeholder(R.drawable.player)
+                        .into(fstTeam);
+                Picasso.get()
+                        .load(getString(R.string.season_url, fstPlayer.getSeasonId()))
+                        .into(fstSeason);
                 sndSeason.setImageResource(0);
                 sndTeam.setImageResource(0);
             }
