@@ -42,6 +42,13 @@ public class CalculatorActivityTest {
         // fee 100,000, no refunds: 150,000.
         assertEquals(activity.getString(R.string.calculator12, "150,000"), ((TextView) second.findViewById(R.id.rowResult)).getText().toString());
         assertEquals(activity.getString(R.string.calculator15, "990,000"), ((TextView) activity.findViewById(R.id.totalResult)).getText().toString());
+
+        // A price in the billions keeps every won of its coupon refund: fee 493,827,156, coupon
+        // 49,382,715.
+        ((EditText) second.findViewById(R.id.bp)).setText("1234567891");
+        ((EditText) second.findViewById(R.id.coupon)).setText("10");
+        activity.findViewById(R.id.btn_cal).performClick();
+        assertEquals(activity.getString(R.string.calculator12, "790,123,450"), ((TextView) second.findViewById(R.id.rowResult)).getText().toString());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class CalculatorActivity extends BaseActivity {
             if (StringUtil.isBlank(pp)) pp = "0";
             // For a base of 1,000,000 with both boxes and a 10% coupon: fee 400,000, refunds
             // 120,000 + 80,000 + 40,000, price 840,000.
-            long price = base - fee + pcRoomDep + topClassDep + (long)(fee * (Float.parseFloat(pp) / 100));
+            long price = base - fee + pcRoomDep + topClassDep + (long)(fee * (Double.parseDouble(pp) / 100));
 
             // Refunds can exceed the fee; PC room, top class and a 60% coupon give back 110% of
             // it. The price is therefore capped at the base.
