@@ -787,6 +787,8 @@ public class FormationActivity extends BaseActivity implements View.OnTouchListe
                     draggedPosition = Integer.parseInt(((PlayerInfo) v.getTag()).getPositionId());
                     dragLeft = v.getLeft();
                     dragTop = v.getTop();
+                    savedX = dragLeft;
+                    savedY = dragTop;
                     return true;
                 } else if (eventAction == MotionEvent.ACTION_UP) {
                     setStatusVisible(false);
