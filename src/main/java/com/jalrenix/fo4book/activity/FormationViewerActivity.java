@@ -407,7 +407,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 int idx = Integer.parseInt(spid);
 
                 String season = String.valueOf(idx/1000000);
-                String playername = idNameMap.getString(spid);
+                String playername = idNameMap.optString(spid);
 
                 if (position >= 0 && position < 28) {
 
@@ -425,6 +425,8 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 }
             }
 
+            if (args.isEmpty()) return;
+
             DatabaseHelper dbHelper = new DatabaseHelper();
             String sql = "select\n" +
                     "  a.*\n" +
@@ -440,6 +442,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                     "  ) a   \n";
 
             Cursor cursor =  dbHelper.openWithAttachments().rawQuery(sql, args.toArray(new String[0]));
+            try {
             cursor.moveToFirst();
 
             if (cursor.getCount() > 0) {
@@ -460,6 +463,10 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 } while (cursor.moveToNext());
 
                 runOnUiThread(() -> showPlayerIcons());
+            }
+            } finally {
+                cursor.close();
+                dbHelper.close();
             }
         }
         catch (Exception e) {
