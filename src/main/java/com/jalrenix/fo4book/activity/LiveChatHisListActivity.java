@@ -133,6 +133,7 @@ public class LiveChatHisListActivity extends BaseActivity {
         if (!loading){
             loading = true;
             list.clear();
+            adapter.notifyDataSetChanged();
 
             final Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(LiveChatApi.class).getChatHistoryList(CryptoHelper.encryptAes(""));
             LoadingDialog.showLoadingDialog(this);
