@@ -134,6 +134,7 @@ public class LiveChatListActivity extends BaseActivity {
         if (!loading){
             loading = true;
             list.clear();
+            adapter.notifyDataSetChanged();
 
             final Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(LiveChatApi.class).getChatList(CryptoHelper.encryptAes(""));
             LoadingDialog.showLoadingDialog(this);
