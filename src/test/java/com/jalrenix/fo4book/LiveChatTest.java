@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,13 +76,13 @@ public class LiveChatTest {
         return texts;
     }
 
-    /** The "message" values stored under a path of the realtime database. */
-    private static List<String> stored(String path) {
-        List<String> messages = new ArrayList<>();
+    /** The "message" values stored under a path of the realtime database, by key. */
+    private static Map<String, String> stored(String path) {
+        Map<String, String> messages = new HashMap<>();
         FirebaseDatabase.getInstance().getReference(path).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previous) {
-                messages.add(String.valueOf(((Map<?, ?>) snapshot.getValue()).get("message")));
+                messages.put(snapshot.getKey(), String.valueOf(((Map<?, ?>) snapshot.getValue()).get("message")));
             }
 
             @Override
@@ -120,14 +121,32 @@ public class LiveChatTest {
         TestSupport.login("1001", "테스트유저");
         LiveChatRoomActivity room = room("9001");
         RecyclerView messages = room.findViewById(R.id.mRecyclerView);
+        // The same user on a second device counts once, and stays online when one device leaves.
+        ActivityController<LiveChatRoomActivity> second = Robolectric.buildActivity(LiveChatRoomActivity.class,
+                new Intent().putExtra("fixture", "9001").putExtra("title", "경기")).setup();
+        TextView online = room.findViewById(R.id.userCount);
+        TextView connections = room.findViewById(R.id.totalUserCount);
+        waitFor(() -> connections.getText().toString().equals(room.getString(R.string.livechat10, "2")));
+        assertEquals(room.getString(R.string.livechat09, "1"), online.getText().toString());
+        second.pause().stop().destroy();
+        waitFor(() -> connections.getText().toString().equals(room.getString(R.string.livechat10, "1")));
+        assertEquals(room.getString(R.string.livechat09, "1"), online.getText().toString());
+
         send(room, "선제골 나왔네요");
         waitFor(() -> shown(messages).contains("선제골 나왔네요"));
-        assertEquals(true, stored("livechat/fixture_9001/Messages").contains("선제골 나왔네요"));
+        assertEquals(true, stored("livechat/fixture_9001/Messages").containsValue("선제골 나왔네요"));
+        // A message deleted on the server leaves the room too.
+        stored("livechat/fixture_9001/Messages").forEach((key, text) -> {
+            if (text.equals("선제골 나왔네요")) {
+                FirebaseDatabase.getInstance().getReference("livechat/fixture_9001/Messages").child(key).removeValue();
+            }
+        });
+        waitFor(() -> !shown(messages).contains("선제골 나왔네요"));
 
         send(room, "또 골!");
         String wait = room.getString(R.string.comm18, "999").replace("999", "\\d+");
         waitFor(() -> ShadowToast.getTextOfLatestToast().matches(wait));
-        assertEquals(false, stored("livechat/fixture_9001/Messages").contains("또 골!"));
+        assertEquals(false, stored("livechat/fixture_9001/Messages").containsValue("또 골!"));
     }
 
     @Test
@@ -143,7 +162,11 @@ public class LiveChatTest {
         LiveChatRoomActivity room = room("9002");
         send(room, "안녕하세요");
         assertEquals(room.getString(R.string.comm36), ShadowToast.getTextOfLatestToast());
-        assertEquals(false, stored("livechat/fixture_9002/Messages").contains("안녕하세요"));
+        assertEquals(false, stored("livechat/fixture_9002/Messages").containsValue("안녕하세요"));
+
+        // A room opened without a fixture says so and closes cleanly.
+        Robolectric.buildActivity(LiveChatRoomActivity.class, new Intent().putExtra("title", "경기")).setup().destroy();
+        assertEquals(room.getString(R.string.livechat03), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -56,6 +56,7 @@ import com.jalrenix.fo4book.util.LoadingDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +66,7 @@ import java.util.Set;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 
 import org.json.JSONArray;
@@ -95,6 +97,13 @@ public class LiveChatRoomActivity extends BaseActivity {
     private List chatMessages = null;
     private Set onlineUserIds = null;
     private Set connectedKeys = null;
+    private final Map<String, String> onlineConnections = new HashMap<>();
+    private Query usersConnectQuery = null;
+    private Query messagesQuery = null;
+    private Query banUserQuery = null;
+    private ChildEventListener usersConnectListener = null;
+    private ChildEventListener messagesListener = null;
+    private ChildEventListener banUserListener = null;
 
     private String username = "";
     private String myConnectKey = "";
@@ -411,7 +420,8 @@ public class LiveChatRoomActivity extends BaseActivity {
      * one user count once.
      */
     private void observeUsers() {
-        this.usersConnectRef.orderByChild("timestamp").addChildEventListener(new ChildEventListener() {
+        this.usersConnectQuery = this.usersConnectRef.orderByChild("timestamp");
+        this.usersConnectListener = this.usersConnectQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 String connectKey = dataSnapshot.getKey();
@@ -432,6 +442,7 @@ public class LiveChatRoomActivity extends BaseActivity {
                 }
                 if ("Y".equals(vo.getOnline())) {
                     vo.setKey(dataSnapshot.getKey());
+                    LiveChatRoomActivity.this.onlineConnections.put(connectKey, vo.getUserid());
                     if (LiveChatRoomActivity.this.onlineUserIds.add(vo.getUserid())) {
                         LiveChatRoomActivity.this.userCountText.setText(getString(R.string.livechat09, "" + LiveChatRoomActivity.this.onlineUserIds.size()));
                     }
@@ -448,6 +459,9 @@ public class LiveChatRoomActivity extends BaseActivity {
                     LiveChatRoomActivity.this.totalUserCountText.setText(getString(R.string.livechat10, "" + LiveChatRoomActivity.this.connectedKeys.size()));
                 }
                 ChatMessageVo vo = dataSnapshot.getValue(ChatMessageVo.class);
+                if ("Y".equals(vo.getOnline())) {
+                    LiveChatRoomActivity.this.onlineConnections.put(connectKey, vo.getUserid());
+                }
                 if ("Y".equals(vo.getOnline()) && LiveChatRoomActivity.this.onlineUserIds.add(vo.getUserid())) {
                     LiveChatRoomActivity.this.userCountText.setText(getString(R.string.livechat09, "" + LiveChatRoomActivity.this.onlineUserIds.size()));
                 }
@@ -462,7 +476,8 @@ public class LiveChatRoomActivity extends BaseActivity {
                 ChatMessageVo vo = dataSnapshot.getValue(ChatMessageVo.class);
                 if ("Y".equals(vo.getOnline())) {
                     vo.setKey(dataSnapshot.getKey());
-                    if (LiveChatRoomActivity.this.onlineUserIds.remove(vo.getUserid())) {
+                    LiveChatRoomActivity.this.onlineConnections.remove(connectKey);
+                    if (!LiveChatRoomActivity.this.onlineConnections.containsValue(vo.getUserid()) && LiveChatRoomActivity.this.onlineUserIds.remove(vo.getUserid())) {
                         LiveChatRoomActivity.this.userCountText.setText(getString(R.string.livechat09, "" + LiveChatRoomActivity.this.onlineUserIds.size()));
                     }
                     // A leave notice is shown only after history loading ends. Setting online to
@@ -486,7 +501,8 @@ public class LiveChatRoomActivity extends BaseActivity {
         // Watches ban records for the logged-in user. banStatus holds the record's status, and
         // onSendClick refuses "B", "S" and "L". Removing the record clears the status.
         if(AppPreferences.isLoggedIn()) {
-            this.banUserRef.orderByChild("userid").equalTo(AppPreferences.getKakaoUserId()).addChildEventListener(new ChildEventListener() {
+            this.banUserQuery = this.banUserRef.orderByChild("userid").equalTo(AppPreferences.getKakaoUserId());
+            this.banUserListener = this.banUserQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     Log.d("debug", "banUserRef onChildAdded");
@@ -530,7 +546,8 @@ public class LiveChatRoomActivity extends BaseActivity {
      * which the adapter shares, and is then grouped with its predecessors.
      */
     private void observeChatMessages() {
-        this.messagesRef.orderByChild("timestamp").startAt(AppPreferences.getNow()).addChildEventListener(new ChildEventListener() {
+        this.messagesQuery = this.messagesRef.orderByChild("timestamp").startAt(AppPreferences.getNow());
+        this.messagesListener = this.messagesQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
                 Log.d("debug", "onChildMoved()");
@@ -614,8 +631,8 @@ public class LiveChatRoomActivity extends BaseActivity {
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d("debug", "getChatMessages onChildRemoved() : "+dataSnapshot.getValue().toString());
-                // Removals are ignored while joinPending is true. Only an error completion sets it
-                // to false.
+                // Removals are ignored while joinPending is true. It is set to false once the join
+                // write completes, or when a send fails.
                 if(LiveChatRoomActivity.this.joinPending) {
                     return;
                 }
@@ -669,7 +686,18 @@ public class LiveChatRoomActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Removes our connect record before teardown so other clients see the leave.
-        setUserOnline("N");
+        if (this.usersConnectRef != null) {
+            setUserOnline("N");
+        }
+        if (this.usersConnectListener != null) {
+            this.usersConnectQuery.removeEventListener(this.usersConnectListener);
+        }
+        if (this.messagesListener != null) {
+            this.messagesQuery.removeEventListener(this.messagesListener);
+        }
+        if (this.banUserListener != null) {
+            this.banUserQuery.removeEventListener(this.banUserListener);
+        }
         if(this.keyboardHelper != null) {
             this.keyboardHelper.release();
         }
@@ -767,8 +795,8 @@ public class LiveChatRoomActivity extends BaseActivity {
         if(databaseError != null) {
             Log.d("debug", "joinUser this.userConnectRef.setValue() : "+databaseError.getMessage());
             PlayerViewUtil.showToast(getString(R.string.livechat04));
-            this.joinPending = false;
         }
+        this.joinPending = false;
     }
 
     @Override
