@@ -290,7 +290,7 @@ public class PlayerAllCommentActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         PlayerViewUtil.showNetworkError();
-                        Log.getStackTraceString(e);
+                        Log.e("PlayerAllCommentActivity", Log.getStackTraceString(e));
                     } finally {
                         loading = false;
                         LoadingDialog.dismissLoadingDialog();
