@@ -73,8 +73,15 @@ public class LoginTest {
     private static void answerTerms(LoginActivity login, Intent terms, boolean agree) {
         TermsAgreeActivity screen = Robolectric.buildActivity(TermsAgreeActivity.class, terms).setup().get();
         if (agree) {
-            ((CheckBox) screen.findViewById(R.id.check_contentagree)).setChecked(true);
-            ((CheckBox) screen.findViewById(R.id.check_privacyagree)).setChecked(true);
+            CheckBox content = screen.findViewById(R.id.check_contentagree);
+            CheckBox privacy = screen.findViewById(R.id.check_privacyagree);
+            CheckBox all = screen.findViewById(R.id.check_all);
+            all.setChecked(true);
+            privacy.setChecked(false); // one box taken back keeps the other
+            assertTrue(content.isChecked());
+            assertFalse(all.isChecked());
+            privacy.setChecked(true);
+            assertTrue(all.isChecked());
             screen.findViewById(R.id.btn_agree).performClick();
         } else {
             screen.findViewById(R.id.btn_disagree).performClick();

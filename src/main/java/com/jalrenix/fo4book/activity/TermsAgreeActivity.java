@@ -87,11 +87,13 @@ public class TermsAgreeActivity extends AppCompatActivity
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// setChecked with an unchanged value fires no callback, so the calls stop after one round.
-		// Unchecking one item while both are checked clears checkAll, whose callback then clears
-		// the other item too.
+		// Unchecking one item while both are checked clears checkAll, whose callback then leaves
+		// the other item as it is.
 		if (buttonView == checkAll) {
-			checkContentAgree.setChecked(isChecked);
-			checkPrivacyAgree.setChecked(isChecked);
+			if (isChecked || (checkContentAgree.isChecked() && checkPrivacyAgree.isChecked())) {
+				checkContentAgree.setChecked(isChecked);
+				checkPrivacyAgree.setChecked(isChecked);
+			}
 		} else if (buttonView == checkContentAgree || buttonView == checkPrivacyAgree) {
 			if (checkContentAgree.isChecked() && checkPrivacyAgree.isChecked()) {
 				checkAll.setChecked(true);
