@@ -181,16 +181,18 @@ public class UserSearchDealActivity extends BaseActivity {
 				
 				try {
 					JSONArray responseContent = new JSONArray(response.body().string());
-					// An empty array clears the list, shows the no-results message and stops
-					// paging, whatever the page number.
+					// On the first page an empty array clears the list and shows the no-results
+					// message. On any page it stops paging.
 					if(responseContent.length() == 0) {
-						for(int i = items.size() - 1; i >= 0; i--)
-							items.remove(i);
-						adapter.notifyDataSetChanged();
+						if(page == 1) {
+							for(int i = items.size() - 1; i >= 0; i--)
+								items.remove(i);
+							adapter.notifyDataSetChanged();
 
-						Toast toast = Toast.makeText(UserSearchDealActivity.this, getString(R.string.forum02), Toast.LENGTH_SHORT);
-						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.show();
+							Toast toast = Toast.makeText(UserSearchDealActivity.this, getString(R.string.forum02), Toast.LENGTH_SHORT);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
+						}
 						
 						recyclerView.removeOnScrollListener(scrollListener);
 						endReached = true;
@@ -231,6 +233,7 @@ public class UserSearchDealActivity extends BaseActivity {
 					// spid/등급별 이름, 사진, 현재 시세 조회
 					if(mcstickers.length() > 0) {
 						Call<ResponseBody> saveCall = ServiceHelper.getInstance().getService(DealApi.class).saveTrades(ServiceHelper.bearer(UserPrefs.getToken()), mcstickers.toString());
+						loading = true;
 						saveCall.enqueue(new Callback<ResponseBody>() {
 							@Override
 							public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -280,12 +283,14 @@ public class UserSearchDealActivity extends BaseActivity {
 									Utils.showNetworkError();
 									e.printStackTrace();
 								} finally {
+									loading = false;
 									LoadingDialog.dismissLoadingDialog();
 								}
 							}
 					
 							@Override
 							public void onFailure(Call<ResponseBody> call, Throwable t) {
+								loading = false;
 								Utils.showNetworkError();
 								t.printStackTrace();
 								LoadingDialog.dismissLoadingDialog();
@@ -385,6 +390,9 @@ public class UserSearchDealActivity extends BaseActivity {
 			// it differs.
 			if (selectedTradeType > 0)
 				tradeTypeSpinner.setSelection(selectedTradeType);
+
+			if (!tradeTypeIds.isEmpty())
+				loadPage();
 		}
 	}
 
