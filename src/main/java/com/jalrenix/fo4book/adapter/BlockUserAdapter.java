@@ -117,12 +117,14 @@ public class BlockUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			if (!item.has("r5")) {
 				viewholder.noImage.setVisibility(View.VISIBLE);
 				
+			} else {
+				viewholder.noImage.setVisibility(View.GONE);
 			}
 			
 			
 			Picasso.get().load(this.activity.getString(R.string.player_url, iconUrl))
 				.placeholder(R.drawable.player)
-				.placeholder(android.R.color.white)
+				.error(R.drawable.player)
 				.into(viewholder.userIcon);
 			
 			
@@ -152,7 +154,9 @@ public class BlockUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			
 			
 		} catch (JSONException e) {
-			Log.getStackTraceString(e);
+			Log.e("BlockUserAdapter", Log.getStackTraceString(e));
+			holder.itemView.setOnClickListener(null);
+			holder.itemView.setOnLongClickListener(null);
 		}
 	}
 	
