@@ -57,15 +57,17 @@ public class DivisionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             JSONObject item = items.getJSONObject(position);
             DivisionViewHolder divisionHolder = (DivisionViewHolder) holder;
 
-            // Any of these tables may be null. A null table skips that label, and the view keeps
-            // recycled text.
+            // Any of these tables may be null. A null table skips that label, and the view stays
+            // empty.
             JSONArray matchTypes = ((UserSearchInfoActivity) activity).getMatchTypes();
             JSONArray divisions = ((UserSearchInfoActivity) activity).getDivisions();
             JSONArray specialDivisions = ((UserSearchInfoActivity) activity).getSpecialDivisions();
 
+            divisionHolder.matchTypeText.setText("");
+            divisionHolder.divisionText.setText("");
             if (matchTypes != null) {
                 // Linear scan with no break. If several entries match, the last one wins; if none
-                // match, the text is left unchanged.
+                // match, the text stays empty.
                 for (int i = 0; i < matchTypes.length(); i++) {
                     JSONObject matchType = matchTypes.getJSONObject(i);
                     if (item.getInt("matchType") == matchType.getInt("matchtype")) {
