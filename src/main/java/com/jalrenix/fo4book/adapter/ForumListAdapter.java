@@ -349,7 +349,20 @@ public class ForumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } catch (JSONException e) {
             // Only JSONException is caught here.
-            Log.getStackTraceString(e);
+            Log.e("ForumListAdapter", Log.getStackTraceString(e));
+            if (holder instanceof ForumItemHolder) {
+                ForumItemHolder vh = (ForumItemHolder) holder;
+                vh.itemView.setTag(null);
+                vh.itemView.setOnClickListener(null);
+                vh.itemView.setOnLongClickListener(null);
+                vh.titleView.setText("");
+                vh.viewCountView.setText("");
+                if (vh.showUserInfo) {
+                    vh.userNameView.setOnClickListener(null);
+                    vh.userNameView.setText("");
+                    vh.summaryView.setText("");
+                }
+            }
         }
 
     }
