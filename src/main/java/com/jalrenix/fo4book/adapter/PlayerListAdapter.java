@@ -117,7 +117,13 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Pl
             }
 
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("PlayerListAdapter", "Failed to read player", e);
+            Picasso.get().cancelRequest(holder.playerImage);
+            Picasso.get().cancelRequest(holder.seasonImage);
+            holder.playerImage.setImageResource(R.drawable.player);
+            holder.seasonImage.setImageDrawable(null);
+            holder.nameView.setText("");
+            holder.scoreView.setText("");
         }
 
 
