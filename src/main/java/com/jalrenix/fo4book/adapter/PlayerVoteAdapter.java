@@ -364,7 +364,11 @@ public class PlayerVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
+            if(holder instanceof VoteHolder){
+                ((VoteHolder)holder).root.setOnClickListener(null);
+                ((VoteHolder)holder).root.setOnLongClickListener(null);
+            }
         }
     }
 
@@ -488,6 +492,7 @@ public class PlayerVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             dialog.show();
         }catch(JSONException e){
             e.printStackTrace();
+            PlayerViewUtil.showNetworkError();
         }
 
 
