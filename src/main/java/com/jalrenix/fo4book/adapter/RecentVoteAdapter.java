@@ -111,6 +111,7 @@ public class RecentVoteAdapter extends RecyclerView.Adapter<RecentVoteAdapter.Re
             if (StringUtil.isBlank(name1.trim()) == true) {
                 holder.playerName1.setVisibility(View.GONE);
             } else {
+                holder.playerName1.setVisibility(View.VISIBLE);
                 holder.playerName1.setText(name1);
                 // A marquee only scrolls on a single-line view that is selected, so all three
                 // calls are needed together.
@@ -149,6 +150,7 @@ public class RecentVoteAdapter extends RecyclerView.Adapter<RecentVoteAdapter.Re
             if (StringUtil.isBlank(name2.trim()) == true) {
                 holder.playerName2.setVisibility(View.GONE);
             } else {
+                holder.playerName2.setVisibility(View.VISIBLE);
                 holder.playerName2.setText(name2);
                 holder.playerName2.setSingleLine(true);
                 holder.playerName2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -233,7 +235,24 @@ public class RecentVoteAdapter extends RecyclerView.Adapter<RecentVoteAdapter.Re
                 }
             });
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("RecentVoteAdapter", "Failed to bind row " + position, e);
+            Picasso.get().cancelRequest(holder.playerImage1);
+            Picasso.get().cancelRequest(holder.seasonImage1);
+            Picasso.get().cancelRequest(holder.playerImage2);
+            Picasso.get().cancelRequest(holder.seasonImage2);
+            holder.playerImage1.setImageResource(R.drawable.player);
+            holder.seasonImage1.setImageDrawable(null);
+            holder.playerImage2.setImageResource(R.drawable.player);
+            holder.seasonImage2.setImageDrawable(null);
+            holder.playerName1.setText("");
+            holder.playerName2.setText("");
+            holder.strength1Text.setText("");
+            holder.strength2Text.setText("");
+            holder.positionText.setText("");
+            holder.playerImage1.setOnClickListener(null);
+            holder.playerImage2.setOnClickListener(null);
+            holder.playerImage1.setOnLongClickListener(null);
+            holder.playerImage2.setOnLongClickListener(null);
         }
     }
 
