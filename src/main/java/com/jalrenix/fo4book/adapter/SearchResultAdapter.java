@@ -108,6 +108,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (type == 0) {
                 JSONObject obj = (JSONObject) items.get(position);
                 SearchResultHolder holder0 = (SearchResultHolder) holder;
+                holder0.root.setVisibility(View.VISIBLE);
 
                 String spid = obj.getString("r0");
                 obj.getString("r1");
@@ -338,7 +339,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("SearchResultAdapter", Log.getStackTraceString(e));
+            if (holder instanceof SearchResultHolder) {
+                SearchResultHolder badHolder = (SearchResultHolder) holder;
+                badHolder.root.setOnClickListener(null);
+                badHolder.root.setOnLongClickListener(null);
+                badHolder.checkBox.setOnClickListener(null);
+                badHolder.root.setVisibility(View.INVISIBLE);
+            }
         }
     }
 
