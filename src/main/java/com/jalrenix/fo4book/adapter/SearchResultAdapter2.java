@@ -142,7 +142,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<SearchResultAdapt
             // 객체 생성
             final JSONObject player = items.get(position);
             // Every field is read before any view is touched. A missing key throws JSONException,
-            // so the holder keeps whatever an earlier row bound into it.
+            // and the catch below clears whatever an earlier row bound into the holder.
             final String spid = player.getString("r0");
             String spgid = player.getString("r1");
             final String playerName = player.getString("r2");
@@ -239,7 +239,22 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<SearchResultAdapt
             });
 
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("SearchResultAdapter2", Log.getStackTraceString(e));
+            Picasso.get().cancelRequest(holderSearch.playerImage);
+            Picasso.get().cancelRequest(holderSearch.seasonImage);
+            holderSearch.playerImage.setImageResource(R.drawable.player);
+            holderSearch.seasonImage.setImageDrawable(null);
+            holderSearch.playerName.setText("");
+            holderSearch.positionText.setText("");
+            holderSearch.ovrText.setText("");
+            holderSearch.teamText.setText("");
+            holderSearch.physicalText.setText("");
+            holderSearch.bpText.setText("");
+            holderSearch.ratingText.setText("");
+            holderSearch.performanceIcon.setVisibility(View.GONE);
+            holderSearch.performanceText.setVisibility(View.GONE);
+            holderSearch.rootView.setOnClickListener(null);
+            holderSearch.rootView.setOnLongClickListener(null);
         }
     }
 
