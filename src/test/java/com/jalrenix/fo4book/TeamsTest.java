@@ -8,14 +8,17 @@ import static com.jalrenix.fo4book.TestSupport.text;
 import static com.jalrenix.fo4book.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,8 +202,14 @@ public class TeamsTest {
         drag.clearView(list, first);
         waitFor(() -> teamNames(teams).equals(List.of("나", "가", "다")));
 
-        // rename 가 on the list the drag left (its row was moved, not bound again)
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickLayout).performLongClick();
+        // rename 가 on the list the drag left (its row was moved, not bound again); a press held
+        // past the long-press time opens the choices and not the team
+        View held = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickLayout);
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        held.dispatchTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() * 2L, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(teams).getNextStartedActivity());
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AlertDialog rename = dialog();
         ((EditText) rename.findViewById(R.id.teamname)).setText("라");

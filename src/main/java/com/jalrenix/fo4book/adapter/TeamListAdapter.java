@@ -63,8 +63,8 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * A long press opens the delete and rename choices, except in edit mode. It returns false
-     * either way, so the long press is not reported as consumed.
+     * A long press opens the delete and rename choices, except in edit mode. It returns true
+     * when the dialog is shown, so the long press is consumed, and false in edit mode.
      */
     private boolean showDeleteMenu(Map item, int pos, View view) {
 
@@ -87,7 +87,7 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         alertDialog.show();
 
-        return false;
+        return true;
     }
 
     /**
