@@ -325,7 +325,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                 });
                 tableLayout.addView(tableRow);
             } catch (JSONException e) {
-                Log.getStackTraceString(e);
+                Log.d("debug", Log.getStackTraceString(e));
             }
         }
         aldlg.show();
@@ -416,7 +416,9 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                         "     cmmcnt > 1           ";
                 Cursor checkC = db.openWithAttachments().rawQuery(toastQuery, new String[]{teamManager.getTeamId(), tmpSpid2});
                 checkC.moveToFirst();
-                if (checkC.getInt(checkC.getColumnIndex("cnt")) != 0) {
+                int dupCnt = checkC.getInt(checkC.getColumnIndex("cnt"));
+                checkC.close();
+                if (dupCnt != 0) {
                     final String duplicateName = alertPid;
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
@@ -427,6 +429,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                             LoadingDialog.dismissLoadingDialog();
                         }
                     });
+                    db.close();
                     return;
                 }
 
