@@ -101,7 +101,7 @@ public class TradeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Picasso.get().load(activity.getString(R.string.season_url, seasonId)).into(tradeHolder.seasonIcon);
 
             // The name is looked up by spid in the activity's team-name object. A missing spid
-            // throws here, and the price, date and click listener are then left unbound.
+            // throws here, and the price, date and click listener are then cleared.
             tradeHolder.playerName.setText(teamNames.getString(spid));
             // value must parse as a long. It is shown formatted with a " BP" suffix.
             tradeHolder.bpText.setText(PlayerViewUtil.formatNumber(Long.parseLong(price)) + " BP");
@@ -110,8 +110,14 @@ public class TradeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             tradeHolder.rootView.setOnClickListener(v -> openPlayerInfo(spid, v));
 
         } catch (JSONException e) {
-            // Binding stops at the first bad field. Views set before it show this row, and views
-            // after it keep a recycled row's content.
+            // Binding stops at the first bad field. The text views and click listener are cleared
+            // so a recycled row's content is not shown.
+            TradeViewHolder failedHolder = (TradeViewHolder) holder;
+            failedHolder.gradeText.setText("");
+            failedHolder.playerName.setText("");
+            failedHolder.bpText.setText("");
+            failedHolder.tradeDate.setText("");
+            failedHolder.rootView.setOnClickListener(null);
             e.printStackTrace();
         }
     }
