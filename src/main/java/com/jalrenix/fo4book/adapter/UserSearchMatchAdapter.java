@@ -154,6 +154,10 @@ public class UserSearchMatchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 match = matches.getJSONObject(position);
                 PlayerViewHolder matchViewHolder = (PlayerViewHolder) holder;
+                // Clear what an earlier row left, in case a field below cannot be read.
+                matchViewHolder.itemView.setOnClickListener(null);
+                matchViewHolder.matchResult.setText("");
+                matchViewHolder.matchDate.setText("");
 
                 String accessId = ((UserSearchInfoActivity) activity).getAccessId();
                 JSONArray matchInfo = match.getJSONArray("matchInfo");
@@ -218,9 +222,8 @@ public class UserSearchMatchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String seasonURL = activity.getString(R.string.season_url, seasonId);
                     Picasso.get().load(seasonURL).into(matchViewHolder.seasonImage);
 
-                    // A spid missing from playerNames throws here, and the rest of this row is
-                    // left unbound.
-                    matchViewHolder.playerName.setText(playerNames.getString(spid));
+                    // A spid missing from playerNames shows an empty name.
+                    matchViewHolder.playerName.setText(playerNames.optString(spid));
                     matchViewHolder.positionText.setText(PlayerViewUtil.getPositionName(player.getInt("spPosition")));
                     matchViewHolder.positionText.setTextColor(PlayerViewUtil.getPositionColor(player.getInt("spPosition")));
                     matchViewHolder.positionText.setVisibility(View.VISIBLE);
