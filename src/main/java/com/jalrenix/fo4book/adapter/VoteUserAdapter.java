@@ -203,6 +203,8 @@ public class VoteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if(!item.has("p3")){
                 userHolder.noImage.setVisibility(View.VISIBLE);
+            }else{
+                userHolder.noImage.setVisibility(View.GONE);
             }
 
             Picasso.get().load(p3).placeholder(android.R.color.white).into(userHolder.userIcon);
