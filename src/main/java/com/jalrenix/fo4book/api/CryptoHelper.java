@@ -7,6 +7,7 @@ import com.jalrenix.fo4book.R;
 
 import okhttp3.OkHttpClient;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -17,6 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import retrofit2.Retrofit;
@@ -26,16 +28,18 @@ public class CryptoHelper {
 
     public static Retrofit createTrustAllClient() {
         try {
+            final X509TrustManager systemTrust = defaultTrustManager();
             TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
                 }
                 @Override
                 public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+                    systemTrust.checkServerTrusted(arg0, arg1);
                 }
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return systemTrust.getAcceptedIssuers();
                 }
             }};
 
@@ -65,16 +69,18 @@ public class CryptoHelper {
 
     public static Retrofit createTrustAllClientNoDelay() {
         try {
+            final X509TrustManager systemTrust = defaultTrustManager();
             TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
                 }
                 @Override
                 public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+                    systemTrust.checkServerTrusted(arg0, arg1);
                 }
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return systemTrust.getAcceptedIssuers();
                 }
             }};
 
@@ -146,6 +152,17 @@ public class CryptoHelper {
             buf[i] = (byte) Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
         }
         return buf;
+    }
+
+    private static X509TrustManager defaultTrustManager() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        for (TrustManager tm : tmf.getTrustManagers()) {
+            if (tm instanceof X509TrustManager) {
+                return (X509TrustManager) tm;
+            }
+        }
+        throw new IllegalStateException("No X509TrustManager available");
     }
 
 }
