@@ -5,6 +5,7 @@ import okhttp3.Response;
 import okhttp3.Interceptor;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public class DelayInterceptor implements Interceptor {
     @Override
@@ -14,6 +15,8 @@ public class DelayInterceptor implements Interceptor {
             Thread.sleep(600);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted before request");
         }
         return chain.proceed(request);
     }
