@@ -99,9 +99,9 @@ public class PlayerInfo implements Serializable {
 
     /**
      * The JSON constructor does not keep obj here, so this stays null until setJsonSource is
-     * called.
+     * called. It is not serialized, so a deserialized copy holds null here.
      */
-    private JSONObject jsonSource = null;
+    private transient JSONObject jsonSource = null;
 
     /**
      * Leaves every field at its initial value for the caller to fill through setters.
