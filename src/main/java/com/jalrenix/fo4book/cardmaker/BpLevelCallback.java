@@ -64,6 +64,8 @@ class BpLevelCallback implements Callback<ResponseBody> {
         PlayerViewUtil.showNetworkError();
         t.printStackTrace();
         LoadingDialog.dismissLoadingDialog();
-        this.selectListener.fragment.resolveActivity().finish();
+        if (this.selectListener.fragment.resolveActivity() != null) {
+            this.selectListener.fragment.resolveActivity().finish();
+        }
     }
 }
