@@ -182,6 +182,10 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
 
     public void submitCard() {
         // ====================== 인풋값 검증 ==================== //
+        if (classesJson == null) {
+            PlayerViewUtil.showToast(getString(R.string.cardmaker12));
+            return;
+        }
         if (!validateInput()) {
             return;
         }
@@ -316,7 +320,7 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
                     if (fileSize > 15 * 1024 * 1024) {
                         isFileLoaded = false;
                     } else {
-                        // the copy is attempted here; its failures are only logged
+                        // the copy is attempted here; its failures are logged and reported
                         isFileLoaded = true;
                         InputStream in = null;
                         try {
@@ -340,6 +344,8 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
                             fileNameText.setText(filePath);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isFileLoaded = false;
+                            selectedFilePath = null;
                         } finally {
                             if (in != null) {
                                 try {
