@@ -247,6 +247,8 @@ public class CardResultFragment extends Fragment implements View.OnClickListener
 
         } catch (IOException e ) {
             e.printStackTrace();
+            resolver.delete(uri, null, null);
+            return;
 
         } finally {
 
