@@ -295,6 +295,7 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
          */
         private PowerManager.WakeLock wakeLock;
         private String fileName;
+        private boolean failed;
         /**
          * Before starting background thread
          * Show Progress Bar Dialog
@@ -377,7 +378,7 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
                         // With 512 of 2048 bytes read, both forms give 25. The integer form uses
                         // long arithmetic, so total2 * 100 does not overflow int.
                         float per = ((float) total2 / total) * 100;
-                        showDownMessage("" + (int)(total2 * 100 / total), activity.getString(R.string.comm105, total2 + "KB / " + total + "KB (" + (int) per + "%)"));
+                        showDownMessage("" + (int)(total2 * 100 / total), activity.getString(R.string.comm105, (total2 / 1024) + "KB / " + (total / 1024) + "KB (" + (int) per + "%)"));
                     }
 
                     // writing data to file
@@ -393,6 +394,7 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
                 try {
                     if (output != null) {
@@ -426,7 +428,7 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "FOBOOK");
             // IS_PENDING = 1 keeps the new entry hidden from other apps while bytes are written.
-            // It is reset to 0 after the finally block, whether or not the copy succeeded.
+            // It is reset to 0 after the finally block once the copy completes; a failed entry is deleted.
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
 
             ContentResolver resolver = App.getAppContext().getContentResolver();
@@ -436,8 +438,9 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
             // onPostExecute shows in the toast on Q and later.
             fileName = DocumentHelper.getPath(App.getAppContext(), uri);
 
+            ParcelFileDescriptor parcelFileDescriptor = null;
             try {
-                ParcelFileDescriptor parcelFileDescriptor  = resolver.openFileDescriptor(uri, "w", null);
+                parcelFileDescriptor  = resolver.openFileDescriptor(uri, "w", null);
 
                 if (parcelFileDescriptor  != null) {
                     URL url2 = new URL(url);
@@ -461,7 +464,7 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
                         // 진행률 표시 (백분율 전송)
                         if (total > 0) {
                             float per = ((float) total2 / total) * 100;
-                            showDownMessage("" + (int)(total2 * 100 / total), activity.getString(R.string.comm105, total2 + "KB / " + total + "KB (" + (int) per + "%)"));
+                            showDownMessage("" + (int)(total2 * 100 / total), activity.getString(R.string.comm105, (total2 / 1024) + "KB / " + (total / 1024) + "KB (" + (int) per + "%)"));
                         }
                         // writing data to file
                         output.write(data, 0, count);
@@ -477,6 +480,7 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
 
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
                 try {
                     if (output != null) {
@@ -487,6 +491,10 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
                         input.close();
                     }
 
+                    if (parcelFileDescriptor != null) {
+                        parcelFileDescriptor.close();
+                    }
+
                 } catch (IOException ignored) {
                 }
 
@@ -494,6 +502,10 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
             }
 
             values.clear();
+            if (failed) {
+                resolver.delete(uri, null, null);
+                return total;
+            }
             values.put(MediaStore.Images.Media.IS_PENDING, 0);
             resolver.update(uri, values, null, null);
 
@@ -531,6 +543,9 @@ public class ImageViewerFragment extends Fragment implements View.OnLongClickLis
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (failed) {
+                return;
+            }
             String msg;
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 Log.d("debug","ImageDownload saveImageBeforeQ()");
