@@ -436,7 +436,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
                 teamLayout.addView(row);
             } catch (JSONException err) {
-                Log.getStackTraceString(err);
+                Log.e("error", Log.getStackTraceString(err));
             }
         }
 
@@ -1163,7 +1163,6 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                             PlayerViewUtil.showNetworkError();
                             t.printStackTrace();
                             LoadingDialog.dismissLoadingDialog();
-                            resolveActivity().finish();
                         }
                     });
 
@@ -1215,8 +1214,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                                 int permissionCheck2 = ContextCompat.checkSelfPermission(resolveActivity(),
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (permissionCheck == PackageManager.PERMISSION_DENIED || permissionCheck2 == PackageManager.PERMISSION_DENIED) {
-                                    ActivityCompat.requestPermissions(
-                                            resolveActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             2
                                     );
