@@ -175,6 +175,7 @@ public class PlayerVoteFragment extends Fragment {
 			@Override
 			public void onRefresh() {
 				refreshLayout.setRefreshing(false);
+				if (loading) return;
 				page=1;
 				allLoaded=false;
 				loadNextPage();
