@@ -843,6 +843,9 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        classChecks.clear();
+        positionChecks.clear();
+        formChecks.clear();
         loadOptions();
 
         LinearLayout tempLayout = (LinearLayout) positionLayout.getChildAt(1);
