@@ -1271,7 +1271,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         if( requestCode == REQUEST_CODE_ADD_PLAYER && resultCode == Activity.RESULT_OK ) {
             addPlayersToTeam(data.getStringArrayExtra("keyArray"));
