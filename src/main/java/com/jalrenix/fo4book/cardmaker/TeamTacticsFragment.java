@@ -126,6 +126,7 @@ public class TeamTacticsFragment extends Fragment implements SeekBar.OnSeekBarCh
                 }
             });
         }
+        cursor.close();
         helper.close();
     }
 
