@@ -138,6 +138,7 @@ public class UserSearchDealFragment extends Fragment {
                                 lastPageLoaded = true;
                                 PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                             } else {
+                                recyclerView.removeOnScrollListener(scrollListener);
                                 recyclerView.addOnScrollListener(scrollListener);
                             }
                             adapter.notifyDataSetChanged();
