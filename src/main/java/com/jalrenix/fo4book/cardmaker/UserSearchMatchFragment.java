@@ -191,21 +191,28 @@ public class UserSearchMatchFragment extends Fragment {
 
             private void fetchThreadsAsync(JSONArray matchIDdList, NexonApi nexonApi){
                 try {
-                    //if it's new search, then clear the results first
-                    if (page == 1){
-                        for (int i = results.length() - 1; i >= 0; i--) {
-                            results.remove(i);
-                        }
-                    }
+                    JSONArray fetched = new JSONArray();
                     for (int i=0; i<matchIDdList.length(); i++){
                         String matchID = matchIDdList.getString(i);
                         Call<ResponseBody> call = nexonApi.getMatch(matchID);
                         Response<ResponseBody> response = call.execute();
                         JSONObject matchResp = new JSONObject(response.body().string());
-                        results.put(matchResp);
+                        fetched.put(matchResp);
                     }
-                    activity.runOnUiThread(()-> showPage(matchIDdList));
+                    activity.runOnUiThread(()-> {
+                        //if it's new search, then clear the results first
+                        if (page == 1){
+                            for (int i = results.length() - 1; i >= 0; i--) {
+                                results.remove(i);
+                            }
+                        }
+                        for (int i = 0; i < fetched.length(); i++) {
+                            results.put(fetched.opt(i));
+                        }
+                        showPage(matchIDdList);
+                    });
                 } catch (Exception ex) {
+                    activity.runOnUiThread(PlayerViewUtil::showNetworkError);
                     ex.printStackTrace();
                 } finally {
                     // Cleared on the UI thread after showPage has moved to the next page.
@@ -224,6 +231,7 @@ public class UserSearchMatchFragment extends Fragment {
                     PlayerViewUtil.showToastFor(getString(R.string.comm87), 500);
                 } else {
                     //add event listener
+                    resultList.removeOnScrollListener(scrollListener);
                     resultList.addOnScrollListener(scrollListener);
                 }
                 adapter.notifyDataSetChanged();
