@@ -35,6 +35,7 @@ public class BorderTextView extends TextView {
         hasBorder = attrArray.getBoolean(0, false);
         strokeWidth = attrArray.getFloat(2, 0.0f);
         strokeColor = attrArray.getColor(1, Color.WHITE);
+        attrArray.recycle();
     }
 
     public void setBorder(int borderColor, int textColor) {
