@@ -329,7 +329,8 @@ public class DatabaseHelper {
                 AppPreferences.putPref("posDBVer", "2");
 
             } catch (IOException e) {
-                Log.getStackTraceString(e);
+                Log.e("DatabaseHelper", Log.getStackTraceString(e));
+                if(fos != null) playerDB.delete();
             } finally {
                 try{
                     if(is != null)is.close();
@@ -373,7 +374,8 @@ public class DatabaseHelper {
                 AppPreferences.putPref("namesDBVer", "10");
 
             } catch (IOException e) {
-                Log.getStackTraceString(e);
+                Log.e("DatabaseHelper", Log.getStackTraceString(e));
+                if(fos != null) nameDB.delete();
             } finally {
                 try{
                     if(is != null)is.close();
