@@ -106,10 +106,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        // Returns this instead of casting the superclass result, so chaining keeps this type even
-        // if the superclass result is typed as the base builder. h0 below does the same.
-        super.load(model);
-        return this;
+        // Casts and returns the superclass result, which may be a new copy holding the model, so
+        // chaining keeps this type and the model.
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
@@ -119,10 +118,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable String url) {
-        // Same pattern as load(Object): the superclass call's result is dropped and this builder
-        // is returned.
-        super.load(url);
-        return this;
+        // Same pattern as load(Object): the superclass call's result is cast and returned.
+        return (GlideRequestBuilder<TranscodeType>) super.load(url);
     }
 
     /* ---------------- 동적 로딩 타입들 END ---------------- */
@@ -216,7 +213,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
-        // Returns this rather than the superclass result, as load() does.
+        // Returns this rather than the superclass result.
         super.addListener(requestListener);
         return this;
     }
