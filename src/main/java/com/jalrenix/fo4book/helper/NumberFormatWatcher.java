@@ -5,6 +5,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Rewrites the digits of an EditText with "," thousands separators as they are typed, so 1234567
@@ -12,7 +14,7 @@ import java.text.DecimalFormat;
  */
 public class NumberFormatWatcher implements TextWatcher {
     private final EditText editText;
-    private final DecimalFormat format = new DecimalFormat("#,###");
+    private final DecimalFormat format = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.US));
 
     public NumberFormatWatcher(EditText editText) {
         this.editText = editText;
