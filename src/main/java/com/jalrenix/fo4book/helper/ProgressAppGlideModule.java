@@ -22,6 +22,7 @@ import okio.Source;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,8 +69,8 @@ public class ProgressAppGlideModule extends com.bumptech.glide.module.AppGlideMo
     }
 
     private static class ProgressDispatcher implements UrlProgressListener {
-        private static final Map<String, ProgressListener> listeners = new HashMap<>();
-        private static final Map<String, Long> lastPercent = new HashMap<>();
+        private static final Map<String, ProgressListener> listeners = Collections.synchronizedMap(new HashMap<String, ProgressListener>());
+        private static final Map<String, Long> lastPercent = Collections.synchronizedMap(new HashMap<String, Long>());
         private final Handler handler;
 
         ProgressDispatcher() {
@@ -106,7 +107,7 @@ public class ProgressAppGlideModule extends com.bumptech.glide.module.AppGlideMo
                 return;
             }
 
-            if (contentLength <= bytesRead) {
+            if (contentLength >= 0 && contentLength <= bytesRead) {
                 removeListener(url);
             }
 
@@ -162,7 +163,7 @@ public class ProgressAppGlideModule extends com.bumptech.glide.module.AppGlideMo
                 public long read(Buffer sink, long byteCount) throws IOException {
                     long read = super.read(sink, byteCount);
                     // 每次读取数据会重新设置该变量
-                    final long fullLength = responseBody.contentLength();
+                    final long fullLength = (read == -1 && responseBody.contentLength() == -1) ? totalBytesRead : responseBody.contentLength();
                     if (read == -1) {
                         totalBytesRead = fullLength;
                     } else {
