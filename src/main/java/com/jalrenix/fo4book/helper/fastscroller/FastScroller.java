@@ -114,7 +114,7 @@ public class FastScroller {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 int touchDeltaY = (int) (event.getY() - lastTouchY);
-                lastTouchY = event.getY();
+                lastTouchY += touchDeltaY;
                 float track = view.getHeight() - thumbHeight;
                 float percent = track <= 0 ? 1f : Math.min(1f, Math.max(0f, getScrollPercent() + touchDeltaY / track));
                 int viewScrollDeltaY = Math.round(percent * scrollable()) - host.scrollOffset();
