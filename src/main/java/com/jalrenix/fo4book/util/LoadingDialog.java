@@ -48,6 +48,7 @@ public class LoadingDialog {
             if(!backPressBlocked) {
                 super.onBackPressed();
                 dismiss();
+                if (loadingDialog == this) loadingDialog = null;
             }
         }
 
