@@ -271,13 +271,13 @@ public class PlayerViewUtil {
                 }
 
                 public void onFailure(Call<ResponseBody> call, Throwable th) {
-                    showToast(context.getString(R.string.team71));
+                    showToast(App.getAppContext().getString(R.string.team71));
                     LoadingDialog.dismissLoadingDialog();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            showToast(context.getString(R.string.team71));
+            showToast(App.getAppContext().getString(R.string.team71));
         }
     }
 
@@ -720,21 +720,21 @@ public class PlayerViewUtil {
         double d = (double) f;
         float f4;
         if (d <= 0.04045d) {
-            f4 = f / 12.0f;
+            f4 = f / 12.92f;
         } else {
             f4 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
         }
         d = (double) f2;
         float f5;
         if (d <= 0.04045d) {
-            f5 = f2 / 12.0f;
+            f5 = f2 / 12.92f;
         } else {
             f5 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
         }
         d = (double) f3;
         float f6;
         if (d <= 0.04045d) {
-            f6 = f3 / 12.0f;
+            f6 = f3 / 12.92f;
         } else {
             f6 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
         }
