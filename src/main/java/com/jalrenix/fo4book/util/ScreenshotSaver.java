@@ -36,11 +36,13 @@ public class ScreenshotSaver {
         mainView.buildDrawingCache(true);
         screenshot = Bitmap.createBitmap(mainView.getMeasuredWidth(), mainView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         mainView.draw(new Canvas(screenshot));
+        mainView.setDrawingCacheEnabled(false);
 
         footerView.setDrawingCacheEnabled(true);
         footerView.buildDrawingCache(true);
         footer = Bitmap.createBitmap(footerView.getMeasuredWidth(), footerView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         footerView.draw(new Canvas(footer));
+        footerView.setDrawingCacheEnabled(false);
 
         int stitchedHeight = screenshot.getHeight() + footer.getHeight();
         stitched = Bitmap.createScaledBitmap(screenshot, screenshot.getWidth(), stitchedHeight,true);
@@ -105,6 +107,8 @@ public class ScreenshotSaver {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            resolver.delete(uri, null, null);
+            return;
         } finally {
             try {
                 if (fos != null) fos.close();
