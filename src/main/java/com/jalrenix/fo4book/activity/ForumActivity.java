@@ -330,6 +330,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
                             PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                         }
                     } else {
+                        recyclerView.removeOnScrollListener(scrollListener);
                         recyclerView.addOnScrollListener(scrollListener);
                     }
 

@@ -344,6 +344,7 @@ public class ForumBookmarkActivity extends BaseActivity {
                             PlayerViewUtil.showToastFor(getString(R.string.comm87), 500);
                         }
                     } else {
+                        recyclerView.removeOnScrollListener(scrollListener);
                         recyclerView.addOnScrollListener(scrollListener);
                     }
                     // The page advances only after a successful parse, so a failure or error

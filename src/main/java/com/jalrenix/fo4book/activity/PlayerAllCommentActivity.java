@@ -279,6 +279,7 @@ public class PlayerAllCommentActivity extends BaseActivity {
                                         PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                                     }
                                 } else {
+                                    recyclerView.removeOnScrollListener(scrollListener);
                                     recyclerView.addOnScrollListener(scrollListener);
                                 }
 

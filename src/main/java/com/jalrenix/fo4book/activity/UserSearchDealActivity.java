@@ -227,6 +227,7 @@ public class UserSearchDealActivity extends BaseActivity {
 						endReached = true;
 						Utils.showToast(getString(R.string.comm87), 500L);
 					} else {
+						recyclerView.removeOnScrollListener(scrollListener);
 						recyclerView.addOnScrollListener(scrollListener);
 					}
 

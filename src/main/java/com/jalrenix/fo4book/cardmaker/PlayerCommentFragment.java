@@ -293,6 +293,7 @@ public class PlayerCommentFragment extends Fragment implements View.OnClickListe
                             reachedEnd = true;
                             if (page != 1) PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                         } else {
+                            recyclerView.removeOnScrollListener(scrollListener);
                             recyclerView.addOnScrollListener(scrollListener);
                         }
                         ++page;
@@ -349,6 +350,7 @@ public class PlayerCommentFragment extends Fragment implements View.OnClickListe
                 reachedEnd = true;
                 if (this.page != 1) PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
             } else {
+                recyclerView.removeOnScrollListener(scrollListener);
                 recyclerView.addOnScrollListener(scrollListener);
             }
             ++page;

@@ -335,6 +335,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                 PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                             }
                         } else {
+                            recyclerView.removeOnScrollListener(scrollListener);
                             recyclerView.addOnScrollListener(scrollListener);
                         }
 
@@ -404,6 +405,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                     PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                 }
             } else {
+                recyclerView.removeOnScrollListener(scrollListener);
                 recyclerView.addOnScrollListener(scrollListener);
             }
 

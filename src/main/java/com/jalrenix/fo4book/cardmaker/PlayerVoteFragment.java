@@ -114,6 +114,7 @@ public class PlayerVoteFragment extends Fragment {
 								PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
 							}
 						} else {
+							recyclerView.removeOnScrollListener(scrollListener);
 							recyclerView.addOnScrollListener(scrollListener);
 						}
 						page++;

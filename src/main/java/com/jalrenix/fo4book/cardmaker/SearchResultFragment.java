@@ -582,6 +582,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                             PlayerViewUtil.showToastFor(getString(R.string.comm87), 500L);
                         }
                     } else {
+                        resultList.removeOnScrollListener(scrollListener);
                         resultList.addOnScrollListener(scrollListener);
                     }
 
