@@ -91,7 +91,7 @@ public class CompareActivity extends BaseActivity {
                     showPlayers(player1, player2);
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
                 }

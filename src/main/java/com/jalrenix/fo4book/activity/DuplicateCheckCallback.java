@@ -48,7 +48,7 @@ class DuplicateCheckCallback implements Callback {
 			}
 		} catch (Exception e) {
 			PlayerViewUtil.showNetworkError();
-			Log.getStackTraceString(e) ;
+			Log.e("error", Log.getStackTraceString(e)) ;
 		} finally {
 			// The loading dialog is hidden here and in onFailure, so every reply path clears it.
 			LoadingDialog.dismissLoadingDialog();

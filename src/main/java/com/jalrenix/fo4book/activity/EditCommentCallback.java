@@ -102,7 +102,7 @@ class EditCommentCallback implements Callback<ResponseBody> {
         } catch (Exception e){
 
             PlayerViewUtil.showNetworkError();
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
 
         } finally {
             LoadingDialog.dismissLoadingDialog();

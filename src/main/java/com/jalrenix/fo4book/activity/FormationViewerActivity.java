@@ -280,7 +280,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 }
                 catch(Exception e){
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                     e.printStackTrace();
                 }
                 finally {
@@ -714,7 +714,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 } catch (Exception e) {
                     Log.d("debug", Log.getStackTraceString(e));
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 }
                 finally {
                     LoadingDialog.dismissLoadingDialog();
@@ -796,7 +796,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
 
                             Log.d("debug", Log.getStackTraceString(e));
                             PlayerViewUtil.showNetworkError();
-                            Log.getStackTraceString(e);
+                            Log.e("error", Log.getStackTraceString(e));
                         }
                         finally {
                             LoadingDialog.dismissLoadingDialog();

@@ -340,7 +340,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     loading = false;
                     LoadingDialog.dismissLoadingDialog();

@@ -355,7 +355,7 @@ public class ForumBookmarkActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     loading = false;
                     LoadingDialog.dismissLoadingDialog();

@@ -236,7 +236,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                         }
 
                                     } catch (JSONException ex) {
-                                        Log.getStackTraceString(ex);
+                                        Log.e("error", Log.getStackTraceString(ex));
                                     }
 
 
@@ -257,7 +257,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                                 obj.getString("r0"));
 
                                     } catch (JSONException ex) {
-                                        Log.getStackTraceString(ex);
+                                        Log.e("error", Log.getStackTraceString(ex));
                                     }
 
                                 }
@@ -271,7 +271,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                         PlayerViewUtil.showUserInfoDialog(ForumViewActivity.this, obj.getString("r5"));
                                     }
                                     catch(JSONException ex) {
-                                        Log.getStackTraceString(ex);
+                                        Log.e("error", Log.getStackTraceString(ex));
                                     }
 
                                 }
@@ -288,7 +288,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                                     }
                                     catch(JSONException ex) {
-                                        Log.getStackTraceString(ex);
+                                        Log.e("error", Log.getStackTraceString(ex));
                                     }
 
                                 }
@@ -305,7 +305,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                             showReplyDialog(obj.getString("r0"));
 
                                         } catch (JSONException ex) {
-                                            Log.getStackTraceString(ex);
+                                            Log.e("error", Log.getStackTraceString(ex));
                                         }
 
                                     }
@@ -382,7 +382,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e){
 
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
 
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
@@ -805,7 +805,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e){
 
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
 
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
@@ -951,7 +951,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                                     } catch (Exception e){
 
                                         PlayerViewUtil.showNetworkError();
-                                        Log.getStackTraceString(e);
+                                        Log.e("error", Log.getStackTraceString(e));
 
                                     } finally {
                                         LoadingDialog.dismissLoadingDialog();
@@ -1055,7 +1055,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                         } catch (Exception e){
 
                             PlayerViewUtil.showNetworkError();
-                            Log.getStackTraceString(e);
+                            Log.e("error", Log.getStackTraceString(e));
 
                         } finally {
                             LoadingDialog.dismissLoadingDialog();
@@ -1506,7 +1506,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
                         } catch (Exception e){
 
                             PlayerViewUtil.showNetworkError();
-                            Log.getStackTraceString(e);
+                            Log.e("error", Log.getStackTraceString(e));
 
                         } finally {
                             LoadingDialog.dismissLoadingDialog();

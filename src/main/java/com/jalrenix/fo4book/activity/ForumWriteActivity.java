@@ -271,7 +271,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 					try {
 						htmlLength = html.getBytes("UTF-8").length;
 					} catch (UnsupportedEncodingException e) {
-						Log.getStackTraceString(e);
+						Log.e("error", Log.getStackTraceString(e));
 					}
 					
 					if (htmlLength > 60000) {
@@ -408,7 +408,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 		        											}
 		        											catch (Exception ex) {
 		        												PlayerViewUtil.showNetworkError();
-		        												Log.getStackTraceString(ex);
+		        												Log.e("error", Log.getStackTraceString(ex));
 		        											}
 		        											finally {
 		        												LoadingDialog.dismissLoadingDialog();

@@ -170,7 +170,7 @@ public class LiveChatHisListActivity extends BaseActivity {
 
                     }catch (Exception e){
                         PlayerViewUtil.showNetworkError();
-                        Log.getStackTraceString(e);
+                        Log.e("error", Log.getStackTraceString(e));
                     }finally {
                         // This reset covers success, error response and parse failure alike.
                         // onFailure resets the flag itself.

@@ -228,7 +228,7 @@ public class LiveChatHisRoomActivity extends BaseActivity {
 
                 }catch (Exception e){
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 }finally {
                     LoadingDialog.dismissLoadingDialog();
                 }

@@ -172,7 +172,7 @@ public class LiveChatListActivity extends BaseActivity {
 
                     }catch (Exception e){
                         PlayerViewUtil.showNetworkError();
-                        Log.getStackTraceString(e);
+                        Log.e("error", Log.getStackTraceString(e));
                     }finally {
                         // This reset covers success, error response and parse failure. onFailure
                         // resets the flag itself.

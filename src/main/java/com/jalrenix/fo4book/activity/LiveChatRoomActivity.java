@@ -237,7 +237,7 @@ public class LiveChatRoomActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         PlayerViewUtil.showNetworkError();
-                        Log.getStackTraceString(e);
+                        Log.e("error", Log.getStackTraceString(e));
                     } finally {
                         LoadingDialog.dismissLoadingDialog();
                     }

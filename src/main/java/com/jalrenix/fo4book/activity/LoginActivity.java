@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity
 					}
 				} catch (Exception e) {
 					PlayerViewUtil.showNetworkError();
-					Log.getStackTraceString(e);
+					Log.e("error", Log.getStackTraceString(e));
 				} finally {
 					// Runs on every path, including the early return and parse failures.
 					LoadingDialog.dismissLoadingDialog();

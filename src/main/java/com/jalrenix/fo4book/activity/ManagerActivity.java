@@ -275,7 +275,7 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemS
                     updateTitle();
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     loading = false;
                     LoadingDialog.dismissLoadingDialog();

@@ -63,7 +63,7 @@ class RegisterCallback implements Callback {
 			}
 		} catch (Exception e) {
 			PlayerViewUtil.showNetworkError();
-			Log.getStackTraceString(e) ;
+			Log.e("error", Log.getStackTraceString(e)) ;
 		} finally {
 			LoadingDialog.dismissLoadingDialog();
 		}

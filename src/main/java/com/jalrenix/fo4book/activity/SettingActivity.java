@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
                 }
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 }
             }
 

@@ -319,7 +319,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                     Log.d("debug", Log.getStackTraceString(e));
                     PlayerViewUtil.showNetworkError();
 
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
                 }
@@ -521,7 +521,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                             Log.d("debug", Log.getStackTraceString(e));
                             PlayerViewUtil.showNetworkError();
 
-                            Log.getStackTraceString(e);
+                            Log.e("error", Log.getStackTraceString(e));
                         } finally {
                             LoadingDialog.dismissLoadingDialog();
                         }

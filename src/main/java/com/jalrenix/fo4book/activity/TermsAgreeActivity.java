@@ -171,7 +171,7 @@ public class TermsAgreeActivity extends AppCompatActivity
 								}
 							} catch (Exception e) {
 								PlayerViewUtil.showNetworkError();
-								Log.getStackTraceString(e) ;
+								Log.e("error", Log.getStackTraceString(e)) ;
 							} finally {
 								LoadingDialog.dismissLoadingDialog();
 							}

@@ -40,7 +40,7 @@ class TermsSaveCallback implements Callback {
 			}
 		} catch (Exception e) {
 			PlayerViewUtil.showNetworkError();
-			Log.getStackTraceString(e) ;
+			Log.e("error", Log.getStackTraceString(e)) ;
 		} finally {
 			LoadingDialog.dismissLoadingDialog();
 		}

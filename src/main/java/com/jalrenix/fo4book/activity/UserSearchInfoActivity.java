@@ -114,7 +114,7 @@ public class UserSearchInfoActivity extends BaseActivity {
                     loadStaticData();
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 }
             }
 
@@ -143,7 +143,7 @@ public class UserSearchInfoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 }
             }
 

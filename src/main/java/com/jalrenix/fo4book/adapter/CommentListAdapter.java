@@ -74,7 +74,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             activity.overridePendingTransition(0,0);
 
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
 
     }
@@ -91,7 +91,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             PlayerViewUtil.showReportDialog(this.activity, comment.getString("r9"), comment.getString("r5"), comment.getString("r1"));
 
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
 
     }
@@ -105,7 +105,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             JSONObject comment = (JSONObject) items.get(position);
             PlayerViewUtil.showUserInfoDialog(activity,comment.getString("r9"));
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 
@@ -326,7 +326,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
 
     }

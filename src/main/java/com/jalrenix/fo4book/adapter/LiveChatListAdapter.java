@@ -55,7 +55,7 @@ public class LiveChatListAdapter extends RecyclerView.Adapter<LiveChatListAdapte
             Picasso.get().load(item.getString("r8")).placeholder(R.drawable.ic_shield_gray).into(holder.awayLogo);
             holder.itemView.setOnClickListener(v -> open(item, dt));
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 
@@ -78,7 +78,7 @@ public class LiveChatListAdapter extends RecyclerView.Adapter<LiveChatListAdapte
             intent.putExtra("fixture", item.getString("r0"));
             activity.startActivity(intent);
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 

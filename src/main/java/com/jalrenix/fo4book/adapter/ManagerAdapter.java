@@ -74,7 +74,7 @@ public class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.ManagerV
             holder.traitText.setText(r4.replaceAll("]\\[", "\n").replaceAll("\\[", "").replaceAll("]",""));
 
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 

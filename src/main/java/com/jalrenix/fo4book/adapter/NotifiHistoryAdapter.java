@@ -116,7 +116,7 @@ public class NotifiHistoryAdapter extends RecyclerView.Adapter<NotifiHistoryAdap
                         }
 
                     } catch (JSONException e) {
-                        Log.getStackTraceString(e);
+                        Log.e("error", Log.getStackTraceString(e));
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class NotifiHistoryAdapter extends RecyclerView.Adapter<NotifiHistoryAdap
             holder.rootView.setOnLongClickListener(new HistoryLongClickListener(this, seq, id, flag));
 
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 

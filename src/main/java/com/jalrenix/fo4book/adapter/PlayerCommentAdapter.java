@@ -130,7 +130,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 toast.show();
             }
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
         return false;
     }
@@ -141,7 +141,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             PlayerViewUtil.showReportDialog(activity, item.getString("r5"), item.getString("r3"), item.getString("r0"));
 
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 
@@ -150,7 +150,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             JSONObject item = (JSONObject) items.get(position);
             PlayerViewUtil.showUserInfoDialog(activity, item.getString("r5"));
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 
@@ -158,7 +158,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             PlayerViewUtil.loadUserProfile(activity, item.getString("r0"), holder.likeIcon, holder.likeCount);
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 
@@ -170,7 +170,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             JSONObject item = (JSONObject) items.get(position);
             ((PlayerInfoActivity)activity).updateSearchItem(item.getString("r0"), position);
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 
@@ -226,7 +226,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 JSONObject item = (JSONObject) items.get(position);
                 PlayerViewUtil.showReportDialog(activity, item.getString("r5"), item.getString("r3"), cmtId);
             } catch (JSONException e) {
-                Log.getStackTraceString(e);
+                Log.e("error", Log.getStackTraceString(e));
             }
         }
 
@@ -235,7 +235,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 JSONObject item = (JSONObject) items.get(position);
                 PlayerViewUtil.showUserInfoDialog(activity, item.getString("r5"));
             } catch (JSONException e) {
-                Log.getStackTraceString(e);
+                Log.e("error", Log.getStackTraceString(e));
             }
         }
 
@@ -514,7 +514,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 nativeAd.registerViewForInteraction(holder.adLayout, nativeAdIcon, nativeAdMedia, clickableViews);
             }
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
 
 

@@ -191,7 +191,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Pl
         try {
             spid = player.getString("r0");
         } catch (JSONException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
 
         Intent intent = new Intent(activity, PlayerInfoActivity.class);

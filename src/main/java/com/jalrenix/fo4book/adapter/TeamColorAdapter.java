@@ -170,7 +170,7 @@ public class TeamColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					}
 				} catch (Exception e) {
 					PlayerViewUtil.showNetworkError();
-					Log.getStackTraceString(e);
+					Log.e("error", Log.getStackTraceString(e));
 				} finally {
 					TeamColorAdapter.this.busy = false;
 					
@@ -216,7 +216,7 @@ public class TeamColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			viewholder.rootView.setOnClickListener(v -> this.onItemClick(r0, name, v));
 			
 		} catch (JSONException e) {
-			Log.getStackTraceString(e);
+			Log.e("error", Log.getStackTraceString(e));
 		}
 		
 		

@@ -283,7 +283,7 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vh.clickLayout.setOnLongClickListener(v -> showDeleteMenu(item, vh.getAdapterPosition(), v)); // rows moved by a drag are not rebound
         }
         }catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
         }
 
     }

@@ -506,7 +506,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                         } catch (Exception e) {
                             Log.d("debug", Log.getStackTraceString(e));
                             PlayerViewUtil.showNetworkError();
-                            Log.getStackTraceString(e);
+                            Log.e("error", Log.getStackTraceString(e));
                         } finally {
                             LoadingDialog.dismissLoadingDialog();
                         }
@@ -599,7 +599,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
                     }
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                     e.printStackTrace();
                 } finally {
                     LoadingDialog.dismissLoadingDialog();

@@ -138,7 +138,7 @@ public class CryptoHelper {
 
             return toHex(encrypted);
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
             return null;
         }
     }

@@ -53,7 +53,7 @@ class BpLevelCallback implements Callback<ResponseBody> {
                     App.getAppContext().getString(R.string.comm57), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Log.getStackTraceString(npe);
+            Log.e("error", Log.getStackTraceString(npe));
         } finally {
             LoadingDialog.dismissLoadingDialog();
         }

@@ -491,7 +491,7 @@ public class CardResultFragment extends Fragment implements View.OnClickListener
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             return bitmap;
         } catch (Exception ex) {
-            Log.getStackTraceString(ex);
+            Log.e("error", Log.getStackTraceString(ex));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();

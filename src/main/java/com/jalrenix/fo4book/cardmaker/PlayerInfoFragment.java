@@ -901,7 +901,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
 
                                 teamLayout.addView(row);
                             } catch (JSONException err) {
-                                Log.getStackTraceString(err);
+                                Log.e("error", Log.getStackTraceString(err));
                             }
                         }
 
@@ -929,7 +929,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
                 }
@@ -1152,7 +1152,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                                         App.getAppContext().getString(R.string.comm57), Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
-                                Log.getStackTraceString(npe);
+                                Log.e("error", Log.getStackTraceString(npe));
                             } finally {
                                 LoadingDialog.dismissLoadingDialog();
                             }

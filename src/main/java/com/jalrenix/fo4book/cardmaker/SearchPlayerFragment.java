@@ -607,7 +607,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                 } catch (Exception e) {
                     Log.d("debug", Log.getStackTraceString(e));
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                     LoadingDialog.dismissLoadingDialog();
                 }
             }
@@ -1083,7 +1083,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                     } catch (Exception e) {
                         Log.d("debug", Log.getStackTraceString(e));
                         PlayerViewUtil.showNetworkError();
-                        Log.getStackTraceString(e);
+                        Log.e("error", Log.getStackTraceString(e));
                     } finally {
                         LoadingDialog.dismissLoadingDialog();
                     }
@@ -1137,7 +1137,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                     } catch (Exception e) {
                         Log.d("debug", Log.getStackTraceString(e));
                         PlayerViewUtil.showNetworkError();
-                        Log.getStackTraceString(e);
+                        Log.e("error", Log.getStackTraceString(e));
                     } finally {
                         LoadingDialog.dismissLoadingDialog();
                     }

@@ -527,7 +527,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                     e.printStackTrace();
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
@@ -592,7 +592,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                     } catch (Exception e) {
                         Log.d("debug", Log.getStackTraceString(e));
                         PlayerViewUtil.showNetworkError();
-                        Log.getStackTraceString(e);
+                        Log.e("error", Log.getStackTraceString(e));
                     } finally {
                         LoadingDialog.dismissLoadingDialog();
                     }
@@ -842,7 +842,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                                                 } catch (Exception e) {
                                                     Log.d("debug", Log.getStackTraceString(e));
                                                     PlayerViewUtil.showNetworkError();
-                                                    Log.getStackTraceString(e);
+                                                    Log.e("error", Log.getStackTraceString(e));
                                                 } finally {
                                                     LoadingDialog.dismissLoadingDialog();
                                                 }
@@ -867,7 +867,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                 } catch (Exception e) {
                     Log.d("debug", Log.getStackTraceString(e));
                     PlayerViewUtil.showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
                 }
@@ -1070,7 +1070,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
                     totalBpText.setText(getString(R.string.team63));
                     totalBp = 0;
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
                 }

@@ -438,7 +438,7 @@ public class PlayerViewUtil {
                         }
                     } catch (Exception e) {
                         showNetworkError();
-                        Log.getStackTraceString(e);
+                        Log.e("error", Log.getStackTraceString(e));
                     } finally {
                         LoadingDialog.dismissLoadingDialog();
                     }
@@ -952,7 +952,7 @@ public class PlayerViewUtil {
         try {
             return simpleDateFormat.parse(str).getTime() - 32400000;
         } catch (ParseException e) {
-            Log.getStackTraceString(e);
+            Log.e("error", Log.getStackTraceString(e));
             return 0;
         }
     }
@@ -1301,7 +1301,7 @@ public class PlayerViewUtil {
                                                     }
                                                 } catch (Exception e) {
                                                     showNetworkError();
-                                                    Log.getStackTraceString(e);
+                                                    Log.e("error", Log.getStackTraceString(e));
                                                 } finally {
                                                     LoadingDialog.dismissLoadingDialog();
                                                     create.dismiss();
@@ -1327,7 +1327,7 @@ public class PlayerViewUtil {
                     create.show();
                 } catch (Exception e) {
                     showNetworkError();
-                    Log.getStackTraceString(e);
+                    Log.e("error", Log.getStackTraceString(e));
                 } finally {
                     LoadingDialog.dismissLoadingDialog();
                 }
