@@ -163,7 +163,7 @@ public class CompareActivity extends BaseActivity {
             rating.setVisibility(View.VISIBLE);
         }
 
-        String[] labels = AppConstants.getPositionNames(this);
+        String[] labels = AppConstants.getAttributeNames(this);
         int[] values1 = attributes(player1);
         int[] values2 = attributes(player2);
         LinearLayout rows = findViewById(R.id.compareRows);

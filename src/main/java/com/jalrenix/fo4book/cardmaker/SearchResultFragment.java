@@ -161,7 +161,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         });
 
         statKeys = AppConstants.attributeKeys;
-        statLabels = AppConstants.getPositionNames(activity);
+        statLabels = AppConstants.getAttributeNames(activity);
         ArrayAdapter<String> statAdapter = new ArrayAdapter<String>(getHostActivity(), R.layout.item_spinner, statLabels);
         statAdapter.setDropDownViewResource(R.layout.item_spinner);
         stat1Spinner.setAdapter(statAdapter);

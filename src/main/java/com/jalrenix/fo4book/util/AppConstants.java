@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalrenix.fo4book.R;
 
 public class AppConstants {
-    public static String[] getPositionNames(Context context) {
+    public static String[] getAttributeNames(Context context) {
         return new String[] {context.getString(R.string.nothing),
                 context.getString(R.string.pinfo08),
                 context.getString(R.string.pinfo07),
