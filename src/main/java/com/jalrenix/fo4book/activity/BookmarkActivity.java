@@ -215,7 +215,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
             // stat change made during loading is stored but not fetched until the next reload.
             if (!loadingFlag) {
                 loadingFlag = true;
-                Retrofit retrofit = CryptoHelper.createTrustAllClient();
+                Retrofit retrofit = CryptoHelper.createDataClient();
                 PlayerApi service = retrofit.create(PlayerApi.class);
                 // The id list is encoded with CryptoHelper before sending. An empty currentStat is
                 // the "nothing" menu choice.

@@ -65,7 +65,7 @@ public class CompareActivity extends BaseActivity {
     }
 
     private void loadPlayers() {
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class)
                 .getPlayerInfoList(CryptoHelper.encryptAes(spid1 + ":" + spid2));
         LoadingDialog.showLoadingDialog(this);
         call.enqueue(new Callback<ResponseBody>() {
@@ -121,7 +121,7 @@ public class CompareActivity extends BaseActivity {
             PlayerViewUtil.showToast(getString(R.string.comm05));
             return;
         }
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class)
                 .regPlayerVote(CryptoHelper.encryptAes(spid), cspid, str + "", cstr + "", positionId + "",
                         AppPreferences.getKakaoUserId(), PlayerViewUtil.getAndroidId(this));
         LoadingDialog.showLoadingDialog(this);

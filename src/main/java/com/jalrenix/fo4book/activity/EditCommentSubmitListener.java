@@ -51,7 +51,7 @@ class EditCommentSubmitListener implements View.OnClickListener {
 
                     PlayerViewUtil.getElapsedSecondsSinceLaunch();
 
-                    final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).updateForumComment(
+                    final Call<ResponseBody> transfer = CryptoHelper.createDataClient().create(ForumApi.class).updateForumComment(
                             CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
                             showListener.activity.forumId,
                             showListener.commentId,

@@ -100,7 +100,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
             spidList += spid;
         }
 
-        final Call<ResponseBody> eventCall = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getPlayerInfoList(CryptoHelper.encryptAes(spidList));
+        final Call<ResponseBody> eventCall = CryptoHelper.createDataClient().create(PlayerApi.class).getPlayerInfoList(CryptoHelper.encryptAes(spidList));
         LoadingDialog.showLoadingDialog(this);
         eventCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -685,7 +685,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
         AlertDialog dialog2 = dialog.create();
         dialog2.setOnShowListener(dialog1 -> bindCreateButton(dialog2, dialogBox, dialog1));
 
-        Call<ResponseBody> eventCall = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getLeagueList(CryptoHelper.encryptAes(""));
+        Call<ResponseBody> eventCall = CryptoHelper.createDataClient().create(PlayerApi.class).getLeagueList(CryptoHelper.encryptAes(""));
         LoadingDialog.showLoadingDialog(this);
         eventCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -766,7 +766,7 @@ public class FormationViewerActivity extends BaseActivity implements AdapterView
                 PlayerViewUtil.clearSpinner(teamSpinner, 0);
             } else {
 
-                final Call<ResponseBody> eventCall = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds.get(position)));
+                final Call<ResponseBody> eventCall = CryptoHelper.createDataClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds.get(position)));
                 LoadingDialog.showLoadingDialog(this);
                 eventCall.enqueue(new Callback<ResponseBody>() {
                     @Override

@@ -266,7 +266,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        ForumApi service = CryptoHelper.createTrustAllClient().create(ForumApi.class);
+        ForumApi service = CryptoHelper.createDataClient().create(ForumApi.class);
         Call<ResponseBody> request = service.getForumList(CryptoHelper.encryptAes(page + ""), "50", searchQuery, where, boardFlag);
         LoadingDialog.showLoadingDialog(this);
         request.enqueue(new Callback<ResponseBody>() {

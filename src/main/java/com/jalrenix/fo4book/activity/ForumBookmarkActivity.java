@@ -285,7 +285,7 @@ public class ForumBookmarkActivity extends BaseActivity {
 
         // The page number is sent encrypted as text. The page size "50" must match the < 50 end
         // check further down, or paging stops too early or never stops.
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(ForumApi.class).getForumBookmarkList(CryptoHelper.encryptAes(page + ""), "50", searchQuery, searchWhere, bookmarkIds);
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(ForumApi.class).getForumBookmarkList(CryptoHelper.encryptAes(page + ""), "50", searchQuery, searchWhere, bookmarkIds);
         LoadingDialog.showLoadingDialog(ForumBookmarkActivity.this);
         call.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -332,7 +332,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
     final void loadComments() {
 
-        final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).getForumComments(
+        final Call<ResponseBody> transfer = CryptoHelper.createDataClient().create(ForumApi.class).getForumComments(
                 CryptoHelper.encryptAes(forumId), AppPreferences.getKakaoUserId());
 
 
@@ -395,7 +395,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
     private void loadForumView() {
 
-        final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).getForumDetail(
+        final Call<ResponseBody> transfer = CryptoHelper.createDataClient().create(ForumApi.class).getForumDetail(
                 CryptoHelper.encryptAes(forumId),
                 AppPreferences.getKakaoUserId());
 
@@ -763,7 +763,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
     private void sendReaction(String mode) {
 
-        final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).regForumLike(
+        final Call<ResponseBody> transfer = CryptoHelper.createDataClient().create(ForumApi.class).regForumLike(
                 CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
                 forumId,
                 mode,
@@ -873,7 +873,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                             submitting = false;
 
-                            final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).regForumComment(
+                            final Call<ResponseBody> transfer = CryptoHelper.createDataClient().create(ForumApi.class).regForumComment(
                                     CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
                                     forumId,
                                     commentInput.getText().toString().trim(),
@@ -995,7 +995,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton(getString(R.string.comm00), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).removeForum
+                final Call<ResponseBody> transfer = CryptoHelper.createDataClient().create(ForumApi.class).removeForum
                         (CryptoHelper.encryptAes(forumId), AppPreferences.getKakaoUserId());
 
                 LoadingDialog.showLoadingDialog(ForumViewActivity.this);
@@ -1452,7 +1452,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton(getString(R.string.comm00), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class)
+                final Call<ResponseBody> transfer = CryptoHelper.createDataClient().create(ForumApi.class)
                         .removeForumCommentList(CryptoHelper.encryptAes(forumId), commentId, AppPreferences.getKakaoUserId());
 
 

@@ -330,7 +330,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 								        			
 		        									Call<ResponseBody> call = null;
 		    									    
-		        									ForumApi api = CryptoHelper.createTrustAllClient().create(ForumApi.class);
+		        									ForumApi api = CryptoHelper.createDataClient().create(ForumApi.class);
 		        									if (StringUtil.isBlank(forumId)) {
 		        										call = api.regForum(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), title, html, preview, imgExist, flag, imgThumb, PlayerViewUtil.getAndroidId(ForumWriteActivity.this));
 		        									}

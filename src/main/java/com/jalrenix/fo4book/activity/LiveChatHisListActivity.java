@@ -135,7 +135,7 @@ public class LiveChatHisListActivity extends BaseActivity {
             list.clear();
             adapter.notifyDataSetChanged();
 
-            final Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(LiveChatApi.class).getChatHistoryList(CryptoHelper.encryptAes(""));
+            final Call<ResponseBody> call = CryptoHelper.createDataClient().create(LiveChatApi.class).getChatHistoryList(CryptoHelper.encryptAes(""));
             LoadingDialog.showLoadingDialog(this);
 
             call.enqueue(new Callback(){

@@ -132,7 +132,7 @@ public class LiveChatHisRoomActivity extends BaseActivity {
         // below.
         final String enterMsgOn = AppPreferences.getPref("livechatEntermsgOn");
 
-        final Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(LiveChatApi.class).getChatHistoryMessages(CryptoHelper.encryptAes(fixtureId), enterMsgOn);
+        final Call<ResponseBody> call = CryptoHelper.createDataClient().create(LiveChatApi.class).getChatHistoryMessages(CryptoHelper.encryptAes(fixtureId), enterMsgOn);
 
         LoadingDialog.showLoadingDialog(this);
 

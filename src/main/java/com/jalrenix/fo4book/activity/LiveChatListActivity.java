@@ -136,7 +136,7 @@ public class LiveChatListActivity extends BaseActivity {
             list.clear();
             adapter.notifyDataSetChanged();
 
-            final Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(LiveChatApi.class).getChatList(CryptoHelper.encryptAes(""));
+            final Call<ResponseBody> call = CryptoHelper.createDataClient().create(LiveChatApi.class).getChatList(CryptoHelper.encryptAes(""));
             LoadingDialog.showLoadingDialog(this);
 
             call.enqueue(new Callback(){

@@ -142,7 +142,7 @@ public class LiveChatRoomActivity extends BaseActivity {
         // activity instance.
         if (!requestInFlight) {
             requestInFlight = true;
-            LiveChatApi api = CryptoHelper.createTrustAllClient().create(LiveChatApi.class);
+            LiveChatApi api = CryptoHelper.createDataClient().create(LiveChatApi.class);
             Call<ResponseBody> call = api.getLiveChat(CryptoHelper.encryptAes(this.fixtureId), AppPreferences.getKakaoUserId());
             LoadingDialog.showLoadingDialog(this);
             call.enqueue(new Callback<ResponseBody>() {

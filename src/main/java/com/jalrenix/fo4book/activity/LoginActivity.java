@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity
 			// Length counts characters as typed, spaces included: "a" is rejected and "ab" passes.
 			if( username.getText().length() >= 2) {
 				if (PlayerViewUtil.checkBannedWords(username.getText().toString(), true, this)) {
-					Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(UserApi.class).getUsernameCheck(CryptoHelper.encryptAes(username.getText().toString()));
+					Call<ResponseBody> call = CryptoHelper.createDataClient().create(UserApi.class).getUsernameCheck(CryptoHelper.encryptAes(username.getText().toString()));
 					LoadingDialog.showLoadingDialog(this);
 					call.enqueue(new DuplicateCheckCallback(this));
 				}
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity
 		} else {
 			if (username.getText().length() >= 2) {
 				if (PlayerViewUtil.checkBannedWords(username.getText().toString(), true, this)) {
-					Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(UserApi.class).regUsername(CryptoHelper.encryptAes(id), username.getText().toString(), PlayerViewUtil.getAndroidId(this));
+					Call<ResponseBody> call = CryptoHelper.createDataClient().create(UserApi.class).regUsername(CryptoHelper.encryptAes(id), username.getText().toString(), PlayerViewUtil.getAndroidId(this));
 					LoadingDialog.showLoadingDialog(this);
 					call.enqueue(new RegisterCallback(this, id, username, dialog));
 				}
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity
 	 * image URL and terms flag. A missing field stays null.
 	 */
 	public void loginWithUserId (String id) {
-		Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(UserApi.class).getUsername(CryptoHelper.encryptAes(id), PlayerViewUtil.getAndroidId(this));
+		Call<ResponseBody> call = CryptoHelper.createDataClient().create(UserApi.class).getUsername(CryptoHelper.encryptAes(id), PlayerViewUtil.getAndroidId(this));
 		LoadingDialog.showLoadingDialog(this);
 		call.enqueue(new Callback() {
 			@Override

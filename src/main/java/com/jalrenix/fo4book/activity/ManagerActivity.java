@@ -221,7 +221,7 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemS
         loading = true;
 
         //서버 호출하여 데이터 읽어오기
-        ManagerApi api = CryptoHelper.createTrustAllClient().create(ManagerApi.class);
+        ManagerApi api = CryptoHelper.createDataClient().create(ManagerApi.class);
 
         //요청
         String decFormation = "";

@@ -221,7 +221,7 @@ public class PlayerAllCommentActivity extends BaseActivity {
                     option = "U";
                 }
             }
-            final Call<ResponseBody> response = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
+            final Call<ResponseBody> response = CryptoHelper.createDataClient().create(PlayerApi.class)
                     .getAllPlayerCommentList(CryptoHelper.encryptAes("" + page), "100", query, option);
             LoadingDialog.showLoadingDialog(this);
 

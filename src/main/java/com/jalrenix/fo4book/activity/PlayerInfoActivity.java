@@ -68,7 +68,7 @@ public class PlayerInfoActivity extends BaseActivity {
         final String encryptedId = CryptoHelper.encryptAes(playerId);
         final String kakaoId = AppPreferences.getKakaoUserId();
         final Call<ResponseBody> response = CryptoHelper
-                .createTrustAllClient().create(PlayerApi.class)
+                .createDataClient().create(PlayerApi.class)
                 .getPlayerInfo(encryptedId, kakaoId, "50");
 
         LoadingDialog.showLoadingDialog(this);

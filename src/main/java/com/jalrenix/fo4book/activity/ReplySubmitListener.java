@@ -65,7 +65,7 @@ class ReplySubmitListener implements View.OnClickListener {
                     }
                     else {
 
-                        final Call<ResponseBody> transfer = CryptoHelper.createTrustAllClient().create(ForumApi.class).regForumCommentReply(
+                        final Call<ResponseBody> transfer = CryptoHelper.createDataClient().create(ForumApi.class).regForumCommentReply(
                                 CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()),
                                 showListener.activity.forumId,
                                 showListener.text.getText().toString().trim(),

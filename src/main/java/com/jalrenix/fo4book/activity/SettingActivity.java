@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void logout() {
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(UserApi.class)
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(UserApi.class)
                 .logout(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), PlayerViewUtil.getAndroidId(this));
         LoadingDialog.showLoadingDialog(this);
         call.enqueue(new Callback<ResponseBody>() {
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity {
         if (AppPreferences.getBlockUsers().isEmpty()) {
             return;
         }
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(UserApi.class)
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(UserApi.class)
                 .getUserList(CryptoHelper.encryptAes(TextUtils.join(":", AppPreferences.getBlockUsers())));
         call.enqueue(new Callback<ResponseBody>() {
             @Override

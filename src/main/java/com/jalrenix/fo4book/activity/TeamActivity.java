@@ -280,7 +280,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
 
         // load json data
 
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getLeagueList( CryptoHelper.encryptAes("") ) ;
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).getLeagueList( CryptoHelper.encryptAes("") ) ;
 
         LoadingDialog.showLoadingDialog(this);
 
@@ -481,7 +481,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener, 
                 PlayerViewUtil.clearSpinner(teamSpinner, 0);
             } else {
                 Call<ResponseBody> call;
-                call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getTeamList( CryptoHelper.encryptAes(leagueIds.get(position)) );
+                call = CryptoHelper.createDataClient().create(PlayerApi.class).getTeamList( CryptoHelper.encryptAes(leagueIds.get(position)) );
 
                 LoadingDialog.showLoadingDialog(this);
 

@@ -110,7 +110,7 @@ public class TermsAgreeActivity extends AppCompatActivity
 			finish();
 		} else {
 			LoadingDialog.showLoadingDialog(this);
-			UserApi service = CryptoHelper.createTrustAllClient().create(UserApi.class);
+			UserApi service = CryptoHelper.createDataClient().create(UserApi.class);
 			Call<ResponseBody> call = service.saveTermsAgree(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), PlayerViewUtil.getAndroidId(this), "N");
 			call.enqueue(new TermsSaveCallback(this));
 		}
@@ -140,7 +140,7 @@ public class TermsAgreeActivity extends AppCompatActivity
 					finish();
 				} else {
 					LoadingDialog.showLoadingDialog(this);
-					UserApi service = CryptoHelper.createTrustAllClient().create(UserApi.class);
+					UserApi service = CryptoHelper.createDataClient().create(UserApi.class);
 					// Relies on LoginActivity having saved UserInfo before launching this screen.
 					Call<ResponseBody> call = service.saveTermsAgree(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), PlayerViewUtil.getAndroidId(this), "Y");
 					call.enqueue(new Callback() {

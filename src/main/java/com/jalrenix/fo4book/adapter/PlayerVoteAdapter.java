@@ -215,7 +215,7 @@ public class PlayerVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void loadComparison(String spid1, String spid2, int str1, int str2, final int positionid){
         if(!requesting){
             requesting = true;
-            Call<ResponseBody> call = CryptoHelper.createTrustAllClient()
+            Call<ResponseBody> call = CryptoHelper.createDataClient()
                     .create(PlayerApi.class)
                     .getPlayerVoteUserList(CryptoHelper.encryptAes(spid1), spid2, str1+"", str2+"",positionid+"");
             LoadingDialog.showLoadingDialog(activity);

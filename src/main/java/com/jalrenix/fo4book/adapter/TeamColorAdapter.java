@@ -79,7 +79,7 @@ public class TeamColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public void loadTeamColors(String data, String title) {
 		
 		
-		TeamColorApi api = CryptoHelper.createTrustAllClient().create(TeamColorApi.class);
+		TeamColorApi api = CryptoHelper.createDataClient().create(TeamColorApi.class);
 		
 		// Only the encrypted key goes to the request; the plain value is what the search intent
 		// below receives as TEAMCOLORID.

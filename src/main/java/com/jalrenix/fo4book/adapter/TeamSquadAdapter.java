@@ -484,7 +484,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
 
     private void loadSeasonChanges(PlayerInfo player, AlertDialog aldlg, View view) {
         LoadingDialog.showLoadingDialog(context);
-        CryptoHelper.createTrustAllClient()
+        CryptoHelper.createDataClient()
                 .create(PlayerApi.class)
                 .getPlayerClassList(CryptoHelper.encryptAes(player.getSpid()))
                 .enqueue(new Callback<ResponseBody>() {
@@ -527,7 +527,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
 
     private void applySeasonChange(AlertDialog aldlg, String playerPid,PlayerInfo player, View v) {
         aldlg.dismiss();
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getPlayerInfoList(CryptoHelper.encryptAes(playerPid));
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).getPlayerInfoList(CryptoHelper.encryptAes(playerPid));
 
         LoadingDialog.showLoadingDialog(context);
 

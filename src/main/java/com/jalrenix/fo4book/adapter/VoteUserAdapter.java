@@ -81,7 +81,7 @@ public class VoteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void sendVote(String spid, String cspid, String str, String cstr, String positionid, String p0, AlertDialog parentDialog, DialogInterface dialogInterface, int which){
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient()
+        Call<ResponseBody> call = CryptoHelper.createDataClient()
                 .create(PlayerApi.class)
                 .removePlayerVote(CryptoHelper.encryptAes(spid), cspid, str, cstr, positionid, p0, PlayerViewUtil.getAndroidId(this.activity));
         LoadingDialog.showLoadingDialog(activity);

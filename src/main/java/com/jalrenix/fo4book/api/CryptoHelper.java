@@ -26,7 +26,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class CryptoHelper {
 
-    public static Retrofit createTrustAllClient() {
+    public static Retrofit createDataClient() {
         try {
             final X509TrustManager systemTrust = defaultTrustManager();
             TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
@@ -67,7 +67,7 @@ public class CryptoHelper {
         }
     }
 
-    public static Retrofit createTrustAllClientNoDelay() {
+    public static Retrofit createDataClientNoDelay() {
         try {
             final X509TrustManager systemTrust = defaultTrustManager();
             TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {

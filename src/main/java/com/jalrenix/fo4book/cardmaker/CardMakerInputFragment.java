@@ -114,7 +114,7 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
     }
 
     private void loadInitialData() {
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getCardMakerData(CryptoHelper.encryptAes(""));
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).getCardMakerData(CryptoHelper.encryptAes(""));
         LoadingDialog.showLoadingDialog(resolveActivity());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -459,7 +459,7 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
                 teamSpinner.setAdapter(posAdapter);
                 PlayerViewUtil.clearSpinner(teamSpinner, 0);
             } else {
-                call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds[position]));
+                call = CryptoHelper.createDataClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds[position]));
                 LoadingDialog.showLoadingDialog(resolveActivity());
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -507,7 +507,7 @@ public class CardMakerInputFragment extends Fragment implements View.OnClickList
                 nationSpinner.setAdapter(posAdapter);
                 PlayerViewUtil.clearSpinner(nationSpinner, 0);
             } else {
-                call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getNationList(CryptoHelper.encryptAes(continentIds[position]));
+                call = CryptoHelper.createDataClient().create(PlayerApi.class).getNationList(CryptoHelper.encryptAes(continentIds[position]));
                 LoadingDialog.showLoadingDialog(resolveActivity());
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override

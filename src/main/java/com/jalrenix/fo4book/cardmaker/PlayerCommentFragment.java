@@ -258,7 +258,7 @@ public class PlayerCommentFragment extends Fragment implements View.OnClickListe
             int num = 50;
             if (isUpdate > 0) num = 50 * oldPage;
 
-            Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getPlayerRealCommentList(CryptoHelper.encryptAes(this.playerId), this.page + "", num + "", queryString, whereSearch, AppPreferences.getKakaoUserId());
+            Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).getPlayerRealCommentList(CryptoHelper.encryptAes(this.playerId), this.page + "", num + "", queryString, whereSearch, AppPreferences.getKakaoUserId());
             LoadingDialog.showLoadingDialog(getHostActivity());
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -428,7 +428,7 @@ public class PlayerCommentFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).removePlayerRealComment(CryptoHelper.encryptAes(id), playerId, AppPreferences.getKakaoUserId());
+                        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).removePlayerRealComment(CryptoHelper.encryptAes(id), playerId, AppPreferences.getKakaoUserId());
                         LoadingDialog.showLoadingDialog(getHostActivity());
                         call.enqueue(new Callback<ResponseBody>() {
                             @Override

@@ -288,7 +288,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
             }
 
             final int itemCnt = upperBound > 0 ? index * 50 : 50;
-            Call<ResponseBody> request = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getPlayerCommentList(CryptoHelper.encryptAes(this.playerId), "" + this.page, "" + itemCnt, this.searchQuery, searchWhere, AppPreferences.getKakaoUserId());
+            Call<ResponseBody> request = CryptoHelper.createDataClient().create(PlayerApi.class).getPlayerCommentList(CryptoHelper.encryptAes(this.playerId), "" + this.page, "" + itemCnt, this.searchQuery, searchWhere, AppPreferences.getKakaoUserId());
             LoadingDialog.showLoadingDialog(getSafeActivity());
             request.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -574,7 +574,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                                     }
                                                 }, 1200);
                                             } else {
-                                                PlayerApi api = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+                                                PlayerApi api = CryptoHelper.createDataClient().create(PlayerApi.class);
                                                 String userId = CryptoHelper.encryptAes(AppPreferences.getKakaoUserId());
                                                 String playerComment = text.getText().toString().trim();
 
@@ -714,7 +714,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
         updatePlayerCommentDialog.setPositiveButton(getString(R.string.comm00), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int i){
-                Call<ResponseBody> removePlayerCommentRequest = CryptoHelper.createTrustAllClient().create(PlayerApi.class).removePlayerComment(CryptoHelper.encryptAes(commentId), playerId, AppPreferences.getKakaoUserId());
+                Call<ResponseBody> removePlayerCommentRequest = CryptoHelper.createDataClient().create(PlayerApi.class).removePlayerComment(CryptoHelper.encryptAes(commentId), playerId, AppPreferences.getKakaoUserId());
                 LoadingDialog.showLoadingDialog(getSafeActivity());
                 removePlayerCommentRequest.enqueue(new Callback<ResponseBody>(){
                     @Override
@@ -813,7 +813,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                     //비속어 발견
                                 } else {
                                     PlayerViewUtil.getElapsedSecondsSinceLaunch();
-                                    PlayerApi api = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+                                    PlayerApi api = CryptoHelper.createDataClient().create(PlayerApi.class);
                                     String userId = CryptoHelper.encryptAes(AppPreferences.getKakaoUserId());
                                     String playerComment = text.getText().toString().trim();
 
@@ -987,7 +987,7 @@ public class PlayerCommentFragment2 extends Fragment implements View.OnClickList
                                                 }
                                             }, 1200);
                                         } else {
-                                            PlayerApi api = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+                                            PlayerApi api = CryptoHelper.createDataClient().create(PlayerApi.class);
                                             String userId = CryptoHelper.encryptAes(AppPreferences.getKakaoUserId());
                                             String playerComment = text.getText().toString().trim();
 

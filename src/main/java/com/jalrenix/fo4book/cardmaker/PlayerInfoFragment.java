@@ -864,7 +864,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
     }
 
     public void showTeamColors() {
-        Call<ResponseBody> GetMyClubTeamColors = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
+        Call<ResponseBody> GetMyClubTeamColors = CryptoHelper.createDataClient().create(PlayerApi.class)
                 .getPlayerTeamColorInfo(CryptoHelper.encryptAes(player.getSpid()), player.getTeamId() + "");
         // 로딩 화면 출력
         LoadingDialog.showLoadingDialog(resolveActivity());
@@ -984,7 +984,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
     }
 
     public void reportBpChange(int level, long price) {
-        Call<ResponseBody> getGMPlayerPrice = CryptoHelper.createTrustAllClientNoDelay()
+        Call<ResponseBody> getGMPlayerPrice = CryptoHelper.createDataClientNoDelay()
                 .create(PlayerApi.class)
                 .updatePlayerPrice(
                         CryptoHelper.encryptAes(player.getSpid())
@@ -1415,7 +1415,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                         public void onClick(DialogInterface dialog, int id) {
                             Log.d("debug", (int) ratingBar.getRating() + "");
                             // 데이터 요청 시작
-                            Call<ResponseBody> GetGMReqPlayerRating = CryptoHelper.createTrustAllClient().create(PlayerApi.class)
+                            Call<ResponseBody> GetGMReqPlayerRating = CryptoHelper.createDataClient().create(PlayerApi.class)
                                     .regPlayerRating(
                                             CryptoHelper.encryptAes(AppPreferences.getKakaoUserId())
                                             , spid

@@ -81,7 +81,7 @@ public class PlayerVoteFragment extends Fragment {
 			return;
 		}
 
-		PlayerApi service = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+		PlayerApi service = CryptoHelper.createDataClient().create(PlayerApi.class);
 		Call<ResponseBody> playerCall = service.getPlayerVoteList(CryptoHelper.encryptAes(playerId), "" + page, "50");
 		LoadingDialog.showLoadingDialog(safeActivity());
 

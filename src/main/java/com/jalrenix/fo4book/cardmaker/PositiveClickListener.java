@@ -34,7 +34,7 @@ class PositiveClickListener implements View.OnClickListener {
             } else if (listener.text.getText().toString().trim().length() >= 2) {
                 if (PlayerViewUtil.checkBannedWords(listener.text.getText().toString(), false, listener.fragment.getHostActivity())) {
                     PlayerViewUtil.getElapsedSecondsSinceLaunch();
-                    Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).updatePlayerRealComment(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), listener.fragment.playerId, listener.commentId, listener.text.getText().toString().trim());
+                    Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).updatePlayerRealComment(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), listener.fragment.playerId, listener.commentId, listener.text.getText().toString().trim());
                     LoadingDialog.showLoadingDialog(listener.fragment.getHostActivity());
                     call.enqueue(new SubmitCallback(this));
                     // canSubmit is reset by the callback

@@ -498,7 +498,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadOptions() {
-        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getSearchData(CryptoHelper.encryptAes(""));
+        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).getSearchData(CryptoHelper.encryptAes(""));
 
         LoadingDialog.showLoadingDialog(getActivityOrFallback());
         call.enqueue(new Callback<ResponseBody>() {
@@ -1055,7 +1055,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                 return;
             }
 
-            Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds[position]));
+            Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).getTeamList(CryptoHelper.encryptAes(leagueIds[position]));
 
             LoadingDialog.showLoadingDialog(getActivityOrFallback());
             call.enqueue(new Callback<ResponseBody>() {
@@ -1110,7 +1110,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
                 return;
             }
 
-            Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).getNationList(CryptoHelper.encryptAes(continentIds[position]));
+            Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).getNationList(CryptoHelper.encryptAes(continentIds[position]));
 
             LoadingDialog.showLoadingDialog(getActivityOrFallback());
             call.enqueue(new Callback<ResponseBody>() {

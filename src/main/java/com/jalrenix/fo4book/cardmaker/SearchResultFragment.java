@@ -484,7 +484,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         if (results == null || loading || lastPage) return;
         loading = true;
 
-        PlayerApi api = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+        PlayerApi api = CryptoHelper.createDataClient().create(PlayerApi.class);
 
         Call<ResponseBody> call = api.getPlayerList(
                 CryptoHelper.encryptAes(page + ""),

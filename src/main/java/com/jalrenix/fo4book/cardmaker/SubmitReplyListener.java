@@ -36,7 +36,7 @@ class SubmitReplyListener implements View.OnClickListener {
                 if (PlayerViewUtil.checkBannedWords(listener.text.getText().toString(), false, listener.fragment.getHostActivity())) {
                     long elapsedSecond = PlayerViewUtil.getElapsedSecondsSinceLaunch();
                     if (elapsedSecond >= 12) {
-                        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).regPlayerRealCommentReply(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), listener.fragment.playerId, listener.text.getText().toString().trim(), PlayerViewUtil.getAndroidId(listener.fragment.getHostActivity()), listener.commentId);
+                        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).regPlayerRealCommentReply(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), listener.fragment.playerId, listener.text.getText().toString().trim(), PlayerViewUtil.getAndroidId(listener.fragment.getHostActivity()), listener.commentId);
                         LoadingDialog.showLoadingDialog(listener.fragment.getHostActivity());
                         call.enqueue(new ReplyCallback(this));
                         // canSubmit is reset by the callback

@@ -36,7 +36,7 @@ class SubmitWriteListener implements View.OnClickListener {
                 if (PlayerViewUtil.checkBannedWords(listener.text.getText().toString(), false, listener.fragment.getHostActivity())) {
                     long elapsedSecond = PlayerViewUtil.getElapsedSecondsSinceLaunch();
                     if (elapsedSecond >= 12) {
-                        Call<ResponseBody> call = CryptoHelper.createTrustAllClient().create(PlayerApi.class).regPlayerRealComment(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), listener.fragment.playerId, listener.text.getText().toString().trim(), PlayerViewUtil.getAndroidId(listener.fragment.getHostActivity()));
+                        Call<ResponseBody> call = CryptoHelper.createDataClient().create(PlayerApi.class).regPlayerRealComment(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), listener.fragment.playerId, listener.text.getText().toString().trim(), PlayerViewUtil.getAndroidId(listener.fragment.getHostActivity()));
                         LoadingDialog.showLoadingDialog(listener.fragment.getHostActivity());
                         call.enqueue(new WriteCallback(this));
                         // canSubmit is reset by the callback

@@ -125,7 +125,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             targetSpid += spid;
         }
 
-        PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+        PlayerApi playerApi = CryptoHelper.createDataClient().create(PlayerApi.class);
         Call<ResponseBody> call = playerApi.getPlayerInfoList(CryptoHelper.encryptAes(targetSpid));
         LoadingDialog.showLoadingDialog(getHostActivity());
 
@@ -562,7 +562,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             }
 
             LoadingDialog.showLoadingDialog(getHostActivity());
-            PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+            PlayerApi playerApi = CryptoHelper.createDataClient().create(PlayerApi.class);
 
             playerApi.getPlayerPriceList(CryptoHelper.encryptAes(spids.toString())).enqueue(new Callback<ResponseBody>() {
                 @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -770,7 +770,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+        PlayerApi playerApi = CryptoHelper.createDataClient().create(PlayerApi.class);
         Call<ResponseBody> call = playerApi.getLeagueList(CryptoHelper.encryptAes(""));
         LoadingDialog.showLoadingDialog(getHostActivity());
         
@@ -812,7 +812,7 @@ public class TeamSquadFragment extends Fragment implements View.OnClickListener 
 
                                         PlayerViewUtil.clearSpinner(teamSpinner, 0);
                                     } else {
-                                        PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+                                        PlayerApi playerApi = CryptoHelper.createDataClient().create(PlayerApi.class);
                                         Call<ResponseBody> call = playerApi.getTeamList(CryptoHelper.encryptAes(leagueIds.get(position)));
                                         LoadingDialog.showLoadingDialog(getHostActivity());
                                         

@@ -419,7 +419,7 @@ public class PlayerViewUtil {
             showToast(context.getString(R.string.comm05));
         } else if (!StringUtil.isBlank(str)) {
             String substring = str.substring(0, 1);
-            PlayerApi playerApi = CryptoHelper.createTrustAllClient().create(PlayerApi.class);
+            PlayerApi playerApi = CryptoHelper.createDataClient().create(PlayerApi.class);
             LoadingDialog.showLoadingDialog(context);
             playerApi.regCommentLike(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), str, substring, getAndroidId(context)).enqueue(new retrofit2.Callback<ResponseBody>() {
                 public void onFailure(Call<ResponseBody> call, Throwable th) {
@@ -1082,7 +1082,7 @@ public class PlayerViewUtil {
     }
 
     public static void showUserInfoDialog(final Context context, final String str) {
-        Call<ResponseBody> userInfo = CryptoHelper.createTrustAllClient().create(UserApi.class).getUserInfo(CryptoHelper.encryptAes(str), AppPreferences.getKakaoUserId());
+        Call<ResponseBody> userInfo = CryptoHelper.createDataClient().create(UserApi.class).getUserInfo(CryptoHelper.encryptAes(str), AppPreferences.getKakaoUserId());
         LoadingDialog.showLoadingDialog(context);
         userInfo.enqueue(new retrofit2.Callback<ResponseBody>() {
             public void onFailure(Call<ResponseBody> call, Throwable th) {
@@ -1212,7 +1212,7 @@ public class PlayerViewUtil {
             makeText.show();
             return;
         }
-        Call<ResponseBody> warnType = CryptoHelper.createTrustAllClient().create(MainApi.class).getCodeList(CryptoHelper.encryptAes("USER_WARN_TYPE"));
+        Call<ResponseBody> warnType = CryptoHelper.createDataClient().create(MainApi.class).getCodeList(CryptoHelper.encryptAes("USER_WARN_TYPE"));
         LoadingDialog.showLoadingDialog(context);
         final Context context2 = context;
         final String str4 = str;
@@ -1285,7 +1285,7 @@ public class PlayerViewUtil {
                                     } else if (editText.getText().toString().trim().length() < 5) {
                                         string = context2.getString(R.string.main56);
                                     } else if (PlayerViewUtil.checkBannedWords(editText.getText().toString(), false, context2)) {
-                                        Call<ResponseBody> regUserWarn = CryptoHelper.createTrustAllClient().create(UserApi.class).regUserWarn(CryptoHelper.encryptAes(str4), str6, AppPreferences.getKakaoUserId(), editText.getText().toString().trim(), getAndroidId(context2), (String) hashMap.get(spinner.getSelectedItem()));
+                                        Call<ResponseBody> regUserWarn = CryptoHelper.createDataClient().create(UserApi.class).regUserWarn(CryptoHelper.encryptAes(str4), str6, AppPreferences.getKakaoUserId(), editText.getText().toString().trim(), getAndroidId(context2), (String) hashMap.get(spinner.getSelectedItem()));
                                         LoadingDialog.showLoadingDialog(context2);
                                         regUserWarn.enqueue(new retrofit2.Callback<ResponseBody>() {
                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response2) {

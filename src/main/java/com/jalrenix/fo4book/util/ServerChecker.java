@@ -37,7 +37,7 @@ public class ServerChecker {
 
             if(!nowDate.equals(checkDate) && !StringUtil.isBlank(userId)) {
                 MainApi apiService =
-                        CryptoHelper.createTrustAllClient().create(MainApi.class);
+                        CryptoHelper.createDataClient().create(MainApi.class);
                 Call<ResponseBody> call = apiService.checkByDay(CryptoHelper.encryptAes(userId), AppPreferences.getPref(AppPreferences.deviceToken));
 
                 LoadingDialog.showLoadingDialog(activity);
@@ -83,7 +83,7 @@ public class ServerChecker {
             } else  {
                 if(!StringUtil.isBlank(AppPreferences.getKakaoUserId())) {
                     UserApi apiService =
-                            CryptoHelper.createTrustAllClient().create(UserApi.class);
+                            CryptoHelper.createDataClient().create(UserApi.class);
                     Call<ResponseBody> call = apiService.updateDeviceToken(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), AppPreferences.getPref(AppPreferences.deviceToken));
 
                     call.enqueue(new Callback<ResponseBody>() {
