@@ -283,7 +283,7 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
 
                                     try {
 
-                                        PlayerViewUtil.loadUserProfile(ForumViewActivity.this, obj.getString("r0"),
+                                        PlayerViewUtil.likeComment(ForumViewActivity.this, obj.getString("r0"),
                                                 likeIcon, likeCount);
 
                                     }

@@ -156,7 +156,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void onIconClick(JSONObject item, CommentViewHolder holder, View v) {
         try {
-            PlayerViewUtil.loadUserProfile(activity, item.getString("r0"), holder.likeIcon, holder.likeCount);
+            PlayerViewUtil.likeComment(activity, item.getString("r0"), holder.likeIcon, holder.likeCount);
         } catch (JSONException e) {
             Log.e("error", Log.getStackTraceString(e));
         }
@@ -240,7 +240,7 @@ public class PlayerCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private void onLikeClick(String cmtId, View v) {
-            PlayerViewUtil.loadUserProfile(activity, cmtId, likeIcon, likeCount);
+            PlayerViewUtil.likeComment(activity, cmtId, likeIcon, likeCount);
         }
 
         /**

@@ -414,14 +414,14 @@ public class PlayerViewUtil {
         return ((int) (d * random)) + i;
     }
 
-    public static void loadUserProfile(final Context context, String str, final ImageView imageView, final TextView textView) {
+    public static void likeComment(final Context context, String commentId, final ImageView likeIcon, final TextView likeCount) {
         if (StringUtil.isBlank(AppPreferences.getKakaoUserId())) {
             showToast(context.getString(R.string.comm05));
-        } else if (!StringUtil.isBlank(str)) {
-            String substring = str.substring(0, 1);
+        } else if (!StringUtil.isBlank(commentId)) {
+            String commentKind = commentId.substring(0, 1);
             PlayerApi playerApi = CryptoHelper.createDataClient().create(PlayerApi.class);
             LoadingDialog.showLoadingDialog(context);
-            playerApi.regCommentLike(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), str, substring, getAndroidId(context)).enqueue(new retrofit2.Callback<ResponseBody>() {
+            playerApi.regCommentLike(CryptoHelper.encryptAes(AppPreferences.getKakaoUserId()), commentId, commentKind, getAndroidId(context)).enqueue(new retrofit2.Callback<ResponseBody>() {
                 public void onFailure(Call<ResponseBody> call, Throwable th) {
                     showNetworkError();
                     LoadingDialog.dismissLoadingDialog();
@@ -429,12 +429,12 @@ public class PlayerViewUtil {
 
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONObject jSONObject = new JSONObject(response.body().string());
-                        if (!handleErrorResponse(jSONObject)) {
-                            String string = jSONObject.getString("r0");
-                            String string2 = jSONObject.getString("r2");
-                            textView.setText(string);
-                            applyYesTint(context, imageView, string2);
+                        JSONObject result = new JSONObject(response.body().string());
+                        if (!handleErrorResponse(result)) {
+                            String count = result.getString("r0");
+                            String liked = result.getString("r2");
+                            likeCount.setText(count);
+                            applyYesTint(context, likeIcon, liked);
                         }
                     } catch (Exception e) {
                         showNetworkError();
