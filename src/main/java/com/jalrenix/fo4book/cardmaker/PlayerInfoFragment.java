@@ -1728,7 +1728,7 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
                 str,
                 gkpositioning
         );
-        totalstatTxt.setText((player.getTotalStats() + (PlayerViewUtil.adjustByLevel(0, str) * 34) + (level * 34)) + "");
+        totalstatTxt.setText((player.getTotalStats() + (PlayerViewUtil.adjustByGrade(0, str) * 34) + (level * 34)) + "");
 
         // 포지션 변경에 따른 종합 스탯 재표시
         if (chgposition == 0) chgOvr.setText("-");

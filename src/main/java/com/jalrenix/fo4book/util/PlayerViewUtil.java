@@ -84,171 +84,170 @@ import org.jsoup.helper.StringUtil;
 public class PlayerViewUtil {
     static final String[] youtubePatterns = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)"};
 
-    public static int scaleBy1040(int i, int i2) {
-        return i != 0 ? (int) ((((float) i) * ((float) i2)) / 1040.0f) : 0;
+    public static int scaleBy1040(int length, int value) {
+        return length != 0 ? (int) ((((float) length) * ((float) value)) / 1040.0f) : 0;
     }
 
-    public static int dpToPx(int i) {
-        return (int) (((float) i) * (((float) App.getAppContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));
+    public static int dpToPx(int dp) {
+        return (int) (((float) dp) * (((float) App.getAppContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));
     }
 
-    public static int percentOf(int i, int i2) {
-        return i != 0 ? (int) ((((float) i) * ((float) i2)) / 100.0f) : 0;
+    public static int percentOf(int length, int percent) {
+        return length != 0 ? (int) ((((float) length) * ((float) percent)) / 100.0f) : 0;
     }
 
-    // Adds the stat bonus that belongs to the given level.
-    public static int adjustByLevel(int i, int i2) {
-        if (i2 == 2) {
-            i++;
-        } else if (i2 == 3) {
-            i += 2;
-        } else if (i2 == 4) {
-            i += 4;
-        } else if (i2 == 5) {
-            i += 6;
-        } else if (i2 == 6) {
-            i += 8;
-        } else if (i2 == 7) {
-            i += 11;
-        } else if (i2 == 8) {
-            i += 15;
-        } else if (i2 == 9) {
-            i += 19;
-        } else if (i2 == 10) {
-            i += 24;
+    // Adds the stat bonus that belongs to the given enhancement grade.
+    public static int adjustByGrade(int stat, int grade) {
+        if (grade == 2) {
+            stat++;
+        } else if (grade == 3) {
+            stat += 2;
+        } else if (grade == 4) {
+            stat += 4;
+        } else if (grade == 5) {
+            stat += 6;
+        } else if (grade == 6) {
+            stat += 8;
+        } else if (grade == 7) {
+            stat += 11;
+        } else if (grade == 8) {
+            stat += 15;
+        } else if (grade == 9) {
+            stat += 19;
+        } else if (grade == 10) {
+            stat += 24;
         }
-        return i;
+        return stat;
     }
 
-    public static void applyPlayerStatView(int i, int i2, TextView textView) {
-        int colorCompat;
+    public static void applyPlayerStatView(int stat, int grade, TextView textView) {
+        int color;
         Context appContext = App.getAppContext();
-        i = adjustByLevel(i, i2);
+        stat = adjustByGrade(stat, grade);
         int paintFlags;
-        if (i < 50) {
-            colorCompat = getColorCompat(appContext, R.color.stat0);
+        if (stat < 50) {
+            color = getColorCompat(appContext, R.color.stat0);
             paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
-        } else if (i < 70) {
-            colorCompat = getColorCompat(appContext, R.color.stat1);
+        } else if (stat < 70) {
+            color = getColorCompat(appContext, R.color.stat1);
             paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
-        } else if (i < 80) {
-            colorCompat = getColorCompat(appContext, R.color.stat2);
+        } else if (stat < 80) {
+            color = getColorCompat(appContext, R.color.stat2);
             paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
-        } else if (i >= 90) {
-            if (i < 100) {
-                colorCompat = getColorCompat(appContext, R.color.stat4);
-            } else if (i < 120) {
-                colorCompat = getColorCompat(appContext, R.color.stat12);
+        } else if (stat >= 90) {
+            if (stat < 100) {
+                color = getColorCompat(appContext, R.color.stat4);
+            } else if (stat < 120) {
+                color = getColorCompat(appContext, R.color.stat12);
             } else {
-                colorCompat = getColorCompat(appContext, R.color.stat5);
+                color = getColorCompat(appContext, R.color.stat5);
             }
             paintFlags = textView.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG;
         } else {
-            colorCompat = getColorCompat(appContext, R.color.stat3);
+            color = getColorCompat(appContext, R.color.stat3);
             paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
         }
         textView.setPaintFlags(paintFlags);
-        textView.setText(i + "");
-        textView.setTextColor(colorCompat);
+        textView.setText(stat + "");
+        textView.setTextColor(color);
     }
 
-    public static String getStatColorHex(int i, int i2) {
-        App.getAppContext();
-        i = adjustByLevel(i, i2);
-        int i3;
-        if (i < 50) {
-            i3 = R.color.stat6;
-        } else if (i < 70) {
-            i3 = R.color.stat7;
-        } else if (i < 80) {
-            i3 = R.color.stat8;
-        } else if (i < 90) {
-            i3 = R.color.stat9;
-        } else if (i < 100) {
-            i3 = R.color.stat10;
-        } else if (i < 110) {
-            i3 = R.color.stat11;
-        } else if (i < 120) {
-            i3 = R.color.stat12;
-        } else if (i >= 120) {
-            i3 = R.color.stat13;
+    public static String getStatColorHex(int stat, int grade) {
+        stat = adjustByGrade(stat, grade);
+        int colorRes;
+        if (stat < 50) {
+            colorRes = R.color.stat6;
+        } else if (stat < 70) {
+            colorRes = R.color.stat7;
+        } else if (stat < 80) {
+            colorRes = R.color.stat8;
+        } else if (stat < 90) {
+            colorRes = R.color.stat9;
+        } else if (stat < 100) {
+            colorRes = R.color.stat10;
+        } else if (stat < 110) {
+            colorRes = R.color.stat11;
+        } else if (stat < 120) {
+            colorRes = R.color.stat12;
+        } else if (stat >= 120) {
+            colorRes = R.color.stat13;
         } else {
             return "";
         }
-        return Integer.toHexString(ContextCompat.getColor(App.getAppContext(), i3) & 16777215);
+        return Integer.toHexString(ContextCompat.getColor(App.getAppContext(), colorRes) & 16777215);
     }
 
-    public static void applyPlayerStatViewAlt(int i, int i2, TextView textView) {
-        int colorCompat;
+    public static void applyPlayerStatViewAlt(int stat, int grade, TextView textView) {
+        int color;
         Context appContext = App.getAppContext();
-        i = adjustByLevel(i, i2);
+        stat = adjustByGrade(stat, grade);
         int paintFlags;
-        if (i < 50) {
-            colorCompat = getColorCompat(appContext, R.color.stat6);
+        if (stat < 50) {
+            color = getColorCompat(appContext, R.color.stat6);
             paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
-        } else if (i < 70) {
-            colorCompat = getColorCompat(appContext, R.color.stat7);
+        } else if (stat < 70) {
+            color = getColorCompat(appContext, R.color.stat7);
             paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
-        } else if (i < 80) {
-            colorCompat = getColorCompat(appContext, R.color.stat8);
+        } else if (stat < 80) {
+            color = getColorCompat(appContext, R.color.stat8);
             paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
-        } else if (i >= 90) {
-            if (i < 100) {
-                colorCompat = getColorCompat(appContext, R.color.stat10);
-            } else if (i < 110) {
-                colorCompat = getColorCompat(appContext, R.color.stat11);
-            } else if (i < 120) {
-                colorCompat = getColorCompat(appContext, R.color.stat12);
+        } else if (stat >= 90) {
+            if (stat < 100) {
+                color = getColorCompat(appContext, R.color.stat10);
+            } else if (stat < 110) {
+                color = getColorCompat(appContext, R.color.stat11);
+            } else if (stat < 120) {
+                color = getColorCompat(appContext, R.color.stat12);
             } else {
-                colorCompat = getColorCompat(appContext, R.color.stat13);
+                color = getColorCompat(appContext, R.color.stat13);
             }
             paintFlags = textView.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG;
         } else {
-            colorCompat = getColorCompat(appContext, R.color.stat9);
+            color = getColorCompat(appContext, R.color.stat9);
             paintFlags = textView.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG;
         }
         textView.setPaintFlags(paintFlags);
-        textView.setText(i + "");
-        textView.setTextColor(colorCompat);
+        textView.setText(stat + "");
+        textView.setTextColor(color);
     }
 
     public static void submitTeamInfo(final Context context, final List<PlayerInfo> list) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            List arrayList = new ArrayList();
+            JSONObject squad = new JSONObject();
+            List players = new ArrayList();
             for (PlayerInfo playerInfo : list) {
-                int parseInt = Integer.parseInt(playerInfo.getPosition());
-                if (parseInt >= 0) {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("pid", playerInfo.getPid());
-                    jSONObject2.put("spid", playerInfo.getSpid());
-                    jSONObject2.put("role", getPositionName(parseInt).toLowerCase());
-                    jSONObject2.put("buildUp", playerInfo.getBuildUp());
-                    arrayList.add(jSONObject2);
+                int positionId = Integer.parseInt(playerInfo.getPosition());
+                if (positionId >= 0) {
+                    JSONObject player = new JSONObject();
+                    player.put("pid", playerInfo.getPid());
+                    player.put("spid", playerInfo.getSpid());
+                    player.put("role", getPositionName(positionId).toLowerCase());
+                    player.put("buildUp", playerInfo.getBuildUp());
+                    players.add(player);
                 }
             }
-            jSONObject.put("squadName", "");
-            jSONObject.put("playerNum", arrayList.size() > 11 ? "11" : Integer.valueOf(arrayList.size()));
-            jSONObject.put("adap", "5");
-            jSONObject.put("players", new JSONArray(arrayList));
-            jSONObject.put("playersAverage", new JSONObject());
-            jSONObject.put("ovr", new JSONObject());
-            jSONObject.put("teamSt", new JSONObject());
-            Call<ResponseBody> squadTeamColorInfo = RetrofitClientFactory.createWebClient().create(DataCenterApi.class).setSquadTeamColorInfo(jSONObject.toString());
+            squad.put("squadName", "");
+            squad.put("playerNum", players.size() > 11 ? "11" : Integer.valueOf(players.size()));
+            squad.put("adap", "5");
+            squad.put("players", new JSONArray(players));
+            squad.put("playersAverage", new JSONObject());
+            squad.put("ovr", new JSONObject());
+            squad.put("teamSt", new JSONObject());
+            Call<ResponseBody> squadTeamColorInfo = RetrofitClientFactory.createWebClient().create(DataCenterApi.class).setSquadTeamColorInfo(squad.toString());
             if (context != null) {
                 LoadingDialog.showLoadingDialog(context);
             }
             squadTeamColorInfo.enqueue(new retrofit2.Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        String str = Jsoup.parse("<html><body>" + response.body().string() + "</body></html>").select("body").html()
+                        String json = Jsoup.parse("<html><body>" + response.body().string() + "</body></html>").select("body").html()
                                 .replaceAll("&quot;", "\"");
-                        JSONObject result = new JSONObject(str);
-                        JSONArray jSONArray = result.getJSONArray("players");
+                        JSONObject result = new JSONObject(json);
+                        JSONArray colorPlayers = result.getJSONArray("players");
                         for (PlayerInfo playerInfo : list) {
                             if (Integer.parseInt(playerInfo.getPosition()) >= 0) {
-                                for (int i = 0; i < jSONArray.length(); i++) {
-                                    JSONObject item = jSONArray.getJSONObject(i);
+                                for (int i = 0; i < colorPlayers.length(); i++) {
+                                    JSONObject item = colorPlayers.getJSONObject(i);
                                     if (playerInfo.getSpid().equals(item.getString("spid"))) {
                                         JSONObject teamColor = new JSONObject();
                                         teamColor.put("ovr", item.getInt("ovr"));
@@ -270,7 +269,7 @@ public class PlayerViewUtil {
                     }
                 }
 
-                public void onFailure(Call<ResponseBody> call, Throwable th) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     showToast(App.getAppContext().getString(R.string.team71));
                     LoadingDialog.dismissLoadingDialog();
                 }
@@ -281,57 +280,57 @@ public class PlayerViewUtil {
         }
     }
 
-    public static String getTraitName(String str) {
-        String[] strArr = new String[]{"1", "2", "4", "5", "6", "7", "8", "10", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "28", "29", "30", "42", "43", "44", "49", "50"};
-        String[] strArr2 = new String[]{"선호 포지션 고집", "장거리 스로인", "다이버", "유리몸", "강철몸", "주발 선호", "슬라이딩 태클 선호", "개인 플레이 선호", "트러블 메이커", "얼리 크로스 선호", "예리한 감아차기", "화려한 개인기", "긴 패스 선호", "중거리 슛 선호", "스피드 드리블러", "플레이 메이커", "GK 공격 가담", "GK 능숙한 펀칭", "GK 멀리 던지기", "파워 헤더", "GK 침착한 1:1 수비", "초 장거리 스로인", "아웃사이드 슈팅/크로스", "패스 마스터", "승부욕", "화려한 걷어내기", "칩슛 선호", "테크니컬 드리블러", "스위퍼 키퍼", "GK 소극적 크로스 수비", "GK 적극적 크로스 수비"};
-        for (int i = 0; i < 31; i++) {
-            if (strArr[i].equals(str)) {
-                return strArr2[i];
+    public static String getTraitName(String traitId) {
+        String[] traitIds = new String[]{"1", "2", "4", "5", "6", "7", "8", "10", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "28", "29", "30", "42", "43", "44", "49", "50"};
+        String[] traitNames = new String[]{"선호 포지션 고집", "장거리 스로인", "다이버", "유리몸", "강철몸", "주발 선호", "슬라이딩 태클 선호", "개인 플레이 선호", "트러블 메이커", "얼리 크로스 선호", "예리한 감아차기", "화려한 개인기", "긴 패스 선호", "중거리 슛 선호", "스피드 드리블러", "플레이 메이커", "GK 공격 가담", "GK 능숙한 펀칭", "GK 멀리 던지기", "파워 헤더", "GK 침착한 1:1 수비", "초 장거리 스로인", "아웃사이드 슈팅/크로스", "패스 마스터", "승부욕", "화려한 걷어내기", "칩슛 선호", "테크니컬 드리블러", "스위퍼 키퍼", "GK 소극적 크로스 수비", "GK 적극적 크로스 수비"};
+        for (int i = 0; i < traitIds.length; i++) {
+            if (traitIds[i].equals(traitId)) {
+                return traitNames[i];
             }
         }
         return "";
     }
 
-    public static int pxToDp(float f) {
-        return (int) (f / (((float) App.getAppContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));
+    public static int pxToDp(float px) {
+        return (int) (px / (((float) App.getAppContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));
     }
 
-    public static String formatNumber(long j) {
-        return new DecimalFormat("#,###").format(j);
+    public static String formatNumber(long number) {
+        return new DecimalFormat("#,###").format(number);
     }
 
-    public static String getPlayerTypeName(int i) {
-        String[] strArr = new String[]{"일반선수", "유명선수", "탑클래스", "월드클래스", "레전더리"};
+    public static String getPlayerTypeName(int type) {
+        String[] names = new String[]{"일반선수", "유명선수", "탑클래스", "월드클래스", "레전더리"};
         try {
-            return strArr[i - 1];
+            return names[type - 1];
         } catch (Exception unused) {
             return "";
         }
     }
 
-    public static String getBodyTypeName(int i) {
-        String[] strArr = new String[]{"마름", "보통", "건장"};
+    public static String getBodyTypeName(int type) {
+        String[] names = new String[]{"마름", "보통", "건장"};
         try {
-            return strArr[i - 1];
+            return names[type - 1];
         } catch (Exception unused) {
             return "";
         }
     }
 
-    public static boolean handleErrorResponse(JSONObject jSONObject) {
-        if (!jSONObject.has("errMsg")) {
+    public static boolean handleErrorResponse(JSONObject response) {
+        if (!response.has("errMsg")) {
             return false;
         }
         try {
-            showToast(jSONObject.getString("errMsg"));
+            showToast(response.getString("errMsg"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return true;
     }
 
-    public static String getHexColor(int i) {
-        return "#" + Integer.toHexString(ContextCompat.getColor(App.getAppContext(), i) & 16777215);
+    public static String getHexColor(int colorRes) {
+        return "#" + Integer.toHexString(ContextCompat.getColor(App.getAppContext(), colorRes) & 16777215);
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -350,68 +349,68 @@ public class PlayerViewUtil {
     }
 
     // Returns the price +10% and -10%, rounded to the precision of the given price.
-    public static long[] getPriceRange(long j) {
-        String valueOf = String.valueOf(j);
-        long[] jArr = new long[]{(long) (((double) j) * 1.1d), (long) (((double) j) * 0.9d)};
-        int i = 0;
-        for (int i2 = valueOf.length() - 1; i2 >= 0 && valueOf.charAt(i2) == '0'; i2--) {
-            i++;
+    public static long[] getPriceRange(long price) {
+        String digits = String.valueOf(price);
+        long[] range = new long[]{(long) (((double) price) * 1.1d), (long) (((double) price) * 0.9d)};
+        int zeros = 0;
+        for (int pos = digits.length() - 1; pos >= 0 && digits.charAt(pos) == '0'; pos--) {
+            zeros++;
         }
-        if (i == valueOf.length() - 1) {
-            i--;
+        if (zeros == digits.length() - 1) {
+            zeros--;
         }
-        jArr[0] = (long) (((double) Math.round(((double) jArr[0]) / Math.pow(10.0d, (double) i))) * Math.pow(10.0d, (double) i));
-        jArr[1] = (long) (((double) Math.round(((double) jArr[1]) / Math.pow(10.0d, (double) i))) * Math.pow(10.0d, (double) i));
-        return jArr;
+        range[0] = (long) (((double) Math.round(((double) range[0]) / Math.pow(10.0d, (double) zeros))) * Math.pow(10.0d, (double) zeros));
+        range[1] = (long) (((double) Math.round(((double) range[1]) / Math.pow(10.0d, (double) zeros))) * Math.pow(10.0d, (double) zeros));
+        return range;
     }
 
-    public static String getPositionName(int i) {
-        String[] strArr = new String[]{"GK", "SW", "RWB", "RB", "RCB", "CB", "LCB", "LB", "LWB", "RDM", "CDM", "LDM", "RM", "RCM", "CM", "LCM", "LM", "RAM", "CAM", "LAM", "RF", "CF", "LF", "RW", "RS", "ST", "LS", "LW"};
+    public static String getPositionName(int positionId) {
+        String[] names = new String[]{"GK", "SW", "RWB", "RB", "RCB", "CB", "LCB", "LB", "LWB", "RDM", "CDM", "LDM", "RM", "RCM", "CM", "LCM", "LM", "RAM", "CAM", "LAM", "RF", "CF", "LF", "RW", "RS", "ST", "LS", "LW"};
         try {
-            return strArr[i];
+            return names[positionId];
         } catch (Exception unused) {
             return "";
         }
     }
 
-    public static int getPositionColor(int i) {
-        String str;
-        if (i == 0) {
-            str = "#FF9800";
-        } else if (i >= 1 && i <= 8) {
-            str = "#3F51B5";
-        } else if (i >= 9 && i <= 19) {
-            str = "#4CAF50";
-        } else if (i >= 20 && i <= 27) {
-            str = "#F44336";
-        } else if (i == -1) {
-            str = "#FFFFFF";
+    public static int getPositionColor(int positionId) {
+        String hex;
+        if (positionId == 0) {
+            hex = "#FF9800";
+        } else if (positionId >= 1 && positionId <= 8) {
+            hex = "#3F51B5";
+        } else if (positionId >= 9 && positionId <= 19) {
+            hex = "#4CAF50";
+        } else if (positionId >= 20 && positionId <= 27) {
+            hex = "#F44336";
+        } else if (positionId == -1) {
+            hex = "#FFFFFF";
         } else {
             return 0;
         }
-        return Color.parseColor(str);
+        return Color.parseColor(hex);
     }
 
-    public static String getPositionColorHex(int i) {
-        if (i == 0) {
+    public static String getPositionColorHex(int positionId) {
+        if (positionId == 0) {
             return "#FF9800";
         }
-        if (i >= 1 && i <= 8) {
+        if (positionId >= 1 && positionId <= 8) {
             return "#3F51B5";
         }
-        if (i >= 9 && i <= 19) {
+        if (positionId >= 9 && positionId <= 19) {
             return "#4CAF50";
         }
-        if (i >= 20 && i <= 27) {
+        if (positionId >= 20 && positionId <= 27) {
             return "#F44336";
         }
         return "#FFFFFF";
     }
 
-    public static int randomInRange(int i, int i2) {
+    public static int randomInRange(int min, int max) {
         double random = Math.random();
-        double d = (double) ((i2 - i) + 1);
-        return ((int) (d * random)) + i;
+        double size = (double) ((max - min) + 1);
+        return ((int) (size * random)) + min;
     }
 
     public static void likeComment(final Context context, String commentId, final ImageView likeIcon, final TextView likeCount) {
@@ -447,11 +446,11 @@ public class PlayerViewUtil {
         }
     }
 
-    public static int getColorCompat(Context context, int i) {
+    public static int getColorCompat(Context context, int colorRes) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.getColor(context, i);
+            return ContextCompat.getColor(context, colorRes);
         }
-        return context.getResources().getColor(i);
+        return context.getResources().getColor(colorRes);
     }
 
     public static String getAndroidId(Context context) {
@@ -462,96 +461,95 @@ public class PlayerViewUtil {
         }
     }
 
-    public static void applyYesTint(Context context, ImageView imageView, String str) {
-        if ("Y".equals(str)) {
+    public static void applyYesTint(Context context, ImageView imageView, String flag) {
+        if ("Y".equals(flag)) {
             imageView.setColorFilter(getColorCompat(context, R.color.point1), PorterDuff.Mode.MULTIPLY);
         } else {
             imageView.setColorFilter(null);
         }
     }
 
-    public static RelativeLayout.LayoutParams createLayoutParams(int i, int i2, int i3, int i4, int i5, int i6) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(i, i2);
-        layoutParams.setMargins(i3, i4, i5, i6);
+    public static RelativeLayout.LayoutParams createLayoutParams(int width, int height, int left, int top, int right, int bottom) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+        layoutParams.setMargins(left, top, right, bottom);
         return layoutParams;
     }
 
-    public static String padLeft(String str, int i, String str2) {
-        int length = i - str.length();
-        for (int i2 = 0; i2 < length; i2++) {
-            str = str2 + str;
+    public static String padLeft(String text, int width, String pad) {
+        int missing = width - text.length();
+        for (int k = 0; k < missing; k++) {
+            text = pad + text;
         }
-        return str;
+        return text;
     }
 
-    public static Spanned buildLineupSummary(int i, int i2, int i3, boolean z) {
+    public static Spanned buildLineupSummary(int forwards, int midfielders, int defenders, boolean colored) {
         StringBuilder stringBuilder;
-        String str;
-        if (z) {
+        String defenderLabel;
+        if (colored) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='#F44336'>FW</font>&nbsp;");
-            stringBuilder.append(i);
+            stringBuilder.append(forwards);
             stringBuilder.append("&nbsp;&nbsp;&nbsp;<font color='#4CAF50'>MF</font>&nbsp;");
-            stringBuilder.append(i2);
-            str = "&nbsp;&nbsp;&nbsp;<font color='#3F51B5'>DF</font>&nbsp;";
+            stringBuilder.append(midfielders);
+            defenderLabel = "&nbsp;&nbsp;&nbsp;<font color='#3F51B5'>DF</font>&nbsp;";
         } else {
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font>FW</font>&nbsp;");
-            stringBuilder.append(i);
+            stringBuilder.append(forwards);
             stringBuilder.append("&nbsp;&nbsp;&nbsp;<font>MF</font>&nbsp;");
-            stringBuilder.append(i2);
-            str = "&nbsp;&nbsp;&nbsp;<font>DF</font>&nbsp;";
+            stringBuilder.append(midfielders);
+            defenderLabel = "&nbsp;&nbsp;&nbsp;<font>DF</font>&nbsp;";
         }
-        stringBuilder.append(str);
-        stringBuilder.append(i3);
+        stringBuilder.append(defenderLabel);
+        stringBuilder.append(defenders);
         stringBuilder.append("&nbsp;&nbsp;&nbsp;");
         return Html.fromHtml(stringBuilder.toString());
     }
 
-    public static String getGradeTag(String str) {
+    public static String getGradeTag(String grade) {
         StringBuilder stringBuilder;
-        int i;
-        String str2 = "]";
-        if ("ALL".equals(str)) {
+        int labelRes;
+        if ("ALL".equals(grade)) {
             return App.getAppContext().getString(R.string.notifi02);
         }
-        if ("F".equals(str)) {
+        if ("F".equals(grade)) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("[");
             stringBuilder.append(App.getAppContext().getString(R.string.main34));
-            stringBuilder.append(str2);
+            stringBuilder.append("]");
             return stringBuilder.toString();
-        } else if ("T".equals(str)) {
+        } else if ("T".equals(grade)) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("[");
             stringBuilder.append(App.getAppContext().getString(R.string.main35));
-            stringBuilder.append(str2);
+            stringBuilder.append("]");
             return stringBuilder.toString();
-        } else if ("Q".equals(str)) {
+        } else if ("Q".equals(grade)) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("[");
             stringBuilder.append(App.getAppContext().getString(R.string.main36));
-            stringBuilder.append(str2);
+            stringBuilder.append("]");
             return stringBuilder.toString();
-        } else if ("Z".equals(str)) {
+        } else if ("Z".equals(grade)) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("[");
             stringBuilder.append(App.getAppContext().getString(R.string.main37));
-            stringBuilder.append(str2);
+            stringBuilder.append("]");
             return stringBuilder.toString();
-        } else if ("R".equals(str)) {
+        } else if ("R".equals(grade)) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("[");
-            i = R.string.main50;
-        } else if (!"H".equals(str)) {
+            labelRes = R.string.main50;
+        } else if (!"H".equals(grade)) {
             return "";
         } else {
             stringBuilder = new StringBuilder();
             stringBuilder.append("[");
-            i = R.string.main54;
+            labelRes = R.string.main54;
         }
-        stringBuilder.append(App.getAppContext().getString(i));
-        stringBuilder.append(str2);
+        stringBuilder.append(App.getAppContext().getString(labelRes));
+        stringBuilder.append("]");
         return stringBuilder.toString();
     }
 
@@ -713,34 +711,34 @@ public class PlayerViewUtil {
     }
 
     // Converts an sRGB color to scaled Lab values.
-    public static int[] rgbToLab(int i, int i2, int i3) {
-        float f = ((float) i) / 255.0f;
-        float f2 = ((float) i2) / 255.0f;
-        float f3 = ((float) i3) / 255.0f;
-        double d = (double) f;
-        float f4;
+    public static int[] rgbToLab(int red, int green, int blue) {
+        float redValue = ((float) red) / 255.0f;
+        float greenValue = ((float) green) / 255.0f;
+        float blueValue = ((float) blue) / 255.0f;
+        double d = (double) redValue;
+        float linearRed;
         if (d <= 0.04045d) {
-            f4 = f / 12.92f;
+            linearRed = redValue / 12.92f;
         } else {
-            f4 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
+            linearRed = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
         }
-        d = (double) f2;
-        float f5;
+        d = (double) greenValue;
+        float linearGreen;
         if (d <= 0.04045d) {
-            f5 = f2 / 12.92f;
+            linearGreen = greenValue / 12.92f;
         } else {
-            f5 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
+            linearGreen = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
         }
-        d = (double) f3;
-        float f6;
+        d = (double) blueValue;
+        float linearBlue;
         if (d <= 0.04045d) {
-            f6 = f3 / 12.92f;
+            linearBlue = blueValue / 12.92f;
         } else {
-            f6 = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
+            linearBlue = (float) Math.pow((d + 0.055d) / 1.055d, 2.4d);
         }
-        float x = ((0.43605202f * f4) + (0.3850816f * f5) + (0.14308742f * f6)) / 0.964221f;
-        float y = ((0.22249159f * f4) + (0.71688604f * f5) + (0.060621485f * f6)) / 1.0f;
-        float z = ((f4 * 0.013929122f) + (f5 * 0.097097f) + (f6 * 0.7141855f)) / 0.825211f;
+        float x = ((0.43605202f * linearRed) + (0.3850816f * linearGreen) + (0.14308742f * linearBlue)) / 0.964221f;
+        float y = ((0.22249159f * linearRed) + (0.71688604f * linearGreen) + (0.060621485f * linearBlue)) / 1.0f;
+        float z = ((linearRed * 0.013929122f) + (linearGreen * 0.097097f) + (linearBlue * 0.7141855f)) / 0.825211f;
         if (x > 0.008856452f) {
             d = Math.pow((double) x, 0.3333333333333333d);
         } else {
@@ -782,62 +780,62 @@ public class PlayerViewUtil {
         // No-op.
     }
 
-    public static String computeRating(PlayerInfo playerInfo, int i, int i2, int i3) {
+    public static String computeRating(PlayerInfo playerInfo, int positionId, int grade, int level) {
         int sum;
-        if (i == 0) {
+        if (positionId == 0) {
             sum = playerInfo.getGkDiving() * 21 + playerInfo.getGkHandling() * 21 + playerInfo.getGkKicking() * 5
                     + playerInfo.getGkReflexes() * 21 + playerInfo.getGkPositioning() * 21 + playerInfo.getReactions() * 11;
-        } else if (i == 1) {
+        } else if (positionId == 1) {
             sum = playerInfo.getAggression() * 8 + playerInfo.getMarking() * 15 + playerInfo.getSlidingTackle() * 15
                     + playerInfo.getStandingTackle() * 15 + playerInfo.getInterceptions() * 8 + playerInfo.getBallControl() * 5
                     + playerInfo.getShortPassing() * 5 + playerInfo.getStrength() * 10 + playerInfo.getJumping() * 4
                     + playerInfo.getReactions() * 5 + playerInfo.getHeading() * 10;
-        } else if (i == 2 || i == 8) {
+        } else if (positionId == 2 || positionId == 8) {
             sum = playerInfo.getMarking() * 7 + playerInfo.getSlidingTackle() * 11 + playerInfo.getStandingTackle() * 8
                     + playerInfo.getDribbling() * 4 + playerInfo.getInterceptions() * 12 + playerInfo.getBallControl() * 8
                     + playerInfo.getCrossing() * 12 + playerInfo.getShortPassing() * 10 + playerInfo.getStamina() * 10
                     + playerInfo.getReactions() * 8 + playerInfo.getAcceleration() * 4 + playerInfo.getSprintSpeed() * 6;
-        } else if (i == 3 || i == 7) {
+        } else if (positionId == 3 || positionId == 7) {
             sum = playerInfo.getMarking() * 8 + playerInfo.getSlidingTackle() * 14 + playerInfo.getStandingTackle() * 11
                     + playerInfo.getInterceptions() * 12 + playerInfo.getBallControl() * 7 + playerInfo.getCrossing() * 9
                     + playerInfo.getShortPassing() * 7 + playerInfo.getStamina() * 8 + playerInfo.getReactions() * 8
                     + playerInfo.getAcceleration() * 5 + playerInfo.getSprintSpeed() * 7 + playerInfo.getHeading() * 4;
-        } else if (i == 4 || i == 5 || i == 6) {
+        } else if (positionId == 4 || positionId == 5 || positionId == 6) {
             sum = playerInfo.getAggression() * 7 + playerInfo.getMarking() * 14 + playerInfo.getSlidingTackle() * 10
                     + playerInfo.getStandingTackle() * 17 + playerInfo.getInterceptions() * 13 + playerInfo.getBallControl() * 4
                     + playerInfo.getShortPassing() * 5 + playerInfo.getStrength() * 10 + playerInfo.getJumping() * 3
                     + playerInfo.getReactions() * 5 + playerInfo.getSprintSpeed() * 2 + playerInfo.getHeading() * 10;
-        } else if (i == 9 || i == 10 || i == 11) {
+        } else if (positionId == 9 || positionId == 10 || positionId == 11) {
             sum = playerInfo.getAggression() * 5 + playerInfo.getMarking() * 9 + playerInfo.getSlidingTackle() * 5
                     + playerInfo.getStandingTackle() * 12 + playerInfo.getVision() * 4 + playerInfo.getInterceptions() * 14
                     + playerInfo.getBallControl() * 10 + playerInfo.getLongPassing() * 10 + playerInfo.getShortPassing() * 14
                     + playerInfo.getStrength() * 4 + playerInfo.getStamina() * 6 + playerInfo.getReactions() * 7;
-        } else if (i == 13 || i == 14 || i == 15) {
+        } else if (positionId == 13 || positionId == 14 || positionId == 15) {
             sum = playerInfo.getStandingTackle() * 5 + playerInfo.getVision() * 13 + playerInfo.getInterceptions() * 5
                     + playerInfo.getDribbling() * 7 + playerInfo.getBallControl() * 14 + playerInfo.getLongPassing() * 13
                     + playerInfo.getShortPassing() * 17 + playerInfo.getStamina() * 6 + playerInfo.getReactions() * 8
                     + playerInfo.getPositioning() * 6 + playerInfo.getLongShots() * 4 + playerInfo.getFinishing() * 2;
-        } else if (i == 17 || i == 18 || i == 19) {
+        } else if (positionId == 17 || positionId == 18 || positionId == 19) {
             sum = playerInfo.getVision() * 14 + playerInfo.getDribbling() * 13 + playerInfo.getBallControl() * 15
                     + playerInfo.getLongPassing() * 4 + playerInfo.getShortPassing() * 16 + playerInfo.getReactions() * 7
                     + playerInfo.getAgility() * 3 + playerInfo.getAcceleration() * 4 + playerInfo.getSprintSpeed() * 3
                     + playerInfo.getPositioning() * 9 + playerInfo.getLongShots() * 5 + playerInfo.getFinishing() * 7;
-        } else if (i == 12 || i == 16) {
+        } else if (positionId == 12 || positionId == 16) {
             sum = playerInfo.getVision() * 7 + playerInfo.getDribbling() * 15 + playerInfo.getBallControl() * 13
                     + playerInfo.getCrossing() * 10 + playerInfo.getLongPassing() * 5 + playerInfo.getShortPassing() * 11
                     + playerInfo.getStamina() * 5 + playerInfo.getReactions() * 7 + playerInfo.getAcceleration() * 7
                     + playerInfo.getSprintSpeed() * 6 + playerInfo.getPositioning() * 8 + playerInfo.getFinishing() * 6;
-        } else if (i == 23 || i == 27) {
+        } else if (positionId == 23 || positionId == 27) {
             sum = playerInfo.getVision() * 6 + playerInfo.getDribbling() * 16 + playerInfo.getBallControl() * 14
                     + playerInfo.getCrossing() * 9 + playerInfo.getShortPassing() * 9 + playerInfo.getReactions() * 7
                     + playerInfo.getAgility() * 3 + playerInfo.getAcceleration() * 7 + playerInfo.getSprintSpeed() * 6
                     + playerInfo.getPositioning() * 9 + playerInfo.getLongShots() * 4 + playerInfo.getFinishing() * 10;
-        } else if (i == 21 || i == 20 || i == 22) {
+        } else if (positionId == 21 || positionId == 20 || positionId == 22) {
             sum = playerInfo.getVision() * 8 + playerInfo.getDribbling() * 14 + playerInfo.getBallControl() * 15
                     + playerInfo.getShortPassing() * 9 + playerInfo.getReactions() * 9 + playerInfo.getAcceleration() * 5
                     + playerInfo.getSprintSpeed() * 5 + playerInfo.getPositioning() * 13 + playerInfo.getHeading() * 2
                     + playerInfo.getLongShots() * 4 + playerInfo.getShotPower() * 5 + playerInfo.getFinishing() * 11;
-        } else if (i == 24 || i == 25 || i == 26) {
+        } else if (positionId == 24 || positionId == 25 || positionId == 26) {
             sum = playerInfo.getDribbling() * 7 + playerInfo.getBallControl() * 10 + playerInfo.getShortPassing() * 5
                     + playerInfo.getStrength() * 5 + playerInfo.getReactions() * 8 + playerInfo.getAcceleration() * 4
                     + playerInfo.getSprintSpeed() * 5 + playerInfo.getPositioning() * 13 + playerInfo.getHeading() * 10
@@ -846,7 +844,7 @@ public class PlayerViewUtil {
         } else {
             sum = 0;
         }
-        return sum != 0 ? String.valueOf(adjustByLevel(sum / 100, i2) + i3) : null;
+        return sum != 0 ? String.valueOf(adjustByGrade(sum / 100, grade) + level) : null;
     }
 
     public static String getBestPositions(PlayerInfo playerInfo) {
@@ -869,21 +867,21 @@ public class PlayerViewUtil {
         return stringBuffer.toString();
     }
 
-    public static Spanned buildPositionSpan(PlayerInfo playerInfo, int i, int i2, int i3) {
-        int parseInt = Integer.parseInt(computeRating(playerInfo, i, i2, i3));
-        String str = i == 0 ? "#FF9800"
-                : (i >= 1 && i <= 8) ? "#3F51B5"
-                : (i >= 9 && i <= 19) ? "#4CAF50" : (i >= 20 && i <= 27) ? "#F44336" : "";
-        String statColorHex = getStatColorHex(parseInt, i2);
+    public static Spanned buildPositionSpan(PlayerInfo playerInfo, int positionId, int grade, int level) {
+        int rating = Integer.parseInt(computeRating(playerInfo, positionId, grade, level));
+        String positionColor = positionId == 0 ? "#FF9800"
+                : (positionId >= 1 && positionId <= 8) ? "#3F51B5"
+                : (positionId >= 9 && positionId <= 19) ? "#4CAF50" : (positionId >= 20 && positionId <= 27) ? "#F44336" : "";
+        String statColorHex = getStatColorHex(rating, grade);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("<font color='");
-        stringBuilder.append(str);
+        stringBuilder.append(positionColor);
         stringBuilder.append("'><b>");
-        stringBuilder.append(getPositionName(i));
+        stringBuilder.append(getPositionName(positionId));
         stringBuilder.append("</b></font>&nbsp;<font color='#");
         stringBuilder.append(statColorHex);
         stringBuilder.append("'>");
-        stringBuilder.append(parseInt);
+        stringBuilder.append(rating);
         stringBuilder.append("</font>");
         return Html.fromHtml(stringBuilder.toString());
     }
@@ -900,28 +898,27 @@ public class PlayerViewUtil {
         makeText.show();
     }
 
-    public static boolean isSimilarColor(String str, String str2) {
-        String str3 = "debug";
-        int intValue = Integer.valueOf(str.substring(1, 3), 16).intValue();
-        int intValue2 = Integer.valueOf(str.substring(3, 5), 16).intValue();
-        int intValue3 = Integer.valueOf(str.substring(5, 7), 16).intValue();
-        int intValue4 = Integer.valueOf(str2.substring(1, 3), 16).intValue();
-        int intValue5 = Integer.valueOf(str2.substring(3, 5), 16).intValue();
-        int intValue6 = Integer.valueOf(str2.substring(5, 7), 16).intValue();
+    public static boolean isSimilarColor(String color, String otherColor) {
+        int red = Integer.valueOf(color.substring(1, 3), 16).intValue();
+        int green = Integer.valueOf(color.substring(3, 5), 16).intValue();
+        int blue = Integer.valueOf(color.substring(5, 7), 16).intValue();
+        int otherRed = Integer.valueOf(otherColor.substring(1, 3), 16).intValue();
+        int otherGreen = Integer.valueOf(otherColor.substring(3, 5), 16).intValue();
+        int otherBlue = Integer.valueOf(otherColor.substring(5, 7), 16).intValue();
         StringBuilder stringBuilder;
-        if (Math.abs(intValue - intValue4) < 96 && Math.abs(intValue2 - intValue5) < 96
-                && Math.abs(intValue3 - intValue6) < 96) {
-            Log.d(str3, "GAP Down");
+        if (Math.abs(red - otherRed) < 96 && Math.abs(green - otherGreen) < 96
+                && Math.abs(blue - otherBlue) < 96) {
+            Log.d("debug", "GAP Down");
             return true;
         }
-        int[] rgbToLab = rgbToLab(intValue, intValue2, intValue3);
-        int[] rgbToLab2 = rgbToLab(intValue4, intValue5, intValue6);
-        double sqrt = Math.sqrt((Math.pow((double) (rgbToLab2[0] - rgbToLab[0]), 2.0d) + Math.pow((double) (rgbToLab2[1] - rgbToLab[1]), 2.0d)) + Math.pow((double) (rgbToLab2[2] - rgbToLab[2]), 2.0d));
+        int[] lab = rgbToLab(red, green, blue);
+        int[] otherLab = rgbToLab(otherRed, otherGreen, otherBlue);
+        double distance = Math.sqrt((Math.pow((double) (otherLab[0] - lab[0]), 2.0d) + Math.pow((double) (otherLab[1] - lab[1]), 2.0d)) + Math.pow((double) (otherLab[2] - lab[2]), 2.0d));
         stringBuilder = new StringBuilder();
         stringBuilder.append("dist >> ");
-        stringBuilder.append(sqrt);
-        Log.d(str3, stringBuilder.toString());
-        return sqrt < 96.0d;
+        stringBuilder.append(distance);
+        Log.d("debug", stringBuilder.toString());
+        return distance < 96.0d;
     }
 
     public static void showToastFor(String str, long j) {
