@@ -23,6 +23,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -887,14 +888,14 @@ public class PlayerViewUtil {
     }
 
     public static void showToast(String str) {
-        Toast makeText = Toast.makeText(App.getAppContext(), str, 0);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(App.getAppContext(), str, Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
     }
 
     public static void showNetworkError() {
-        Toast makeText = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm07), 0);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm07), Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
     }
 
@@ -922,8 +923,8 @@ public class PlayerViewUtil {
     }
 
     public static void showToastFor(String str, long j) {
-        final Toast makeText = Toast.makeText(App.getAppContext(), str, 0);
-        makeText.setGravity(17, 0, 0);
+        final Toast makeText = Toast.makeText(App.getAppContext(), str, Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
@@ -1035,8 +1036,8 @@ public class PlayerViewUtil {
         } else {
             str2 = context.getString(R.string.comm06);
         }
-        Toast makeText = Toast.makeText(context, str2, 0);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(context, str2, Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
         return false;
     }
@@ -1189,8 +1190,8 @@ public class PlayerViewUtil {
                         dialog.show();
                         return;
                     }
-                    Toast makeText = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm57), 0);
-                    makeText.setGravity(17, 0, 0);
+                    Toast makeText = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm57), Toast.LENGTH_SHORT);
+                    makeText.setGravity(Gravity.CENTER, 0, 0);
                     makeText.show();
                 } catch (Exception e) {
                     showNetworkError();
@@ -1204,8 +1205,8 @@ public class PlayerViewUtil {
 
     public static void showReportDialog(Context context, String str, String str2, String str3) {
         if (StringUtil.isBlank(AppPreferences.getKakaoUserId())) {
-            Toast makeText = Toast.makeText(context, context.getString(R.string.comm05), 0);
-            makeText.setGravity(17, 0, 0);
+            Toast makeText = Toast.makeText(context, context.getString(R.string.comm05), Toast.LENGTH_SHORT);
+            makeText.setGravity(Gravity.CENTER, 0, 0);
             makeText.show();
             return;
         }
@@ -1314,8 +1315,8 @@ public class PlayerViewUtil {
                                     } else {
                                         return;
                                     }
-                                    Toast makeText2 = Toast.makeText(App.getAppContext(), string, 0);
-                                    makeText2.setGravity(17, 0, 0);
+                                    Toast makeText2 = Toast.makeText(App.getAppContext(), string, Toast.LENGTH_SHORT);
+                                    makeText2.setGravity(Gravity.CENTER, 0, 0);
                                     makeText2.show();
                                 }
                             });
