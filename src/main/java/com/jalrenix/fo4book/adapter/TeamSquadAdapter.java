@@ -521,7 +521,7 @@ public class TeamSquadAdapter extends ArrayAdapter<PlayerInfo> {
     }
 
     private void bindCompareButton(AlertDialog aldlg, Spinner spinner, PlayerInfo player,List<PlayerInfo> playerInfos, DialogInterface dialogInterface) {
-        Button buttonCompare = aldlg.getButton(-2);
+        Button buttonCompare = aldlg.getButton(AlertDialog.BUTTON_NEGATIVE);
         buttonCompare.setOnClickListener((v) -> openCompare(spinner, player, playerInfos, v));
     }
 
