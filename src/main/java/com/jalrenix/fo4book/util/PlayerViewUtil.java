@@ -554,154 +554,154 @@ public class PlayerViewUtil {
         return stringBuilder.toString();
     }
 
-    public static boolean isPlayerGrade(String str) {
-        return "P".equals(str) || (str != null && str.length() == 2 && str.startsWith("P"));
+    public static boolean isPlayerGrade(String grade) {
+        return "P".equals(grade) || (grade != null && grade.length() == 2 && grade.startsWith("P"));
     }
 
-    public static boolean isNeutralGrade(String str) {
-        return "N".equals(str) || (str != null && str.length() == 2 && str.startsWith("N"));
+    public static boolean isNeutralGrade(String grade) {
+        return "N".equals(grade) || (grade != null && grade.length() == 2 && grade.startsWith("N"));
     }
 
-    public static void setForumTag(String str, String str2, TextView textView) {
+    public static void setForumTag(String grade, String text, TextView textView) {
         Context appContext = App.getAppContext();
         StringBuilder stringBuilder;
-        int i;
-        if ("F".equals(str)) {
-            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_F) & 16777215);
+        int labelRes;
+        if ("F".equals(grade)) {
+            String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_F) & 16777215);
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='");
-            stringBuilder.append(str3);
+            stringBuilder.append(hexColor);
             stringBuilder.append("'>");
-            i = R.string.forum27;
-        } else if ("T".equals(str)) {
-            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_T) & 16777215);
+            labelRes = R.string.forum27;
+        } else if ("T".equals(grade)) {
+            String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_T) & 16777215);
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='");
-            stringBuilder.append(str3);
+            stringBuilder.append(hexColor);
             stringBuilder.append("'>");
-            i = R.string.forum28;
-        } else if ("Q".equals(str)) {
-            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_Q) & 16777215);
+            labelRes = R.string.forum28;
+        } else if ("Q".equals(grade)) {
+            String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_Q) & 16777215);
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='");
-            stringBuilder.append(str3);
+            stringBuilder.append(hexColor);
             stringBuilder.append("'>");
-            i = R.string.forum29;
-        } else if ("Z".equals(str)) {
-            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_Z) & 16777215);
+            labelRes = R.string.forum29;
+        } else if ("Z".equals(grade)) {
+            String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_Z) & 16777215);
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='");
-            stringBuilder.append(str3);
+            stringBuilder.append(hexColor);
             stringBuilder.append("'>");
-            i = R.string.forum30;
-        } else if ("R".equals(str)) {
-            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_R) & 16777215);
+            labelRes = R.string.forum30;
+        } else if ("R".equals(grade)) {
+            String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_R) & 16777215);
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='");
-            stringBuilder.append(str3);
+            stringBuilder.append(hexColor);
             stringBuilder.append("'>");
-            i = R.string.forum46;
-        } else if ("H".equals(str)) {
-            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_H) & 16777215);
+            labelRes = R.string.forum46;
+        } else if ("H".equals(grade)) {
+            String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_H) & 16777215);
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='");
-            stringBuilder.append(str3);
+            stringBuilder.append(hexColor);
             stringBuilder.append("'>");
-            i = R.string.forum48;
-        } else if (isNeutralGrade(str)) {
-            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_N) & 16777215);
+            labelRes = R.string.forum48;
+        } else if (isNeutralGrade(grade)) {
+            String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_N) & 16777215);
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='");
-            stringBuilder.append(str3);
+            stringBuilder.append(hexColor);
             stringBuilder.append("'>");
-            i = R.string.forum26;
-        } else if (!isPlayerGrade(str)) {
-            textView.setText(str2);
+            labelRes = R.string.forum26;
+        } else if (!isPlayerGrade(grade)) {
+            textView.setText(text);
             return;
         } else {
-            String str3 = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_P) & 16777215);
+            String hexColor = "#" + Integer.toHexString(ContextCompat.getColor(appContext, R.color.FORUM_P) & 16777215);
             stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='");
-            stringBuilder.append(str3);
+            stringBuilder.append(hexColor);
             stringBuilder.append("'>");
-            i = R.string.forum32;
+            labelRes = R.string.forum32;
         }
-        stringBuilder.append(appContext.getString(i));
+        stringBuilder.append(appContext.getString(labelRes));
         stringBuilder.append("</font> ");
-        stringBuilder.append(str2);
+        stringBuilder.append(text);
         textView.setText(Html.fromHtml(stringBuilder.toString()));
     }
 
-    public static String getForumLabel(String str) {
+    public static String getForumLabel(String grade) {
         Context appContext = App.getAppContext();
-        if ("F".equals(str)) {
+        if ("F".equals(grade)) {
             return appContext.getString(R.string.main06);
         }
-        if ("T".equals(str)) {
+        if ("T".equals(grade)) {
             return appContext.getString(R.string.main32);
         }
-        if ("Q".equals(str)) {
+        if ("Q".equals(grade)) {
             return appContext.getString(R.string.main31);
         }
-        if ("Z".equals(str)) {
+        if ("Z".equals(grade)) {
             return appContext.getString(R.string.main33);
         }
-        if ("R".equals(str)) {
+        if ("R".equals(grade)) {
             return appContext.getString(R.string.main50);
         }
-        if (isNeutralGrade(str)) {
+        if (isNeutralGrade(grade)) {
             return appContext.getString(R.string.forum25);
         }
-        if ("H".equals(str)) {
+        if ("H".equals(grade)) {
             return appContext.getString(R.string.main54);
         }
-        if ("".equals(str)) {
+        if ("".equals(grade)) {
             return appContext.getString(R.string.main38);
         }
-        return "W".equals(str) ? appContext.getString(R.string.main64) : "";
+        return "W".equals(grade) ? appContext.getString(R.string.main64) : "";
     }
 
-    public static Bitmap tintBitmap(Bitmap bitmap, int i) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+    public static Bitmap tintBitmap(Bitmap bitmap, int color) {
+        Bitmap tinted = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
         Paint paint = new Paint();
-        paint.setColorFilter(new LightingColorFilter(i, 1));
-        new Canvas(createBitmap).drawBitmap(createBitmap, 0.0f, 0.0f, paint);
-        return createBitmap;
+        paint.setColorFilter(new LightingColorFilter(color, 1));
+        new Canvas(tinted).drawBitmap(tinted, 0.0f, 0.0f, paint);
+        return tinted;
     }
 
-    public static void tintImageView(ImageView imageView, int i) {
-        imageView.setImageBitmap(tintBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap(), i));
+    public static void tintImageView(ImageView imageView, int color) {
+        imageView.setImageBitmap(tintBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap(), color));
     }
 
-    public static void loadPlayerImage(final Context context, final ImageView imageView, final String str) {
-        final String valueOf = String.valueOf(Integer.parseInt(str) / 1000000);
-        final String valueOf2 = String.valueOf(Integer.parseInt(str) % 1000000);
-        if ((Integer.parseInt(valueOf) >= 300 && Integer.parseInt(valueOf) <= 330) || "201".equals(valueOf) || "207".equals(valueOf) || "206".equals(valueOf) || "214".equals(valueOf) || "295".equals(valueOf) || "296".equals(valueOf)) {
-            Picasso.get().load(context.getString(R.string.playerImg, new Object[]{str})).into(imageView, new Callback() {
+    public static void loadPlayerImage(final Context context, final ImageView imageView, final String spid) {
+        final String seasonId = String.valueOf(Integer.parseInt(spid) / 1000000);
+        final String playerId = String.valueOf(Integer.parseInt(spid) % 1000000);
+        if ((Integer.parseInt(seasonId) >= 300 && Integer.parseInt(seasonId) <= 330) || "201".equals(seasonId) || "207".equals(seasonId) || "206".equals(seasonId) || "214".equals(seasonId) || "295".equals(seasonId) || "296".equals(seasonId)) {
+            Picasso.get().load(context.getString(R.string.playerImg, new Object[]{spid})).into(imageView, new Callback() {
                 public void onSuccess() {
                 }
 
                 public void onError(Exception exception) {
-                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{valueOf2})).placeholder((int) R.drawable.player).into(imageView);
+                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{playerId})).placeholder(R.drawable.player).into(imageView);
                 }
             });
         } else {
-            Picasso.get().load(context.getString(R.string.playerActionImg, new Object[]{str})).into(imageView, new Callback() {
+            Picasso.get().load(context.getString(R.string.playerActionImg, new Object[]{spid})).into(imageView, new Callback() {
                 public void onSuccess() {
                 }
 
                 public void onError(Exception exception) {
-                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{str})).into(imageView, new Callback() {
+                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{spid})).into(imageView, new Callback() {
                         public void onSuccess() {
                         }
 
                         public void onError(Exception exception) {
-                            Picasso.get().load(context.getString(R.string.playerActionImg, new Object[]{valueOf2})).into(imageView, new Callback() {
+                            Picasso.get().load(context.getString(R.string.playerActionImg, new Object[]{playerId})).into(imageView, new Callback() {
                                 public void onSuccess() {
                                 }
 
                                 public void onError(Exception exception) {
-                                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{valueOf2})).placeholder((int) R.drawable.player).into(imageView);
+                                    Picasso.get().load(context.getString(R.string.playerImg, new Object[]{playerId})).placeholder(R.drawable.player).into(imageView);
                                 }
                             });
                         }
@@ -763,10 +763,10 @@ public class PlayerViewUtil {
         return new int[]{(int) ((((double) lightness) * 2.55d) + 0.5d), (int) (((double) a) + 0.5d), (int) (((double) b) + 0.5d)};
     }
 
-    public static String toYoutubeEmbedUrl(String str) {
-        str = stripYoutubeHost(str);
-        for (String compile : youtubePatterns) {
-            Matcher matcher = Pattern.compile(compile).matcher(str);
+    public static String toYoutubeEmbedUrl(String url) {
+        url = stripYoutubeHost(url);
+        for (String pattern : youtubePatterns) {
+            Matcher matcher = Pattern.compile(pattern).matcher(url);
             if (matcher.find()) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("https://www.youtube.com/embed/");
@@ -887,16 +887,16 @@ public class PlayerViewUtil {
         return Html.fromHtml(stringBuilder.toString());
     }
 
-    public static void showToast(String str) {
-        Toast makeText = Toast.makeText(App.getAppContext(), str, Toast.LENGTH_SHORT);
-        makeText.setGravity(Gravity.CENTER, 0, 0);
-        makeText.show();
+    public static void showToast(String message) {
+        Toast toast = Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     public static void showNetworkError() {
-        Toast makeText = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm07), Toast.LENGTH_SHORT);
-        makeText.setGravity(Gravity.CENTER, 0, 0);
-        makeText.show();
+        Toast toast = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm07), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     public static boolean isSimilarColor(String color, String otherColor) {
@@ -922,41 +922,41 @@ public class PlayerViewUtil {
         return distance < 96.0d;
     }
 
-    public static void showToastFor(String str, long j) {
-        final Toast makeText = Toast.makeText(App.getAppContext(), str, Toast.LENGTH_SHORT);
-        makeText.setGravity(Gravity.CENTER, 0, 0);
-        makeText.show();
+    public static void showToastFor(String message, long durationMillis) {
+        final Toast toast = Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                makeText.cancel();
+                toast.cancel();
             }
-        }, j);
+        }, durationMillis);
     }
 
-    public static Bitmap createTextBitmap(String str, float f, int i) {
-        Paint paint = new Paint(1);
-        paint.setTextSize(f);
-        paint.setColor(i);
+    public static Bitmap createTextBitmap(String text, float textSize, int color) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
+        paint.setColor(color);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
-        float f2 = -paint.ascent();
-        Bitmap createBitmap = Bitmap.createBitmap((int) (paint.measureText(str) + 0.0f), (int) ((paint.descent() + f2) + 0.0f), Bitmap.Config.ARGB_8888);
-        new Canvas(createBitmap).drawText(str, 0.0f, f2, paint);
-        return createBitmap;
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        float baseline = -paint.ascent();
+        Bitmap bitmap = Bitmap.createBitmap((int) (paint.measureText(text) + 0.0f), (int) ((paint.descent() + baseline) + 0.0f), Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 0.0f, baseline, paint);
+        return bitmap;
     }
 
-    private static long parseTimestampMillis(String str) {
+    private static long parseTimestampMillis(String timestamp) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
-            return simpleDateFormat.parse(str).getTime() - 32400000;
+            return simpleDateFormat.parse(timestamp).getTime() - 32400000;
         } catch (ParseException e) {
             Log.e("error", Log.getStackTraceString(e));
             return 0;
         }
     }
 
-    private static Date toLocalDate(long j) {
-        long offsetTime = j + TimeZone.getDefault().getOffset(j);
+    private static Date toLocalDate(long millis) {
+        long offsetTime = millis + TimeZone.getDefault().getOffset(millis);
         Date date = new Date();
         date.setTime(offsetTime);
         return date;
@@ -972,21 +972,21 @@ public class PlayerViewUtil {
         imageView.setVisibility(View.VISIBLE);
     }
 
-    public static String formatRelativeTime(String str, Context context) {
-        long parseTimestampMillis = parseTimestampMillis(str);
+    public static String formatRelativeTime(String timestamp, Context context) {
+        long millis = parseTimestampMillis(timestamp);
         Date date = new Date();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
+        Calendar now = Calendar.getInstance();
+        now.setTime(date);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date localDate = toLocalDate(parseTimestampMillis);
-        Calendar instance2 = Calendar.getInstance();
-        instance2.setTime(localDate);
+        Date localDate = toLocalDate(millis);
+        Calendar then = Calendar.getInstance();
+        then.setTime(localDate);
         SimpleDateFormat format;
-        if (instance2.get(Calendar.YEAR) != instance.get(Calendar.YEAR)) {
+        if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
             format = new SimpleDateFormat(context.getString(R.string.comm09));
-        } else if (instance2.get(Calendar.MONTH) == instance.get(Calendar.MONTH) && instance2.get(Calendar.DATE) == instance.get(Calendar.DATE)) {
-            long time = simpleDateFormat.parse(str, new ParsePosition(0)).getTime();
-            long minutes = (instance.getTime().getTime() - time) / 60000;
+        } else if (then.get(Calendar.MONTH) == now.get(Calendar.MONTH) && then.get(Calendar.DATE) == now.get(Calendar.DATE)) {
+            long time = simpleDateFormat.parse(timestamp, new ParsePosition(0)).getTime();
+            long minutes = (now.getTime().getTime() - time) / 60000;
             if (minutes < -1) {
                 return context.getString(R.string.comm11);
             }
@@ -1003,10 +1003,10 @@ public class PlayerViewUtil {
         return format.format(localDate);
     }
 
-    public static boolean checkBannedWords(String str, boolean z, Context context) {
-        String str2 = null;
-        if (!z || Pattern.matches("^[0-9a-zA-Z\uac00-\ud7a3]*$", str)) {
-            String[] strArr = {"sex", "\uc385\uc2a4", "\uac15\uac04", "\ub4b7\uce58\uae30", "\ub5a1\uce58\uae30",
+    public static boolean checkBannedWords(String text, boolean lettersOnly, Context context) {
+        String message = null;
+        if (!lettersOnly || Pattern.matches("^[0-9a-zA-Z\uac00-\ud7a3]*$", text)) {
+            String[] bannedWords = {"sex", "\uc385\uc2a4", "\uac15\uac04", "\ub4b7\uce58\uae30", "\ub5a1\uce58\uae30",
                     "\ube60\uad6c\ub9ac", "\uc0ac\uae4c\uc2dc", "\uc0c9\uc2a4", "\uc139\uc2a4", "\ube60\uafb8\ub9ac",
                     "\ube60\uad74", "fuck", "\uc886", "\uc887", "\uc883", "\uc9c0\ub784", "\uc9c0\ub864",
                     "\uc9c0\ub8f0", "\ub2c8\ubbf8", "\ub2c8\uc560\ubbf8", "\ub2c8\uc5d0\ubbf8", "\ub610\ub77c\uc774",
@@ -1024,27 +1024,27 @@ public class PlayerViewUtil {
                     "\uc309\ub144", "\uc345\ub188", "\uc314\ub07c", "\uc329\uc448", "\uc368\ubc8c", "\uc384\uae84",
                     "\uc384\uc5d1", "\uc4f0\ubc1c", "\uc4f0\ubc8c", "\uc4f0\ud314", "\uc528\ub315", "\uc528\ube60",
                     "\uc528\ube68", "\uc5c4\ucc3d", "\uc9c0\ub7f4", "\u3145\u3142\u3139\u3141"};
-            for (String word : strArr) {
-                if (str.contains(word)) {
-                    str2 = context.getString(R.string.comm06) + "[" + word + "]";
+            for (String word : bannedWords) {
+                if (text.contains(word)) {
+                    message = context.getString(R.string.comm06) + "[" + word + "]";
                     break;
                 }
             }
-            if (str2 == null) {
+            if (message == null) {
                 return true;
             }
         } else {
-            str2 = context.getString(R.string.comm06);
+            message = context.getString(R.string.comm06);
         }
-        Toast makeText = Toast.makeText(context, str2, Toast.LENGTH_SHORT);
-        makeText.setGravity(Gravity.CENTER, 0, 0);
-        makeText.show();
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
         return false;
     }
 
-    private static String stripYoutubeHost(String str) {
-        Matcher matcher = Pattern.compile("^(https?)?(://)?(www.)?(m.)?((youtube.com)|(youtu.be))/").matcher(str);
-        return matcher.find() ? str.replace(matcher.group(), "") : str;
+    private static String stripYoutubeHost(String url) {
+        Matcher matcher = Pattern.compile("^(https?)?(://)?(www.)?(m.)?((youtube.com)|(youtu.be))/").matcher(url);
+        return matcher.find() ? url.replace(matcher.group(), "") : url;
     }
 
     public static long getElapsedSecondsSinceLaunch() {
@@ -1052,8 +1052,8 @@ public class PlayerViewUtil {
         if (StringUtil.isBlank(pref)) {
             pref = "0";
         }
-        long j = Long.parseLong(pref);
-        return (Calendar.getInstance().getTime().getTime() - j) / 1000;
+        long since = Long.parseLong(pref);
+        return (Calendar.getInstance().getTime().getTime() - since) / 1000;
     }
 
     public static long getElapsedSecondsSinceSync() {
@@ -1061,8 +1061,8 @@ public class PlayerViewUtil {
         if (StringUtil.isBlank(pref)) {
             pref = "0";
         }
-        long j = Long.parseLong(pref);
-        return (Calendar.getInstance().getTime().getTime() - j) / 1000;
+        long since = Long.parseLong(pref);
+        return (Calendar.getInstance().getTime().getTime() - since) / 1000;
     }
 
     /** Seconds since the last live chat message was sent. */
@@ -1079,66 +1079,66 @@ public class PlayerViewUtil {
         return new SimpleDateFormat("HH:mm").format(new Date(millis));
     }
 
-    public static void showUserInfoDialog(final Context context, final String str) {
-        Call<ResponseBody> userInfo = CryptoHelper.createDataClient().create(UserApi.class).getUserInfo(CryptoHelper.encryptAes(str), AppPreferences.getKakaoUserId());
+    public static void showUserInfoDialog(final Context context, final String userId) {
+        Call<ResponseBody> userInfo = CryptoHelper.createDataClient().create(UserApi.class).getUserInfo(CryptoHelper.encryptAes(userId), AppPreferences.getKakaoUserId());
         LoadingDialog.showLoadingDialog(context);
         userInfo.enqueue(new retrofit2.Callback<ResponseBody>() {
-            public void onFailure(Call<ResponseBody> call, Throwable th) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 showNetworkError();
                 LoadingDialog.dismissLoadingDialog();
             }
 
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response.body().string());
-                    if (handleErrorResponse(jSONObject)) {
+                    JSONObject result = new JSONObject(response.body().string());
+                    if (handleErrorResponse(result)) {
                         return;
                     }
-                    String name = jSONObject.getString("name");
-                    String msg = jSONObject.has("msg") ? jSONObject.getString("msg") : "";
-                    String iconPath = jSONObject.has("iconPath") ? jSONObject.getString("iconPath") : "https://blank";
-                    String blackYn = jSONObject.has("blackYn") ? jSONObject.getString("blackYn") : "";
-                    String blindYn = jSONObject.has("blindYn") ? jSONObject.getString("blindYn") : "";
-                    if (jSONObject.getInt("grade") >= 0 && !"\ud53c\uc628\ubd81".equals(name)) {
+                    String name = result.getString("name");
+                    String msg = result.has("msg") ? result.getString("msg") : "";
+                    String iconPath = result.has("iconPath") ? result.getString("iconPath") : "https://blank";
+                    String blackYn = result.has("blackYn") ? result.getString("blackYn") : "";
+                    String blindYn = result.has("blindYn") ? result.getString("blindYn") : "";
+                    if (result.getInt("grade") >= 0 && !"\ud53c\uc628\ubd81".equals(name)) {
                         // Swap the character before the extension for "l" to get the large icon.
-                        int lastIndexOf = iconPath.lastIndexOf(".");
-                        if (lastIndexOf > -1) {
-                            iconPath = iconPath.substring(0, lastIndexOf - 1) + "l" + iconPath.substring(lastIndexOf);
+                        int dot = iconPath.lastIndexOf(".");
+                        if (dot > -1) {
+                            iconPath = iconPath.substring(0, dot - 1) + "l" + iconPath.substring(dot);
                         }
-                        if (jSONObject.has("r3")) {
-                            jSONObject.getString("r3");
+                        if (result.has("r3")) {
+                            result.getString("r3");
                         }
                         final Dialog dialog = new Dialog(context);
                         dialog.setContentView(R.layout.include_dialog_userinfo);
-                        ImageView imageView = (ImageView) dialog.findViewById(R.id.usericon);
-                        final TextView textView = (TextView) dialog.findViewById(R.id.username);
-                        TextView textView2 = (TextView) dialog.findViewById(R.id.userMsg);
-                        textView.setSingleLine(true);
-                        textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                        textView.setSelected(true);
-                        TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.userInfo);
-                        TextView textView3 = (TextView) dialog.findViewById(R.id.close);
-                        TextView textView4 = (TextView) dialog.findViewById(R.id.block);
-                        Picasso.get().load(iconPath).placeholder(android.R.color.white).into(imageView);
-                        if (!jSONObject.has("iconPath")) {
+                        ImageView userIcon = (ImageView) dialog.findViewById(R.id.usericon);
+                        final TextView userName = (TextView) dialog.findViewById(R.id.username);
+                        TextView userMsg = (TextView) dialog.findViewById(R.id.userMsg);
+                        userName.setSingleLine(true);
+                        userName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                        userName.setSelected(true);
+                        TableLayout infoTable = (TableLayout) dialog.findViewById(R.id.userInfo);
+                        TextView closeButton = (TextView) dialog.findViewById(R.id.close);
+                        TextView blockButton = (TextView) dialog.findViewById(R.id.block);
+                        Picasso.get().load(iconPath).placeholder(android.R.color.white).into(userIcon);
+                        if (!result.has("iconPath")) {
                             dialog.findViewById(R.id.no_image).setVisibility(View.VISIBLE);
                         }
-                        textView.setText(name);
+                        userName.setText(name);
                         if (!StringUtil.isBlank(msg)) {
-                            textView2.setText(msg);
-                            textView2.setVisibility(View.VISIBLE);
+                            userMsg.setText(msg);
+                            userMsg.setVisibility(View.VISIBLE);
                         }
                         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        if (jSONObject.has("l0") && jSONObject.getJSONArray("l0").length() > 0) {
-                            JSONArray jSONArray = jSONObject.getJSONArray("l0");
-                            for (int i = 0; i < jSONArray.length(); i++) {
-                                JSONObject item = jSONArray.getJSONObject(i);
+                        if (result.has("l0") && result.getJSONArray("l0").length() > 0) {
+                            JSONArray rows = result.getJSONArray("l0");
+                            for (int i = 0; i < rows.length(); i++) {
+                                JSONObject item = rows.getJSONObject(i);
                                 TableRow tableRow = (TableRow) layoutInflater.inflate(R.layout.item_userinfo, null);
                                 TextView title = (TextView) tableRow.findViewById(R.id.title);
                                 TextView value = (TextView) tableRow.findViewById(R.id.value);
                                 title.setText(item.getString("t"));
                                 value.setText(item.getString("v"));
-                                tableLayout.addView(tableRow);
+                                infoTable.addView(tableRow);
                             }
                         }
                         TableRow tableRow = (TableRow) layoutInflater.inflate(R.layout.item_userinfo, null);
@@ -1154,27 +1154,27 @@ public class PlayerViewUtil {
                             value.setText(context.getString(R.string.comm68));
                             value.setTextColor(getColorCompat(context, R.color.USER_BLIND));
                         }
-                        tableLayout.addView(tableRow);
-                        textView3.setOnClickListener(new View.OnClickListener() {
+                        infoTable.addView(tableRow);
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                        textView4.setOnClickListener(new View.OnClickListener() {
+                        blockButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                if (AppPreferences.isBlockedUser(str)) {
+                                if (AppPreferences.isBlockedUser(userId)) {
                                     showToast(context.getString(R.string.comm81));
                                     return;
                                 }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppTheme_Dialog);
                                 String color = "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.point1) & 16777215);
                                 builder.setTitle(Html.fromHtml("<font color='" + color + "'>" + context.getString(R.string.comm79) + "</font>"));
-                                builder.setMessage(context.getString(R.string.comm80, textView.getText()));
+                                builder.setMessage(context.getString(R.string.comm80, userName.getText()));
                                 builder.setPositiveButton(context.getString(R.string.comm00), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        AppPreferences.addBlockUser(str);
-                                        showToast(context.getString(R.string.comm83, textView.getText()));
+                                        AppPreferences.addBlockUser(userId);
+                                        showToast(context.getString(R.string.comm83, userName.getText()));
                                         dialogInterface.cancel();
                                     }
                                 });
@@ -1190,9 +1190,9 @@ public class PlayerViewUtil {
                         dialog.show();
                         return;
                     }
-                    Toast makeText = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm57), Toast.LENGTH_SHORT);
-                    makeText.setGravity(Gravity.CENTER, 0, 0);
-                    makeText.show();
+                    Toast toast = Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.comm57), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 } catch (Exception e) {
                     showNetworkError();
                     e.printStackTrace();
@@ -1203,19 +1203,15 @@ public class PlayerViewUtil {
         });
     }
 
-    public static void showReportDialog(Context context, String str, String str2, String str3) {
+    public static void showReportDialog(Context context, String userId, String userName, String contentId) {
         if (StringUtil.isBlank(AppPreferences.getKakaoUserId())) {
-            Toast makeText = Toast.makeText(context, context.getString(R.string.comm05), Toast.LENGTH_SHORT);
-            makeText.setGravity(Gravity.CENTER, 0, 0);
-            makeText.show();
+            Toast toast = Toast.makeText(context, context.getString(R.string.comm05), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
             return;
         }
         Call<ResponseBody> warnType = CryptoHelper.createDataClient().create(MainApi.class).getCodeList(CryptoHelper.encryptAes("USER_WARN_TYPE"));
         LoadingDialog.showLoadingDialog(context);
-        final Context context2 = context;
-        final String str4 = str;
-        final String str5 = str2;
-        final String str6 = str3;
         warnType.enqueue(new retrofit2.Callback<ResponseBody>() {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response2) {
 
@@ -1236,32 +1232,31 @@ public class PlayerViewUtil {
                         arrayList.add(jSONObject2.getString("c1"));
                     }
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context2, R.style.AppTheme_Dialog);
-                    String str = "#";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppTheme_Dialog);
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(str);
-                    stringBuilder.append(Integer.toHexString(ContextCompat.getColor(context2, R.color.point1) & 16777215));
+                    stringBuilder.append("#");
+                    stringBuilder.append(Integer.toHexString(ContextCompat.getColor(context, R.color.point1) & 16777215));
                     String stringBuilder2 = stringBuilder.toString();
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("<font color='");
                     stringBuilder.append(stringBuilder2);
                     stringBuilder.append("'>");
-                    stringBuilder.append(context2.getString(R.string.comm37));
+                    stringBuilder.append(context.getString(R.string.comm37));
                     stringBuilder.append("</font>");
                     builder.setTitle(Html.fromHtml(stringBuilder.toString()));
-                    View inflate = ((LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.include_userwarncause, null);
+                    View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.include_userwarncause, null);
                     TextView textView = (TextView) inflate.findViewById(R.id.message);
                     final Spinner spinner = (Spinner) inflate.findViewById(R.id.userWarnType);
-                    ArrayAdapter arrayAdapter = new ArrayAdapter(context2, R.layout.item_spinner, arrayList);
+                    ArrayAdapter arrayAdapter = new ArrayAdapter(context, R.layout.item_spinner, arrayList);
                     arrayAdapter.setDropDownViewResource(R.layout.item_spinner);
                     spinner.setAdapter(arrayAdapter);
                     clearSpinner(spinner, 0);
                     final EditText editText = (EditText) inflate.findViewById(R.id.warncause);
-                    textView.setText(context2.getString(R.string.comm38, new Object[]{str5}));
+                    textView.setText(context.getString(R.string.comm38, new Object[]{userName}));
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});
                     builder.setView(inflate);
-                    builder.setPositiveButton(context2.getString(R.string.comm00), null);
-                    builder.setNegativeButton(context2.getString(R.string.comm01), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(context.getString(R.string.comm00), null);
+                    builder.setNegativeButton(context.getString(R.string.comm01), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
                         }
@@ -1270,21 +1265,21 @@ public class PlayerViewUtil {
                     create.setCancelable(false);
                     create.setOnShowListener(new DialogInterface.OnShowListener() {
                         public void onShow(DialogInterface dialogInterface) {
-                            create.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                            create.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     if (StringUtil.isBlank((String) hashMap.get(spinner.getSelectedItem()))) {
-                                        showToast(context2.getString(R.string.comm93));
+                                        showToast(context.getString(R.string.comm93));
                                         spinner.requestFocus();
                                         return;
                                     }
                                     String string;
                                     if ("".equals(editText.getText().toString().trim())) {
-                                        string = context2.getString(R.string.comm61);
+                                        string = context.getString(R.string.comm61);
                                     } else if (editText.getText().toString().trim().length() < 5) {
-                                        string = context2.getString(R.string.main56);
-                                    } else if (PlayerViewUtil.checkBannedWords(editText.getText().toString(), false, context2)) {
-                                        Call<ResponseBody> regUserWarn = CryptoHelper.createDataClient().create(UserApi.class).regUserWarn(CryptoHelper.encryptAes(str4), str6, AppPreferences.getKakaoUserId(), editText.getText().toString().trim(), getAndroidId(context2), (String) hashMap.get(spinner.getSelectedItem()));
-                                        LoadingDialog.showLoadingDialog(context2);
+                                        string = context.getString(R.string.main56);
+                                    } else if (PlayerViewUtil.checkBannedWords(editText.getText().toString(), false, context)) {
+                                        Call<ResponseBody> regUserWarn = CryptoHelper.createDataClient().create(UserApi.class).regUserWarn(CryptoHelper.encryptAes(userId), contentId, AppPreferences.getKakaoUserId(), editText.getText().toString().trim(), getAndroidId(context), (String) hashMap.get(spinner.getSelectedItem()));
+                                        LoadingDialog.showLoadingDialog(context);
                                         regUserWarn.enqueue(new retrofit2.Callback<ResponseBody>() {
                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response2) {
                                                 try {
@@ -1292,9 +1287,9 @@ public class PlayerViewUtil {
                                                     if (!handleErrorResponse(jSONObject)) {
                                                         String string = jSONObject.getString("r0");
                                                         if ("D".equals(string)) {
-                                                            showToast(context2.getString(R.string.comm40));
+                                                            showToast(context.getString(R.string.comm40));
                                                         } else if ("S".equals(string)) {
-                                                            showToast(context2.getString(R.string.comm41));
+                                                            showToast(context.getString(R.string.comm41));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -1315,9 +1310,9 @@ public class PlayerViewUtil {
                                     } else {
                                         return;
                                     }
-                                    Toast makeText2 = Toast.makeText(App.getAppContext(), string, Toast.LENGTH_SHORT);
-                                    makeText2.setGravity(Gravity.CENTER, 0, 0);
-                                    makeText2.show();
+                                    Toast toast = Toast.makeText(App.getAppContext(), string, Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                 }
                             });
                         }
