@@ -1333,16 +1333,16 @@ public class PlayerViewUtil {
         });
     }
 
-    public static void bindCheckRow(LinearLayout linearLayout, List<CheckBox> list) {
-        if (linearLayout.getChildCount() == 2) {
-            final View childAt = linearLayout.getChildAt(0);
-            View childAt2 = linearLayout.getChildAt(1);
-            if ((childAt instanceof CheckBox) && (childAt2 instanceof TextView)) {
-                list.add((CheckBox) childAt);
-                linearLayout.setOnClickListener(new View.OnClickListener() {
+    public static void bindCheckRow(LinearLayout row, List<CheckBox> list) {
+        if (row.getChildCount() == 2) {
+            final View box = row.getChildAt(0);
+            View label = row.getChildAt(1);
+            if ((box instanceof CheckBox) && (label instanceof TextView)) {
+                list.add((CheckBox) box);
+                row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        CheckBox checkBox = (CheckBox) childAt;
-                        checkBox.setChecked(checkBox.isChecked() ^ true);
+                        CheckBox checkBox = (CheckBox) box;
+                        checkBox.setChecked(!checkBox.isChecked());
                     }
                 });
             }
@@ -1351,22 +1351,22 @@ public class PlayerViewUtil {
 
     public static void bindCheckRows(FlowLayout flowLayout, List<CheckBox> list) {
         for (int i = 0; i < flowLayout.getChildCount(); i++) {
-            View childAt = flowLayout.getChildAt(i);
-            if (childAt instanceof LinearLayout) {
-                bindCheckRow((LinearLayout) childAt, list);
+            View child = flowLayout.getChildAt(i);
+            if (child instanceof LinearLayout) {
+                bindCheckRow((LinearLayout) child, list);
             }
         }
     }
 
-    public static void bindCheckImageRow(LinearLayout linearLayout, List<CheckImageView> list) {
-        if (linearLayout.getChildCount() == 2) {
-            final View childAt = linearLayout.getChildAt(0);
-            View childAt2 = linearLayout.getChildAt(1);
-            if ((childAt instanceof CheckImageView) && (childAt2 instanceof TextView)) {
-                list.add((CheckImageView) childAt);
-                linearLayout.setOnClickListener(new View.OnClickListener() {
+    public static void bindCheckImageRow(LinearLayout row, List<CheckImageView> list) {
+        if (row.getChildCount() == 2) {
+            final View box = row.getChildAt(0);
+            View label = row.getChildAt(1);
+            if ((box instanceof CheckImageView) && (label instanceof TextView)) {
+                list.add((CheckImageView) box);
+                row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        CheckImageView checkImageView = (CheckImageView) childAt;
+                        CheckImageView checkImageView = (CheckImageView) box;
                         checkImageView.setChecked(checkImageView.isChecked().booleanValue() ? Boolean.FALSE : Boolean.TRUE);
                     }
                 });
@@ -1376,31 +1376,31 @@ public class PlayerViewUtil {
 
     public static void bindCheckImageRows(FlowLayout flowLayout, List<CheckImageView> list) {
         for (int i = 0; i < flowLayout.getChildCount(); i++) {
-            View childAt = flowLayout.getChildAt(i);
-            if (childAt instanceof LinearLayout) {
-                bindCheckImageRow((LinearLayout) childAt, list);
+            View child = flowLayout.getChildAt(i);
+            if (child instanceof LinearLayout) {
+                bindCheckImageRow((LinearLayout) child, list);
             }
         }
     }
 
-    public static void setBorderedText(TextView textView, String str, String str2, String str3) {
+    public static void setBorderedText(TextView textView, String text, String borderHex, String textHex) {
         if (!(textView instanceof BorderTextView) || "Y".equals(AppPreferences.getPref("userNameDesignYn"))) {
-            textView.setText(str);
+            textView.setText(text);
             return;
         }
         int borderColor;
         try {
-            borderColor = Color.parseColor(StringUtil.isBlank(str2) ? "#263238" : str2);
+            borderColor = Color.parseColor(StringUtil.isBlank(borderHex) ? "#263238" : borderHex);
         } catch (Exception unused) {
             borderColor = Color.parseColor("#263238");
         }
         int textColor;
         try {
-            textColor = Color.parseColor(StringUtil.isBlank(str3) ? "#FFFFFF" : str3);
+            textColor = Color.parseColor(StringUtil.isBlank(textHex) ? "#FFFFFF" : textHex);
         } catch (Exception unused2) {
             textColor = Color.parseColor("#FFFFFF");
         }
-        textView.setText(str);
+        textView.setText(text);
         ((BorderTextView) textView).setBorder(borderColor, textColor);
     }
 }
