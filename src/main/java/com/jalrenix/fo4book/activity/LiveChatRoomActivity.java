@@ -390,14 +390,14 @@ public class LiveChatRoomActivity extends BaseActivity {
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 int totalItemCount = LiveChatRoomActivity.this.layoutManager.getItemCount();
                 int lastVisibleItem = ((LinearLayoutManager) LiveChatRoomActivity.this.layoutManager).findLastVisibleItemPosition();
-                // With no items or no visible item, the button is shown (0 is VISIBLE).
-                if (totalItemCount <= 0 || lastVisibleItem == -1) {
-                    LiveChatRoomActivity.this.scrollDownButton.setVisibility(0);
+                // With no items or no visible item, the button is shown.
+                if (totalItemCount <= 0 || lastVisibleItem == RecyclerView.NO_POSITION) {
+                    LiveChatRoomActivity.this.scrollDownButton.setVisibility(View.VISIBLE);
                 } else if (totalItemCount - 2 <= lastVisibleItem) {
-                    LiveChatRoomActivity.this.scrollDownButton.setVisibility(8);
-                    LiveChatRoomActivity.this.addedMessageLayout.setVisibility(8);
+                    LiveChatRoomActivity.this.scrollDownButton.setVisibility(View.GONE);
+                    LiveChatRoomActivity.this.addedMessageLayout.setVisibility(View.GONE);
                 } else {
-                    LiveChatRoomActivity.this.scrollDownButton.setVisibility(0);
+                    LiveChatRoomActivity.this.scrollDownButton.setVisibility(View.VISIBLE);
                 }
 
                 super.onScrolled(rv, dx, dy);
