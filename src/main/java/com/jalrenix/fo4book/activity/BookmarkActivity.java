@@ -145,6 +145,18 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
         fetchBookmarkedPlayers(spids);
     }
 
+    /** Loads a chosen player's picture and season icon into one compare slot. */
+    private void showInSlot(PlayerInfo player, ImageView team, ImageView season) {
+        Picasso.get()
+                .load(player.getImageUrl())
+                .resize(PlayerViewUtil.dpToPx(20), PlayerViewUtil.dpToPx(20))
+                .placeholder(R.drawable.player)
+                .into(team);
+        Picasso.get()
+                .load(getString(R.string.season_url, player.getSeasonId()))
+                .into(season);
+    }
+
     /**
      * The first call fills slot one and later calls fill or replace slot two. Choosing the
      * slot-one player again only shows a toast. Slot one is filled only once its image view
@@ -154,14 +166,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
         if (fstPlayer == null) {
             if (fstTeam != null) {
                 fstPlayer = playerInfo;
-                Picasso.get()
-                        .load(fstPlayer.getImageUrl())
-                        .resize(PlayerViewUtil.dpToPx(20), PlayerViewUtil.dpToPx(20))
-                        .placeholder(R.drawable.player)
-                        .into(fstTeam);
-                Picasso.get()
-                        .load(getString(R.string.season_url, fstPlayer.getSeasonId()))
-                        .into(fstSeason);
+                showInSlot(fstPlayer, fstTeam, fstSeason);
                 // With a single player chosen the compare button stays inactive.
                 updateCompareButton(false);
             }
@@ -173,14 +178,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // A third choice overwrites slot two; there are never more than two players.
                 sndPlayer = playerInfo;
-                Picasso.get()
-                        .load(sndPlayer.getImageUrl())
-                        .resize(PlayerViewUtil.dpToPx(20), PlayerViewUtil.dpToPx(20))
-                        .placeholder(R.drawable.player)
-                        .into(sndTeam);
-                Picasso.get()
-                        .load(getString(R.string.season_url, sndPlayer.getSeasonId()))
-                        .into(sndSeason);
+                showInSlot(sndPlayer, sndTeam, sndSeason);
                 updateCompareButton(true);
             }
         }
@@ -303,14 +301,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
                 // Loads the moved player's images into slot one and drops any load still pending for slot two.
                 Picasso.get().cancelRequest(sndSeason);
                 Picasso.get().cancelRequest(sndTeam);
-                Picasso.get()
-                        .load(fstPlayer.getImageUrl())
-                        .resize(PlayerViewUtil.dpToPx(20), PlayerViewUtil.dpToPx(20))
-                        .placeholder(R.drawable.player)
-                        .into(fstTeam);
-                Picasso.get()
-                        .load(getString(R.string.season_url, fstPlayer.getSeasonId()))
-                        .into(fstSeason);
+                showInSlot(fstPlayer, fstTeam, fstSeason);
                 sndSeason.setImageResource(0);
                 sndTeam.setImageResource(0);
             }
