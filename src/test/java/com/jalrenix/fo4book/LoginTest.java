@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.jalrenix.fo4book.activity.LoginActivity;
 import com.jalrenix.fo4book.activity.MainActivity;
 import com.jalrenix.fo4book.activity.SettingActivity;
 import com.jalrenix.fo4book.activity.TermsAgreeActivity;
+import com.jalrenix.fo4book.api.CryptoHelper;
 import com.jalrenix.fo4book.util.AppPreferences;
 
 import org.junit.After;
@@ -33,8 +35,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubserver.StubServer;
 
 /** Sign-in through the Kakao stand-in, the terms, the nickname, the daily check and settings. */
@@ -134,6 +151,42 @@ public class LoginTest {
         answerTerms(notAgreed, terms, false);
         assertEquals(notAgreed.getString(R.string.termsAgree10), ShadowToast.getTextOfLatestToast());
         assertFalse(AppPreferences.isLoggedIn());
+    }
+
+    /** A key and certificate for localhost that signs itself, which no authority vouches for. */
+    private static final String SELF_SIGNED_KEY = "MIGHAgEAMBMGByqGSM49AgEGCCqGSM49AwEHBG0wawIBAQQgU/pnPu+kTSJ7DajDdFkL5oFZkLr0Vez0YsnS1Zy0eLShRANCAAQRNQCgyL3aLdIpIpqlhdJS5+LpJ3qKSBgsSO4WAsCuey4Q3GbxHxxVnq9uU05zPXwUUA8qX0tQ0rs7zQjT1LyW";
+    private static final String SELF_SIGNED_CERT = "MIIBfjCCASWgAwIBAgIUUEYMglVcJjOuvLYlv7xSSI3iBBcwCgYIKoZIzj0EAwIwFDESMBAGA1UEAwwJbG9jYWxob3N0MCAXDTI2MTIxNzIzMzMxNloYDzIxMjYxMTIzMjMzMzE2WjAUMRIwEAYDVQQDDAlsb2NhbGhvc3QwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAQRNQCgyL3aLdIpIpqlhdJS5+LpJ3qKSBgsSO4WAsCuey4Q3GbxHxxVnq9uU05zPXwUUA8qX0tQ0rs7zQjT1LyWo1MwUTAdBgNVHQ4EFgQURM5cgDiIXo0y8I2f8JVeBCUAcx0wHwYDVR0jBBgwFoAURM5cgDiIXo0y8I2f8JVeBCUAcx0wDwYDVR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNHADBEAiBk3Axg8lr++sxkac2sGHg4x/lSxHYMkwZGIb7uGka3+gIgXHd2LYhlx5cDkE8KtgBEqLAYptE3cVNwzOV8X88Ys1s=";
+
+    /** Sign-in and every other data call go through this client, which must not talk to a server it cannot trust. */
+    @Test
+    public void dataClientRefusesAServerWithASelfSignedCertificate() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        Certificate certificate = CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(SELF_SIGNED_CERT)));
+        store.setKeyEntry("server", KeyFactory.getInstance("EC").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(SELF_SIGNED_KEY))), "key".toCharArray(), new Certificate[]{certificate});
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "key".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        try (ServerSocket listener = tls.getServerSocketFactory().createServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = listener.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+                } catch (Exception refused) {
+                    // the client hung up during the handshake
+                }
+            }).start();
+            OkHttpClient client = (OkHttpClient) CryptoHelper.createDataClient().callFactory();
+            try {
+                client.newCall(new Request.Builder().url("https://localhost:" + listener.getLocalPort() + "/").build()).execute().close();
+                fail("the data client accepted a self-signed certificate");
+            } catch (SSLHandshakeException expected) {
+                // refused, as a call to a forged server must be
+            }
+        }
     }
 
     @Test
