@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -133,6 +135,9 @@ public class ForumTest {
         ForumViewActivity view = open("측면 공격 전술 공유");
         WebView body = view.findViewById(R.id.cont);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("윙어를 넓게 씁니다."));
+        // a link that no installed app opens leaves the post on screen
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "nothandled://post/1"));
 
         view.findViewById(R.id.ic_like).performClick();
         waitFor(() -> ((TextView) view.findViewById(R.id.like_cnt)).getText().toString().equals("1"));
@@ -204,6 +209,11 @@ public class ForumTest {
         board(forum);
         ((MaterialSearchView) forum.findViewById(R.id.search_view)).setQuery("팁", true);
         assertEquals(forum.getString(R.string.forum01), ShadowToast.getTextOfLatestToast());
+        RecyclerView posts = forum.findViewById(R.id.mRecyclerView);
+        ((MaterialSearchView) forum.findViewById(R.id.search_view)).setQuery("없는 낱말", true);
+        toast(R.string.forum02);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, posts.getChildCount());
 
         ForumViewActivity view = open("4-2-3-1 추천 스쿼드");
         shadowOf(view).clickMenuItem(R.id.action_bookmark);

@@ -284,6 +284,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener 
                     if (page == 1) {
                         items.clear();
                         seenTitles.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     List<JSONObject> temp = new ArrayList<>();

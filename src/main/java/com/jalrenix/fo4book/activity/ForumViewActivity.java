@@ -1,5 +1,6 @@
 package com.jalrenix.fo4book.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -689,7 +690,11 @@ public class ForumViewActivity extends BaseActivity implements View.OnClickListe
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(urlIntent);
+                try {
+                    startActivity(urlIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("error", Log.getStackTraceString(e));
+                }
                 return true;
             }
         });
