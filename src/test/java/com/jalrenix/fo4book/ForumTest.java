@@ -206,10 +206,9 @@ public class ForumTest {
         assertEquals(write.getString(R.string.comm22), ShadowToast.getTextOfLatestToast());
 
         ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, new Intent().putExtra("flag", "")).setup().get();
-        board(forum);
+        RecyclerView posts = board(forum);
         ((MaterialSearchView) forum.findViewById(R.id.search_view)).setQuery("팁", true);
         assertEquals(forum.getString(R.string.forum01), ShadowToast.getTextOfLatestToast());
-        RecyclerView posts = forum.findViewById(R.id.mRecyclerView);
         ((MaterialSearchView) forum.findViewById(R.id.search_view)).setQuery("없는 낱말", true);
         toast(R.string.forum02);
         shadowOf(Looper.getMainLooper()).idle();
